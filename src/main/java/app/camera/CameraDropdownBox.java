@@ -1,0 +1,129 @@
+package app.camera;
+
+import androidx.compose.foundation.layout.SizeKt;
+
+import material.ExposedBoxScope;
+import material.DropdownTextField;
+import material.DropdownDefaults;
+import material.TextFieldColors;
+
+import compose.Composer;
+import compose.ComposerCompanion;
+import compose.EmptyValue;
+import compose.Flow;
+
+import java.util.Iterator;
+import java.util.List;
+
+import functions.Callback;
+import functions.Callback1;
+import functions.Lambda3Type;
+
+import checks.Intrinsics;
+
+import lambda.ComposableLambdas;
+
+import camera.rtsp.CameraOption;
+
+import lang.Unit;
+
+import ui.ModifierBuilder;
+
+import theme.AppColors;
+
+/**
+ * Content of the exposed dropdown box: a read-only text field showing the selected camera's name,
+ * plus the menu that lists the cameras.
+ */
+public final class CameraDropdownBox implements Lambda3Type {
+    public final List cameras;
+    public final String selectedId;
+    public final Flow expanded;
+    public final Callback1 onSelect;
+    public final Callback1 onDismiss;
+    public final Flow selectedState;
+    public final Flow dropdownState;
+
+    public CameraDropdownBox(List list, String selectedId, Flow expanded, Callback1 onSelect, Callback1 onDismiss, Flow selectedState, Flow dropdownState) {
+        this.cameras = list;
+        this.selectedId = selectedId;
+        this.expanded = expanded;
+        this.onSelect = onSelect;
+        this.onDismiss = onDismiss;
+        this.selectedState = selectedState;
+        this.dropdownState = dropdownState;
+    }
+
+    @Override
+    public final Object invoke(Object scopeObject, Object composerObject, Object changedFlags) {
+        ExposedBoxScope boxScope = (ExposedBoxScope) scopeObject;
+        Composer composer = (Composer) composerObject;
+        int intValue = ((Number) changedFlags).intValue();
+        Intrinsics.checkNotNullParameter("$this$ExposedDropdownMenuBox", boxScope);
+        // When the scope's change bits are not yet known, they are worked out here: 4 means
+        // changed, 2 means unchanged. Bit 8 chooses an instance comparison over an equality
+        // comparison.
+        int changed = (intValue & 6) == 0 ? intValue | (((intValue & 8) == 0 ? composer.changed(boxScope) : composer.changedInstance(boxScope)) ? 4 : 2) : intValue;
+        // The body is skipped only when the masked bits equal 18 and the composer is allowed to
+        // skip.
+        if ((changed & 0x13) != 18 || !composer.getSkipping()) {
+            Iterator iterator = this.cameras.iterator();
+            Object candidate;
+            // Linear search for the first camera whose id equals selectedId; if none matches,
+            // candidate ends as null.
+            do {
+                if (!iterator.hasNext()) {
+                    candidate = null;
+                    break;
+                }
+                candidate = iterator.next();
+            } while (!Intrinsics.areEqual(((CameraOption) candidate).id, this.selectedId));
+            CameraOption selected = (CameraOption) candidate;
+            String label;
+            // A missing match or a null name both fall back to "Select camera".
+            if (selected == null || (label = selected.name) == null) {
+                label = "Select camera";
+            }
+            DropdownDefaults defaults = DropdownDefaults.INSTANCE;
+            TextFieldColors colors = DropdownDefaults.textFieldColors(0L, AppColors.accent, AppColors.border, 0L, composer, 2147477503);
+            ModifierBuilder boxModifier = boxScope.menuAnchor(SizeKt.fillMaxWidth);
+            composer.startReplaceGroup(725997230);
+            Object rememberedValue = composer.rememberedValue();
+            EmptyValue companion = ComposerCompanion.empty;
+            if (rememberedValue == companion) {
+                // The field is read-only, so the remembered change handler is created once and
+                // never rebuilt.
+                rememberedValue = new IgnoredValueChange(4);
+                composer.updateRememberedValue(rememberedValue);
+            }
+            Callback1 dismissCallback = (Callback1) rememberedValue;
+            composer.endGroup(false);
+            Flow expandedFlow = this.expanded;
+            DropdownTextField.textField(label, dismissCallback, boxModifier, false, true, null, null, null, null, ComposableLambdas.composableLambda(922712773, new ToggleContent(expandedFlow, 2), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, colors, composer, 805330992, 0, 0, 4193768);
+            // The expanded value is read after the text field is built, and each recomposition
+            // reads the current value of the flow.
+            boolean expandedValue = (Boolean) expandedFlow.getValue();
+            composer.startReplaceGroup(726020614);
+            Object toggleRemembered = composer.rememberedValue();
+            if (toggleRemembered == companion) {
+                toggleRemembered = new FlagSetterAction(expandedFlow, 5);
+                composer.updateRememberedValue(toggleRemembered);
+            }
+            Callback toggleAction = (Callback) toggleRemembered;
+            composer.endGroup(false);
+            long background = AppColors.surface;
+            Flow selectedState = this.selectedState;
+            Flow dropdownState = this.dropdownState;
+            List cameras = this.cameras;
+            Callback1 onSelect = this.onSelect;
+            Flow expandedState = this.expanded;
+            Callback1 onDismiss = this.onDismiss;
+            // The second flag argument moves the scope bits three places left into the menu's slot
+            // and sets the low bits to 6.
+            boxScope.dropdownMenu(expandedValue, toggleAction, null, null, false, null, background, 0.0f, 0.0f, null, ComposableLambdas.composableLambda(1657450654, new CameraListContent(cameras, onSelect, expandedState, onDismiss, selectedState, dropdownState), composer), composer, 1572912, 6 | changed << 3 & 0x70, 956);
+        } else {
+            composer.skipToGroupEnd();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,177 @@
+package app.camera;
+
+import material.DropdownMenuItem;
+
+import compose.Composer;
+import compose.ComposerCompanion;
+import compose.EmptyValue;
+
+import compose.Flow;
+
+import lambda.ComposableLambda;
+import lambda.ComposableLambdas;
+
+import functions.Callback;
+import functions.Callback1;
+import functions.Lambda3Type;
+
+import checks.Intrinsics;
+
+import widgets.StreamUtils;
+
+import lang.Unit;
+
+import material.Divider;
+
+import camera.rtsp.CameraOption;
+
+import layout.DropdownMenuScope;
+
+import theme.AppColors;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the dropdown menu: phone cameras first, then IP cameras, then a divider and two fixed
+ * items.
+ */
+public final class CameraListContent implements Lambda3Type {
+    public final List cameras;
+    public final Callback1 onPhoneSelect;
+    public final Flow phoneState;
+    public final Callback1 onIpSelect;
+    public final Flow ipState;
+    public final Flow sessionState;
+
+    public CameraListContent(List list, Callback1 onPhoneSelect, Flow phoneState, Callback1 onIpSelect, Flow ipState, Flow sessionState) {
+        this.cameras = list;
+        this.onPhoneSelect = onPhoneSelect;
+        this.phoneState = phoneState;
+        this.onIpSelect = onIpSelect;
+        this.ipState = ipState;
+        this.sessionState = sessionState;
+    }
+
+    @Override
+    public final Object invoke(Object scopeObject, Object composerObject, Object changedFlags) {
+        DropdownMenuScope scope = (DropdownMenuScope) scopeObject;
+        Composer composer = (Composer) composerObject;
+        int changed = ((Number) changedFlags).intValue();
+        Intrinsics.checkNotNullParameter("$this$ExposedDropdownMenu", scope);
+        // Bit pattern 0x11 equal to 16 means the parameters are unchanged, so the whole menu body
+        // may be skipped.
+        if ((changed & 0x11) == 16 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
+        } else {
+            // The list is split in two passes while keeping the original order inside each group;
+            // an empty group drops its header completely.
+            ArrayList phoneCameras = new ArrayList<>();
+            Iterable all = this.cameras;
+            for (Object item : all) {
+                Object option;
+                Object element = option = item;
+                if (!((CameraOption) option).isIp) {
+                    phoneCameras.add(element);
+                }
+            }
+            ArrayList ipCameras = new ArrayList<>();
+            for (Object item : all) {
+                Object option;
+                Object element = option = item;
+                if (((CameraOption) option).isIp) {
+                    ipCameras.add(element);
+                }
+            }
+            // Each section sits in its own replace group with a fixed key, so showing or hiding
+            // one section does not move the remembered slots of the other.
+            composer.startReplaceGroup(645626337);
+            boolean hasPhone = !phoneCameras.isEmpty();
+            EmptyValue companion = ComposerCompanion.empty;
+            Callback1 onPhoneSelect = this.onPhoneSelect;
+            Flow phoneState = this.phoneState;
+            if (hasPhone) {
+                StreamUtils.sectionHeader("Phone cameras", composer, 6);
+                for (CameraOption camera : (ArrayList<CameraOption>) phoneCameras) {
+                    ComposableLambda label = ComposableLambdas.composableLambda(923785114, new CameraNameText(camera, 0), composer);
+                    composer.startReplaceGroup(1820179803);
+                    // A click action is rebuilt only when the callback or the camera changes;
+                    // otherwise the remembered instance is reused, so the menu item keeps a stable
+                    // callback.
+                    boolean changedItem = composer.changed(onPhoneSelect) | composer.changed(camera);
+                    Object rememberedValue = composer.rememberedValue();
+                    if (changedItem || rememberedValue == companion) {
+                        rememberedValue = new SelectCameraAction(onPhoneSelect, camera, phoneState, 0);
+                        composer.updateRememberedValue(rememberedValue);
+                    }
+                    Callback action = (Callback) rememberedValue;
+                    composer.endGroup(false);
+                    DropdownMenuItem.item(label, action, null, null, null, false, null, null, null, composer, 6, 508);
+                }
+            }
+            composer.endGroup(false);
+            composer.startReplaceGroup(645647644);
+            if (!ipCameras.isEmpty()) {
+                StreamUtils.sectionHeader("IP cameras", composer, 6);
+                for (CameraOption camera : (ArrayList<CameraOption>) ipCameras) {
+                    String name = camera.name;
+                    composer.startReplaceGroup(1820199387);
+                    // The first action on an IP row is keyed on onPhoneSelect, not on onIpSelect,
+                    // and uses the phone flow.
+                    boolean changedItem = composer.changed(onPhoneSelect) | composer.changed(camera);
+                    Object rememberedValue = composer.rememberedValue();
+                    Flow ipFlow;
+                    if (!changedItem && rememberedValue != companion) {
+                        ipFlow = phoneState;
+                    } else {
+                        rememberedValue = new SelectCameraAction(onPhoneSelect, camera, ipFlow = phoneState, 1);
+                        composer.updateRememberedValue(rememberedValue);
+                    }
+                    Callback selectAction = (Callback) rememberedValue;
+                    composer.endGroup(false);
+                    composer.startReplaceGroup(1820206752);
+                    Callback1 onIpSelect = this.onIpSelect;
+                    boolean changedIp = composer.changed(onIpSelect) | composer.changed(camera);
+                    Object ipValue = composer.rememberedValue();
+                    if (changedIp || ipValue == companion) {
+                        // The second action on the row calls onIpSelect with variant 2, which
+                        // clears the flag before selecting.
+                        ipValue = new SelectCameraAction(onIpSelect, camera, ipFlow, 2);
+                        composer.updateRememberedValue(ipValue);
+                    }
+                    Callback ipAction = (Callback) ipValue;
+                    composer.endGroup(false);
+                    StreamUtils.ipCameraRow(name, selectAction, ipAction, composer, 0);
+                    // phoneState is reassigned from ipFlow; the two hold the same reference, so
+                    // later uses still point to the phone flow.
+                    phoneState = ipFlow;
+                }
+            }
+            composer.endGroup(false);
+            Divider.divider(null, 0.0f, AppColors.border, composer, 384);
+            ComposableLambda sessionLabel = FlipComposables.sessionLabel;
+            composer.startReplaceGroup(645681800);
+            Object sessionRemembered = composer.rememberedValue();
+            // These actions are remembered without keys, so the flows captured on the first
+            // composition stay in use even if other flows are passed later.
+            if (sessionRemembered == companion) {
+                sessionRemembered = new ToggleStateAction(phoneState, ipState, 0);
+                composer.updateRememberedValue(sessionRemembered);
+            }
+            Callback sessionAction = (Callback) sessionRemembered;
+            composer.endGroup(false);
+            DropdownMenuItem.item(sessionLabel, sessionAction, null, null, null, false, null, null, null, composer, 54, 508);
+            ComposableLambda dismissLabel = FlipComposables.dismissLabel;
+            composer.startReplaceGroup(645694087);
+            Object dismissRemembered = composer.rememberedValue();
+            if (dismissRemembered == companion) {
+                dismissRemembered = new ToggleStateAction(phoneState, sessionState, 1);
+                composer.updateRememberedValue(dismissRemembered);
+            }
+            Callback dismissAction = (Callback) dismissRemembered;
+            composer.endGroup(false);
+            DropdownMenuItem.item(dismissLabel, dismissAction, null, null, null, false, null, null, null, composer, 54, 508);
+        }
+        return Unit.INSTANCE;
+    }
+}

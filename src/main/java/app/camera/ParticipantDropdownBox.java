@@ -1,0 +1,228 @@
+package app.camera;
+
+import F.L0_2;
+import F.g1_2;
+
+import io.telvalor.field.data.api.ParticipantClassResponse;
+import io.telvalor.field.data.api.ParticipantInfo;
+import palette.AppColors;
+import theme.FieldStyles;
+
+import java.util.List;
+
+/**
+ * Dropdown boxes for picking a participant class (kind 0), a participant by name (kind 1), or an
+ * integer option shown through a label function (kind 2). Field meanings change with kind; see
+ * each constructor.
+ */
+public final class ParticipantDropdownBox implements R2.f_2 {
+    public final int kind;
+    public final Object classResponse;
+    public final Object secondary;
+    public final I.e0_2 stateFlow;
+    public final Object classes;
+    public final List participants;
+
+    /**
+     * Kind 2: classResponse maps the current Integer to its label, classes is the selection
+     * callback, participants the option list.
+     */
+    public ParticipantDropdownBox(R2.c_2 classResponse, Integer secondary, I.e0_2 stateFlow,
+                             R2.c_2 classes, List participants) {
+        this.kind = 2;
+        this.classResponse = classResponse;
+        this.secondary = secondary;
+        this.stateFlow = stateFlow;
+        this.classes = classes;
+        this.participants = participants;
+    }
+
+    /**
+     * Kind 0: classResponse is the selected class (may be null), stateFlow the expanded flag;
+     * secondary and classes go to the row actions.
+     */
+    public ParticipantDropdownBox(ParticipantClassResponse classResponse, I.e0_2 stateFlow,
+                             List participants, I.e0_2 secondary, I.e0_2 classes) {
+        this.kind = 0;
+        this.classResponse = classResponse;
+        this.stateFlow = stateFlow;
+        this.participants = participants;
+        this.secondary = secondary;
+        this.classes = classes;
+    }
+
+    /**
+     * Kind 1: stateFlow holds a String whose emptiness drives the field's fourth argument,
+     * secondary is the expanded flag, classes goes to the row action.
+     */
+    public ParticipantDropdownBox(ParticipantInfo classResponse, I.e0_2 stateFlow,
+                             I.e0_2 secondary, List participants, I.e0_2 classes) {
+        this.kind = 1;
+        this.classResponse = classResponse;
+        this.stateFlow = stateFlow;
+        this.secondary = secondary;
+        this.participants = participants;
+        this.classes = classes;
+    }
+
+    @Override
+    public final Object i(Object p1, Object p2, Object p3) {
+        switch (kind) {
+    case 0: {
+        F.d0_2 boxScope = (F.d0_2) p1;
+        I.q_2 composer = (I.q_2) p2;
+        int flags = ((Number) p3).intValue();
+        S2.j_2.e("$this$ExposedDropdownMenuBox", boxScope);
+        // Same stability check on the box scope as the other boxes: 4 changed, 2 unchanged, kept
+        // only when bits 6 were unset.
+        int dirty = (flags & 6) == 0
+                ? flags | (((flags & 8) == 0 ? composer.g(boxScope) : composer.i(boxScope)) ? 4 : 2)
+                : flags;
+        if ((dirty & 0x13) == 18 && composer.F()) composer.U();
+        else {
+            ParticipantClassResponse selected = (ParticipantClassResponse) classResponse;
+            String label;
+            // Falls back to "Select class" when nothing is selected or the selected class has no
+            // title.
+            if (selected == null || (label = selected.title) == null) {
+                label = "Select class";
+            }
+            U.q_2 anchor = boxScope.b(androidx.compose.foundation.layout.c_2.a);
+            composer.Z(821764);
+            Object remembered = composer.P();
+            I.Y_2 empty = I.m_2.a;
+            if (remembered == empty) {
+                remembered = new ConfigLambdas(0);
+                composer.j0(remembered);
+            }
+            R2.c_2 onValueChange = (R2.c_2) remembered;
+            composer.r(false);
+            I.e0_2 expanded = stateFlow;
+            L0_2.a(label, onValueChange, anchor,
+                false, true, null, FieldLabels.classLabel, null, null,
+                Q.h_2.b(2076063290, new ToggleContent(expanded, 0), composer),
+                null, null, null, false, null, null, null, false, 0, 0, null, null,
+                null, composer, 806903856, 0, 0, 8388008);
+
+            boolean opened = (Boolean) expanded.getValue();
+            composer.Z(836571);
+            Object dismiss = composer.P();
+            if (dismiss == empty) {
+                dismiss = new FlagSetterAction(expanded, 2);
+                composer.j0(dismiss);
+            }
+            R2.a onDismiss = (R2.a) dismiss;
+            composer.r(false);
+            boxScope.a(opened, onDismiss,
+                null, null, false, null, 0L, 0.0f, 0.0f, null,
+                Q.h_2.b(-498504301, new DropdownContent(participants, (I.e0_2) secondary, (I.e0_2) classes, expanded), composer),
+                composer, 48, 6 | dirty << 3 & 0x70, 1020);
+        }
+        return E2.z_2.a;
+    }
+
+    case 1: {
+        F.d0_2 boxScope = (F.d0_2) p1;
+        I.q_2 composer = (I.q_2) p2;
+        int flags = ((Number) p3).intValue();
+        S2.j_2.e("$this$ExposedDropdownMenuBox", boxScope);
+        int dirty = (flags & 6) == 0
+                ? flags | (((flags & 8) == 0 ? composer.g(boxScope) : composer.i(boxScope)) ? 4 : 2)
+                : flags;
+        if ((dirty & 0x13) == 18 && composer.F()) composer.U();
+        else {
+            ParticipantInfo tmp = (ParticipantInfo) classResponse;
+            // A chosen participant shows as "#" plus bib, a space and name, e.g. bib 12 and name
+            // Ana gives "#12 Ana"; null shows "Select your name".
+            String name = tmp != null ? "#" + tmp.bib + " " + tmp.name : "Select your name";
+            // stateFlow must hold a non-null String here, or the cast or length call fails.
+            boolean hasText = ((String) stateFlow.getValue()).length() > 0;
+
+            U.q_2 anchor = boxScope.b(androidx.compose.foundation.layout.c_2.a);
+            composer.Z(875684);
+            Object remembered = composer.P();
+            I.Y_2 empty = I.m_2.a;
+            if (remembered == empty) {
+                remembered = new ConfigLambdas(1);
+                composer.j0(remembered);
+            }
+            R2.c_2 onValueChange = (R2.c_2) remembered;
+            composer.r(false);
+            // In this kind the expanded flag lives in secondary, not stateFlow, so the toggle icon
+            // and dismiss both use it.
+            I.e0_2 boolState = (I.e0_2) secondary;
+            L0_2.a(name, onValueChange, anchor,
+                hasText, true, null, FieldLabels.nameLabel, null, null,
+                Q.h_2.b(-815302941, new ToggleContent(boolState, 1), composer),
+                null, null, null, false, null, null, null, false, 0, 0, null, null,
+                null, composer, 806903856, 0, 0, 8388000);
+
+            boolean opened = (Boolean) boolState.getValue();
+            composer.Z(892218);
+            Object dismiss = composer.P();
+            if (dismiss == empty) {
+                dismiss = new FlagSetterAction(boolState, 3);
+                composer.j0(dismiss);
+            }
+            R2.a onDismiss = (R2.a) dismiss;
+            composer.r(false);
+            boxScope.a(opened, onDismiss,
+                null, null, false, null, 0L, 0.0f, 0.0f, null,
+                Q.h_2.b(-1073595396, new LabeledButtonContent(participants, (I.e0_2) classes, boolState, 0), composer),
+                composer, 48, 6 | dirty << 3 & 0x70, 1020);
+        }
+        return E2.z_2.a;
+    }
+
+    default: {
+        F.d0_2 boxScope = (F.d0_2) p1;
+        I.q_2 composer = (I.q_2) p2;
+        int flags = ((Number) p3).intValue();
+        S2.j_2.e("$this$ExposedDropdownMenuBox", boxScope);
+        int dirty = (flags & 6) == 0
+                ? flags | (((flags & 8) == 0 ? composer.g(boxScope) : composer.i(boxScope)) ? 4 : 2)
+                : flags;
+        if ((dirty & 0x13) == 18 && composer.F()) composer.U();
+        else {
+            Integer classId = (Integer) secondary;
+            R2.c_2 labelFn = (R2.c_2) classResponse;
+            // The label function runs on every recomposition; a null classId is passed straight to
+            // it.
+            String nameText = (String) labelFn.invoke(classId);
+            g1_2 textStyle = FieldStyles.textFieldColors(composer);
+
+            U.q_2 anchor = boxScope.b(androidx.compose.foundation.layout.c_2.a);
+            composer.Z(-1123463047);
+            Object remembered = composer.P();
+            I.Y_2 empty = I.m_2.a;
+            if (remembered == empty) {
+                remembered = new ConfigLambdas(20);
+                composer.j0(remembered);
+            }
+            R2.c_2 onValueChange = (R2.c_2) remembered;
+            composer.r(false);
+            I.e0_2 boolState = stateFlow;
+            L0_2.a(nameText, onValueChange, anchor,
+                false, true, null, null, null, null,
+                Q.h_2.b(-1606758485, new ToggleContent(boolState, 6), composer),
+                null, null, null, false, null, null, null, false, 0, 0, null, null, textStyle, composer, 805330992, 0, 0, 4193768);
+
+            boolean opened = (Boolean) boolState.getValue();
+            composer.Z(-1123451541);
+            Object dismiss = composer.P();
+            if (dismiss == empty) {
+                dismiss = new FlagSetterAction(boolState, 11);
+                composer.j0(dismiss);
+            }
+            R2.a onDismiss = (R2.a) dismiss;
+            composer.r(false);
+            boxScope.a(opened, onDismiss,
+                null, null, false, null, AppColors.menuBackground, 0.0f, 0.0f, null,
+                Q.h_2.b(-1096271676, new DropdownContent((R2.c_2) classes, participants, labelFn, boolState), composer),
+                composer, 1572912, 6 | dirty << 3 & 0x70, 956);
+        }
+        return E2.z_2.a;
+    }
+}
+    }
+}

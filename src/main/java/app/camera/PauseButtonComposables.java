@@ -1,0 +1,10 @@
+package app.camera;
+
+import Q.c_2;
+
+/**
+ * Holds one cached lambda so each recomposition reuses the same instance.
+ */
+public abstract class PauseButtonComposables {
+    public static final c_2 pauseButtonComposable = new c_2(LabelComposables.codeLabel, false, 1562554727);
+}

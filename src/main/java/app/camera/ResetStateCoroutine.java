@@ -1,0 +1,70 @@
+package app.camera;
+
+import coroutine.ContinuationImpl;
+
+import continuation.Continuation;
+
+import compose.Flow;
+
+import intrinsics.CoroutineState;
+
+import result.CoroutineUtils;
+
+import functions.Function2;
+
+import scope.CoroutineScope;
+
+import app.onvif.DiscoveredDevice;
+
+import lang.Unit;
+
+/**
+ * One-shot coroutine body: when a camera is present it hides the visible state and switches
+ * loading on; with a null camera it does nothing.
+ */
+public final class ResetStateCoroutine extends ContinuationImpl implements Function2 {
+    public final DiscoveredDevice camera;
+    public final Flow isVisible;
+    public final Flow isLoading;
+
+    public ResetStateCoroutine(DiscoveredDevice discoveredDevice, Flow visibleFlow, Flow loadingFlow, Continuation continuation) {
+        this.camera = discoveredDevice;
+        this.isVisible = visibleFlow;
+        this.isLoading = loadingFlow;
+        super(2, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scopeObject, Object continuationObject) {
+        CoroutineScope scope = (CoroutineScope) scopeObject;
+        // Every invocation builds a fresh copy through create, so one instance can be launched
+        // repeatedly without sharing continuation state.
+        ResetStateCoroutine coroutine = (ResetStateCoroutine) create((Continuation) continuationObject, scope);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Continuation create(Continuation continuation, Object value) {
+        Flow visibleFlow = this.isVisible;
+        Flow loadingFlow = this.isLoading;
+        return new ResetStateCoroutine(this.camera, visibleFlow, loadingFlow, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineState state = CoroutineState.COROUTINE_SUSPENDED;
+        CoroutineUtils.throwOnFailure(result);
+        DiscoveredDevice device = this.camera;
+        // Order matters to observers: visibility goes false before loading goes true, so no frame
+        // shows the view visible while loading.
+        if (device != null) {
+            Boolean falseValue = Boolean.FALSE;
+            this.isVisible.setValue(falseValue);
+            Boolean trueValue = Boolean.TRUE;
+            this.isLoading.setValue(trueValue);
+        }
+        return Unit.INSTANCE;
+    }
+}

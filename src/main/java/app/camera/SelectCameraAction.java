@@ -1,0 +1,61 @@
+package app.camera;
+
+import compose.Flow;
+
+import functions.Callback;
+import functions.Callback1;
+
+import camera.rtsp.CameraOption;
+
+import widgets.StreamUtils;
+
+import lang.Unit;
+
+/**
+ * Click handler for a camera option. It passes the option's id to onSelect and clears
+ * selectedState; the variant only decides the order and how the flag is cleared.
+ */
+public final class SelectCameraAction implements Callback {
+    public final int variant;
+    public final Callback1 onSelect;
+    public final CameraOption camera;
+    public final Flow selectedState;
+
+    public SelectCameraAction(Callback1 onSelect, CameraOption cameraOption, Flow selectedState, int variant) {
+        this.variant = variant;
+        this.onSelect = onSelect;
+        this.camera = cameraOption;
+        this.selectedState = selectedState;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.variant) {
+            case 0:
+                String phoneId = this.camera.id;
+                this.onSelect.invoke(phoneId);
+                StreamUtils.setFlag(this.selectedState, false);
+                return Unit.INSTANCE;
+            case 1:
+                String ipId = this.camera.id;
+                this.onSelect.invoke(ipId);
+                StreamUtils.setFlag(this.selectedState, false);
+                return Unit.INSTANCE;
+            case 2:
+                // Variant 2 clears the flag first, so onSelect already sees selectedState as
+                // false.
+                StreamUtils.setFlag(this.selectedState, false);
+                String actionId = this.camera.id;
+                this.onSelect.invoke(actionId);
+                return Unit.INSTANCE;
+            default:
+                String itemId = this.camera.id;
+                this.onSelect.invoke(itemId);
+                Boolean falseValue = Boolean.FALSE;
+                // The default variant writes FALSE straight to the flow instead of calling
+                // StreamUtils.setFlag.
+                this.selectedState.setValue(falseValue);
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.camera;
+
+import compose.Flow;
+
+import functions.Callback;
+
+import widgets.StreamUtils;
+
+import lang.Unit;
+
+// Sets the expanded and dismissed states
+public final class ToggleStateAction implements Callback {
+    /**
+     * Variants 0 and 1 act the same: collapse expanded, then set dismissed to true. Any other
+     * variant sets both to true.
+     */
+    public final int variant;
+    public final Flow expanded;
+    public final Flow dismissed;
+
+    public ToggleStateAction(Flow expanded, Flow dismissed, int variant) {
+        this.variant = variant;
+        this.expanded = expanded;
+        this.dismissed = dismissed;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.variant) {
+            case 0:
+                StreamUtils.setFlag(this.expanded, false);
+                Boolean trueValue = Boolean.TRUE;
+                this.dismissed.setValue(trueValue);
+                return Unit.INSTANCE;
+            case 1:
+                StreamUtils.setFlag(this.expanded, false);
+                Boolean trueFlag = Boolean.TRUE;
+                this.dismissed.setValue(trueFlag);
+                return Unit.INSTANCE;
+            default:
+                Boolean bothTrue = Boolean.TRUE;
+                this.expanded.setValue(bothTrue);
+                this.dismissed.setValue(bothTrue);
+                return Unit.INSTANCE;
+        }
+    }
+}

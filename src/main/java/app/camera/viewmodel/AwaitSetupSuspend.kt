@@ -1,0 +1,5 @@
+package app.camera.viewmodel
+
+internal suspend fun awaitSetupSuspend(vm: AppViewModel) {
+    vm.reconnect()
+}

@@ -1,0 +1,22 @@
+package app.camera.viewmodel;
+
+public final class ViewModelContinuation extends suspending.ContinuationImpl {
+    public AppViewModel viewModelOwner;
+    public Object result;
+    public int resultState;
+    public final AppViewModel viewModel;
+
+    public ViewModelContinuation(AppViewModel appViewModel, coroutines.Continuation continuation) {
+        super(continuation);
+        this.viewModel = appViewModel;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit of resultState marks this frame as resumed, so reconnect continues
+        // from its saved state instead of starting over.
+        this.resultState |= Integer.MIN_VALUE;
+        return AppViewModel.reconnect(this.viewModel, this);
+    }
+}

@@ -1,0 +1,82 @@
+package app.discovery;
+
+import java.util.List;
+import java.util.Set;
+
+import I.q_2;
+
+import I.m_2;
+
+import R2.g_2;
+
+import S2.k_2;
+
+import app.devicelist.DeviceListContent;
+
+import r.c_2;
+
+import app.onvif.DiscoveredDevice;
+
+import E2.z_2;
+
+/**
+ * Item content of the device list: one row per device, marked when its key is selected.
+ */
+public final class LazyItemContent extends k_2 implements g_2 {
+    public final List items;
+    public final Set selectedKeys;
+    public final R2.c_2 itemContent;
+
+    public LazyItemContent(List list, Set set, R2.c_2 itemContent) {
+        super(4);
+        this.items = list;
+        this.selectedKeys = set;
+        this.itemContent = itemContent;
+    }
+
+    @Override
+    public final Object h(Object obj, Comparable comparable, Object obj2, Object obj3) {
+        c_2 itemScope = (c_2) obj;
+        int index = ((Number) comparable).intValue();
+        q_2 composer = (q_2) obj2;
+        int changed = ((Number) obj3).intValue();
+        int flags = changed;
+        // Bits 4 and 2 record whether the scope changed, and are set only when the caller left
+        // bits 6 unset.
+        if ((changed & 6) == 0) {
+            flags = changed | (composer.g(itemScope) ? 4 : 2);
+        }
+        int dirty = flags;
+        // Bits 32 and 16 record the same for the index.
+        if ((changed & 48) == 0) {
+            dirty = flags | (composer.e(index) ? 32 : 16);
+        }
+        // The row is drawn unless both arguments are known unchanged and the composer allows
+        // skipping.
+        if ((dirty & 147) != 146 || !composer.F()) {
+            // The index must lie inside items, or get throws.
+            DiscoveredDevice device = (DiscoveredDevice) this.items.get(index);
+            composer.Z(2137553009);
+            String key = device.fingerprint;
+            // An item counts as selected when the set holds its fingerprint.
+            boolean selected = this.selectedKeys.contains(key);
+            composer.Z(-762323722);
+            boolean inputsChanged = composer.h(selected) | composer.g(this.itemContent) | composer.i(device);
+            Object remembered = composer.P();
+            // The click action is rebuilt only when the selection, the callback or the device
+            // changes, or when nothing is remembered yet.
+            if (inputsChanged || remembered == m_2.a) {
+                remembered = new ItemToggleAction(selected, this.itemContent, device);
+                composer.j0(remembered);
+            }
+            R2.a onClick = (R2.a) remembered;
+            // Each r(false) call closes one of the two groups opened by the Z calls above.
+            composer.r(false);
+            DeviceListContent.deviceItem(device, selected, onClick, composer, 0);
+            composer.r(false);
+        } else {
+            composer.U();
+        }
+        return z_2.a;
+    }
+}

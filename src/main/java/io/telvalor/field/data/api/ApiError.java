@@ -1,0 +1,187 @@
+package io.telvalor.field.data.api;
+
+import markers.SerializerMarker;
+
+import runtime.Checks;
+
+import serializers.SerializerUtils;
+
+import serial.GeneratedSerializer;
+import serial.PluginDescriptor;
+import serial.SerialHelpers;
+import serial.StringSerializer;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import errors.UnknownIndexException;
+
+import readers.InputReader;
+
+import writers.ElementEncoder;
+
+/**
+ * Error body with two optional string fields. Either one may be null, whether the input omitted
+ * the key or sent an explicit null.
+ */
+public final class ApiError {
+
+    public static final Companion Companion = new Companion();
+
+    public final String error;
+    public final String message;
+
+    // i holds one bit per field that was present in the decoded input
+    public ApiError(int i, String error, String message) {
+        // Bit 1 is error and bit 2 is message. A cleared bit leaves the field null, so a missing
+        // key and an explicit null build equal objects.
+        if ((i & 1) == 0) {
+            this.error = null;
+        } else {
+            this.error = error;
+        }
+        if ((i & 2) == 0) {
+            this.message = null;
+        } else {
+            this.message = message;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof ApiError)) {
+            return false;
+        }
+        ApiError apiError = (ApiError) other;
+        if (!Checks.areEqual(this.error, apiError.error)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.message, apiError.message)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // This is the 31-based combination, and a null field counts as 0. With both fields null
+        // the hash is 0; error="a" with message=null gives "a".hashCode() * 31.
+        String str = this.error;
+        int hashCode = (str == null ? 0 : str.hashCode()) * 31;
+        String str2 = this.message;
+        return hashCode + (str2 != null ? str2.hashCode() : 0);
+    }
+
+    @Override
+    public final String toString() {
+        return "ApiError(error=" + this.error + ", message=" + this.message + ")";
+    }
+
+    @SerializerMarker
+    public static final class $serializer implements GeneratedSerializer {
+
+        public static final $serializer INSTANCE = new $serializer();
+
+        public static final int $stable;
+
+        private static final SerialDescriptor descriptor;
+
+        private $serializer() {
+        }
+
+        static {
+            $stable = 8;
+            // The count 2 must match the addElement calls below. Their order fixes indices 0
+            // (error) and 1 (message), used in serialize, deserialize and childSerializers.
+            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.ApiError", INSTANCE, 2);
+            // true marks the element optional, which is why the constructor accepts its bit being
+            // absent.
+            pluginDescriptor.addElement("error", true);
+            pluginDescriptor.addElement("message", true);
+            descriptor = pluginDescriptor;
+        }
+
+        @Override
+        public final SerialDescriptor getDescriptor() {
+            return descriptor;
+        }
+
+        public final void serialize(Encoder encoder, ApiError value) {
+            Checks.checkNotNullParameter("encoder", encoder);
+            Checks.checkNotNullParameter("value", value);
+            SerialDescriptor serialDescriptor = descriptor;
+            ElementEncoder db = encoder.beginStructure(serialDescriptor);
+            // A null field is skipped unless the encoder asks for defaults. Decoding the absent
+            // key yields null again, so the value still round-trips.
+            if (db.shouldEncodeElementDefault(serialDescriptor) || value.error != null) {
+                db.encodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, value.error);
+            }
+            if (db.shouldEncodeElementDefault(serialDescriptor) || value.message != null) {
+                db.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, value.message);
+            }
+            db.endStructure(serialDescriptor);
+        }
+
+        @Override
+        public void serialize(Encoder encoder, Object value) {
+            // Untyped entry point; any value that is not an ApiError fails the cast.
+            serialize(encoder, (ApiError) value);
+        }
+
+        @Override
+        public final KSerializer[] childSerializers() {
+            StringSerializer stringSerializer = StringSerializer.INSTANCE;
+            // Array order must follow the element indices: error first, then message.
+            return new KSerializer[]{SerializerUtils.nullable(stringSerializer), SerializerUtils.nullable(stringSerializer)};
+        }
+
+        @Override
+        public KSerializer[] typeParametersSerializers() {
+            return SerialHelpers.EMPTY_SERIALIZERS;
+        }
+
+        @Override
+        public final ApiError deserialize(Decoder decoder) {
+            Checks.checkNotNullParameter("decoder", decoder);
+            SerialDescriptor serialDescriptor = descriptor;
+            InputReader db = decoder.beginStructure(serialDescriptor);
+            String message = null;
+            int i = 0;
+            boolean reading = true;
+            String error = null;
+            while (reading) {
+                // Keys may arrive in any order, and -1 means no more elements.
+                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
+                if (decodeElementIndex != -1) {
+                    if (decodeElementIndex == 0) {
+                        i |= 1;
+                        // The previous value is passed in so a repeated key replaces it; setting
+                        // the bit again changes nothing.
+                        error = (String) db.decodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, error);
+                    } else if (decodeElementIndex == 1) {
+                        message = (String) db.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, message);
+                        i |= 2;
+                    } else {
+                        // An index outside 0..1 means the descriptor and this branch disagree.
+                        throw new UnknownIndexException(decodeElementIndex);
+                    }
+                } else {
+                    reading = false;
+                }
+            }
+            db.endStructure(serialDescriptor);
+            return new ApiError(i, error, message);
+        }
+    }
+
+    public static final class Companion {
+        public final KSerializer serializer() {
+            return $serializer.INSTANCE;
+        }
+    }
+}

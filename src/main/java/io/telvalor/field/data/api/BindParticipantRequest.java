@@ -1,0 +1,162 @@
+package io.telvalor.field.data.api;
+
+import text.StringBuilderUtils;
+
+import markers.SerializerMarker;
+
+import runtime.Checks;
+
+import serial.GeneratedSerializer;
+import serial.PluginDescriptor;
+import serial.SerialHelpers;
+import serial.StringSerializer;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import errors.UnknownIndexException;
+
+import readers.InputReader;
+
+import writers.ElementEncoder;
+
+/**
+ * Request carrying one required device token, sent under the key "device_token".
+ */
+public final class BindParticipantRequest {
+
+    public static final Companion Companion = new Companion();
+
+    public final String deviceToken;
+
+    // i holds one bit per field that was present in the decoded input
+    public BindParticipantRequest(int i, String deviceToken) {
+        // Bit 1 is the only field and it is required, so any input lacking the key takes the else
+        // branch.
+        if (1 == (i & 1)) {
+            this.deviceToken = deviceToken;
+        } else {
+            SerialHelpers.missingField(i, 1, $serializer.INSTANCE.getDescriptor());
+            // Reached only if missingField returns normally. Throwing null then raises a
+            // NullPointerException, so the constructor never completes without the token.
+            throw null;
+        }
+    }
+
+    /**
+     * Direct construction skips the presence mask and does not check its argument.
+     */
+    public BindParticipantRequest(String str) {
+        this.deviceToken = str;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof BindParticipantRequest)) {
+            return false;
+        }
+        BindParticipantRequest bindParticipantRequest = (BindParticipantRequest) other;
+        return Checks.areEqual(this.deviceToken, bindParticipantRequest.deviceToken);
+    }
+
+    @Override
+    public final int hashCode() {
+        // With a single field there is no 31 multiplier; the token's own hash is the result.
+        return this.deviceToken.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return StringBuilderUtils.finish(new StringBuilder("BindParticipantRequest(deviceToken="), this.deviceToken, ")");
+    }
+
+    @SerializerMarker
+    public static final class $serializer implements GeneratedSerializer {
+
+        public static final $serializer INSTANCE = new $serializer();
+
+        public static final int $stable;
+
+        private static final SerialDescriptor descriptor;
+
+        private $serializer() {
+        }
+
+        static {
+            $stable = 8;
+            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.BindParticipantRequest", INSTANCE, 1);
+            // The wire name differs from the field name. false makes the element required, which
+            // matches the constructor's mask check.
+            pluginDescriptor.addElement("device_token", false);
+            descriptor = pluginDescriptor;
+        }
+
+        @Override
+        public final SerialDescriptor getDescriptor() {
+            return descriptor;
+        }
+
+        public final void serialize(Encoder encoder, BindParticipantRequest bindParticipantRequest) {
+            Checks.checkNotNullParameter("encoder", encoder);
+            Checks.checkNotNullParameter("value", bindParticipantRequest);
+            ElementEncoder db = encoder.beginStructure(descriptor);
+            // Always written, since a required element has no default to omit.
+            db.encodeStringElement(descriptor, 0, bindParticipantRequest.deviceToken);
+            db.endStructure(descriptor);
+        }
+
+        @Override
+        public void serialize(Encoder encoder, Object value) {
+            serialize(encoder, (BindParticipantRequest) value);
+        }
+
+        @Override
+        public final KSerializer[] childSerializers() {
+            return new KSerializer[]{StringSerializer.INSTANCE};
+        }
+
+        @Override
+        public KSerializer[] typeParametersSerializers() {
+            return SerialHelpers.EMPTY_SERIALIZERS;
+        }
+
+        @Override
+        public final BindParticipantRequest deserialize(Decoder decoder) {
+            Checks.checkNotNullParameter("decoder", decoder);
+            SerialDescriptor serialDescriptor = descriptor;
+            InputReader db = decoder.beginStructure(serialDescriptor);
+            boolean reading = true;
+            String str = null;
+            int i = 0;
+            while (reading) {
+                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
+                if (decodeElementIndex != -1) {
+                    if (decodeElementIndex == 0) {
+                        str = db.decodeStringElement(serialDescriptor, 0);
+                        // Plain assignment works in place of OR because there is one field; a
+                        // repeated key just overwrites str.
+                        i = 1;
+                    } else {
+                        throw new UnknownIndexException(decodeElementIndex);
+                    }
+                } else {
+                    reading = false;
+                }
+            }
+            db.endStructure(serialDescriptor);
+            // If i is still 0 (empty object), the constructor reports the missing field.
+            return new BindParticipantRequest(i, str);
+        }
+    }
+
+    public static final class Companion {
+        public final KSerializer serializer() {
+            return $serializer.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package io.telvalor.field.data.api;
+
+import text.StringBuilderUtils;
+
+import markers.SerializerMarker;
+
+import runtime.Checks;
+
+import serializers.SerializerUtils;
+
+import lists.StringListSerializer;
+import serial.GeneratedSerializer;
+import serial.PluginDescriptor;
+import serial.SerialHelpers;
+import serial.StringSerializer;
+
+import java.util.List;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import errors.UnknownIndexException;
+
+import readers.InputReader;
+
+import writers.ElementEncoder;
+
+/**
+ * ICE server entry: a required list of URLs plus an optional username and credential.
+ */
+public final class IceServerConfig {
+
+    public static final Companion Companion = new Companion();
+
+    public final List urls;
+    public final String username;
+    public final String credential;
+
+    // i holds one bit per field that was present in the decoded input
+    public IceServerConfig(int i, List urls, String str, String str2) {
+        // Only urls (bit 1) is required; bits 2 and 4 mark username and credential. Input with
+        // urls and credential but no username gives i = 5. That passes this test and leaves
+        // username null.
+        if (1 == (i & 1)) {
+            this.urls = urls;
+            if ((i & 2) == 0) {
+                this.username = null;
+            } else {
+                this.username = str;
+            }
+            if ((i & 4) == 0) {
+                this.credential = null;
+            } else {
+                this.credential = str2;
+            }
+        } else {
+            // Reached whenever bit 1 is clear, whatever the other bits say. If missingField
+            // returns, throw null raises a NullPointerException.
+            SerialHelpers.missingField(i, 1, $serializer.INSTANCE.getDescriptor());
+            throw null;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof IceServerConfig)) {
+            return false;
+        }
+        IceServerConfig iceServerConfig = (IceServerConfig) other;
+        if (!Checks.areEqual(this.urls, iceServerConfig.urls)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.username, iceServerConfig.username)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.credential, iceServerConfig.credential)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // 31-based combination over three fields. urls is dereferenced directly, while each string
+        // counts as 0 when null.
+        int hashCode = this.urls.hashCode() * 31;
+        String str = this.username;
+        int hashCode2 = (hashCode + (str == null ? 0 : str.hashCode())) * 31;
+        String str2 = this.credential;
+        return hashCode2 + (str2 != null ? str2.hashCode() : 0);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("IceServerConfig(urls=");
+        sb.append(this.urls);
+        sb.append(", username=");
+        sb.append(this.username);
+        sb.append(", credential=");
+        return StringBuilderUtils.finish(sb, this.credential, ")");
+    }
+
+    @SerializerMarker
+    public static final class $serializer implements GeneratedSerializer {
+
+        public static final $serializer INSTANCE = new $serializer();
+
+        public static final int $stable;
+
+        private static final SerialDescriptor descriptor;
+
+        private $serializer() {
+        }
+
+        static {
+            $stable = 8;
+            // Three elements. The addElement order fixes indices 0 (urls), 1 (username) and 2
+            // (credential), used throughout this serializer.
+            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.IceServerConfig", INSTANCE, 3);
+            // false marks urls required and true marks the others optional, matching the
+            // constructor's mask.
+            pluginDescriptor.addElement("urls", false);
+            pluginDescriptor.addElement("username", true);
+            pluginDescriptor.addElement("credential", true);
+            descriptor = pluginDescriptor;
+        }
+
+        @Override
+        public final SerialDescriptor getDescriptor() {
+            return descriptor;
+        }
+
+        public final void serialize(Encoder encoder, IceServerConfig iceServerConfig) {
+            Checks.checkNotNullParameter("encoder", encoder);
+            Checks.checkNotNullParameter("value", iceServerConfig);
+            SerialDescriptor serialDescriptor = descriptor;
+            ElementEncoder db = encoder.beginStructure(serialDescriptor);
+            // urls is always written; only the optional strings can be left out.
+            db.encodeSerializableElement(serialDescriptor, 0, StringListSerializer.INSTANCE, iceServerConfig.urls);
+            // A null username is skipped unless the encoder asks for defaults. Decoding the absent
+            // key gives null back, so equality survives a round trip.
+            if (db.shouldEncodeElementDefault(serialDescriptor) || iceServerConfig.username != null) {
+                db.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, iceServerConfig.username);
+            }
+            if (db.shouldEncodeElementDefault(serialDescriptor) || iceServerConfig.credential != null) {
+                db.encodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, iceServerConfig.credential);
+            }
+            db.endStructure(serialDescriptor);
+        }
+
+        @Override
+        public void serialize(Encoder encoder, Object value) {
+            serialize(encoder, (IceServerConfig) value);
+        }
+
+        @Override
+        public final KSerializer[] childSerializers() {
+            StringSerializer stringSerializer = StringSerializer.INSTANCE;
+            KSerializer usernameSerializer = SerializerUtils.nullable(stringSerializer);
+            KSerializer credentialSerializer = SerializerUtils.nullable(stringSerializer);
+            // Array order must follow the element indices. The list serializer is not wrapped as
+            // nullable because urls is required.
+            return new KSerializer[]{StringListSerializer.INSTANCE, usernameSerializer, credentialSerializer};
+        }
+
+        @Override
+        public KSerializer[] typeParametersSerializers() {
+            return SerialHelpers.EMPTY_SERIALIZERS;
+        }
+
+        @Override
+        public final IceServerConfig deserialize(Decoder decoder) {
+            Checks.checkNotNullParameter("decoder", decoder);
+            SerialDescriptor serialDescriptor = descriptor;
+            InputReader db = decoder.beginStructure(serialDescriptor);
+            List list = null;
+            int i = 0;
+            boolean reading = true;
+            String username = null;
+            String credential = null;
+            while (reading) {
+                // Keys may arrive in any order, and -1 ends the loop. The nested tests check 2, 1
+                // and 0, and any other index throws.
+                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
+                if (decodeElementIndex != -1) {
+                    if (decodeElementIndex != 0) {
+                        if (decodeElementIndex != 1) {
+                            if (decodeElementIndex != 2) {
+                                throw new UnknownIndexException(decodeElementIndex);
+                            }
+                            credential = (String) db.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, credential);
+                            i |= 4;
+                        } else {
+                            username = (String) db.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, username);
+                            i |= 2;
+                        }
+                    } else {
+                        // The previous list is passed in for a repeated key, and OR-ing the bit
+                        // again is harmless.
+                        list = (List) db.decodeSerializableElement(serialDescriptor, 0, StringListSerializer.INSTANCE, list);
+                        i |= 1;
+                    }
+                } else {
+                    reading = false;
+                }
+            }
+            db.endStructure(serialDescriptor);
+            // A missing urls key surfaces here, in the constructor, not during the loop.
+            return new IceServerConfig(i, list, username, credential);
+        }
+    }
+
+    public static final class Companion {
+        public final KSerializer serializer() {
+            return $serializer.INSTANCE;
+        }
+    }
+}

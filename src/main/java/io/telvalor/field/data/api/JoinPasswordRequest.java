@@ -1,0 +1,195 @@
+package io.telvalor.field.data.api;
+
+import text.StringBuilderUtils;
+
+import markers.SerializerMarker;
+
+import runtime.Checks;
+
+import serial.GeneratedSerializer;
+import serial.PluginDescriptor;
+import serial.SerialHelpers;
+import serial.StringSerializer;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import errors.UnknownIndexException;
+
+import readers.InputReader;
+
+import writers.ElementEncoder;
+
+import hashing.HashUtils;
+
+/**
+ * Join request carrying a code, a password and a fingerprint, all required strings.
+ */
+public final class JoinPasswordRequest {
+
+    public static final Companion Companion = new Companion();
+
+    public final String code;
+    public final String password;
+    public final String fingerprint;
+
+    // i holds one bit per field that was present in the decoded input
+    public JoinPasswordRequest(int i, String code, String password, String fingerprint) {
+        // Mask 7 is bits 1|2|4, so all three keys must have been read. Input with only code and
+        // password gives i = 3 and fails.
+        if (7 == (i & 7)) {
+            this.code = code;
+            this.password = password;
+            this.fingerprint = fingerprint;
+        } else {
+            SerialHelpers.missingField(i, 7, $serializer.INSTANCE.getDescriptor());
+            // Reached only if missingField returns; throw null then raises a NullPointerException,
+            // so no instance is built with a field missing.
+            throw null;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof JoinPasswordRequest)) {
+            return false;
+        }
+        JoinPasswordRequest joinPasswordRequest = (JoinPasswordRequest) other;
+        if (!Checks.areEqual(this.code, joinPasswordRequest.code)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.password, joinPasswordRequest.password)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.fingerprint, joinPasswordRequest.fingerprint)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Fields are dereferenced directly, with no null fallback as in the optional-field
+        // classes. Order is code * 31, then password, then fingerprint added.
+        int hashCode = this.code.hashCode() * 31;
+        // folds the password's hash into the running hash
+        int combined = HashUtils.combine(this.password, hashCode, 31);
+        return this.fingerprint.hashCode() + combined;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("JoinPasswordRequest(code=");
+        sb.append(this.code);
+        sb.append(", password=");
+        sb.append(this.password);
+        sb.append(", fingerprint=");
+        return StringBuilderUtils.finish(sb, this.fingerprint, ")");
+    }
+
+    @SerializerMarker
+    public static final class $serializer implements GeneratedSerializer {
+
+        public static final $serializer INSTANCE = new $serializer();
+
+        public static final int $stable;
+
+        private static final SerialDescriptor descriptor;
+
+        private $serializer() {
+        }
+
+        static {
+            $stable = 8;
+            // Three elements in index order: code, password, fingerprint. false on each makes all
+            // required, matching mask 7.
+            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.JoinPasswordRequest", INSTANCE, 3);
+            pluginDescriptor.addElement("code", false);
+            pluginDescriptor.addElement("password", false);
+            pluginDescriptor.addElement("fingerprint", false);
+            descriptor = pluginDescriptor;
+        }
+
+        @Override
+        public final SerialDescriptor getDescriptor() {
+            return descriptor;
+        }
+
+        public final void serialize(Encoder encoder, JoinPasswordRequest joinPasswordRequest) {
+            Checks.checkNotNullParameter("encoder", encoder);
+            Checks.checkNotNullParameter("value", joinPasswordRequest);
+            SerialDescriptor serialDescriptor = descriptor;
+            ElementEncoder db = encoder.beginStructure(serialDescriptor);
+            // All three are always written in index order, with no default check since none is
+            // optional.
+            db.encodeStringElement(serialDescriptor, 0, joinPasswordRequest.code);
+            db.encodeStringElement(serialDescriptor, 1, joinPasswordRequest.password);
+            db.encodeStringElement(serialDescriptor, 2, joinPasswordRequest.fingerprint);
+            db.endStructure(serialDescriptor);
+        }
+
+        @Override
+        public void serialize(Encoder encoder, Object value) {
+            serialize(encoder, (JoinPasswordRequest) value);
+        }
+
+        @Override
+        public final KSerializer[] childSerializers() {
+            // One string serializer per index; none is nullable because every field is required.
+            StringSerializer stringSerializer = StringSerializer.INSTANCE;
+            return new KSerializer[]{stringSerializer, stringSerializer, stringSerializer};
+        }
+
+        @Override
+        public KSerializer[] typeParametersSerializers() {
+            return SerialHelpers.EMPTY_SERIALIZERS;
+        }
+
+        @Override
+        public final JoinPasswordRequest deserialize(Decoder decoder) {
+            Checks.checkNotNullParameter("decoder", decoder);
+            SerialDescriptor serialDescriptor = descriptor;
+            InputReader db = decoder.beginStructure(serialDescriptor);
+            boolean reading = true;
+            String str = null;
+            int i = 0;
+            String password = null;
+            String fingerprint = null;
+            while (reading) {
+                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
+                // -1 ends the loop. Keys may arrive in any order, and each sets its own bit.
+                if (decodeElementIndex != -1) {
+                    if (decodeElementIndex == 0) {
+                        str = db.decodeStringElement(serialDescriptor, 0);
+                        i |= 1;
+                    } else if (decodeElementIndex == 1) {
+                        password = db.decodeStringElement(serialDescriptor, 1);
+                        i |= 2;
+                    } else if (decodeElementIndex == 2) {
+                        fingerprint = db.decodeStringElement(serialDescriptor, 2);
+                        i |= 4;
+                    } else {
+                        // Any index above 2 means the descriptor and this branch disagree.
+                        throw new UnknownIndexException(decodeElementIndex);
+                    }
+                } else {
+                    reading = false;
+                }
+            }
+            db.endStructure(serialDescriptor);
+            // An absent key reaches the constructor with its bit clear and fails there.
+            return new JoinPasswordRequest(i, str, password, fingerprint);
+        }
+    }
+
+    public static final class Companion {
+        public final KSerializer serializer() {
+            return $serializer.INSTANCE;
+        }
+    }
+}

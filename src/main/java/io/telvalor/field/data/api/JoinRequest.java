@@ -1,0 +1,180 @@
+package io.telvalor.field.data.api;
+
+import markers.SerializerMarker;
+
+import runtime.Checks;
+
+import serial.GeneratedSerializer;
+import serial.PluginDescriptor;
+import serial.SerialHelpers;
+import serial.StringSerializer;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import errors.UnknownIndexException;
+
+import readers.InputReader;
+
+import writers.ElementEncoder;
+
+/**
+ * Join request with a required code and fingerprint.
+ */
+public final class JoinRequest {
+
+    public static final Companion Companion = new Companion();
+
+    public final String code;
+    public final String fingerprint;
+
+    // i holds one bit per field that was present in the decoded input
+    public JoinRequest(int i, String code, String fingerprint) {
+        // Mask 3 is bits 1|2, so code and fingerprint must both have been read. Input with only
+        // code gives i = 1 and fails.
+        if (3 == (i & 3)) {
+            this.code = code;
+            this.fingerprint = fingerprint;
+        } else {
+            SerialHelpers.missingField(i, 3, $serializer.INSTANCE.getDescriptor());
+            // Reached only if missingField returns; throwing null then raises a
+            // NullPointerException.
+            throw null;
+        }
+    }
+
+    /**
+     * Direct construction checks code for null but leaves fingerprint unchecked.
+     */
+    public JoinRequest(String str, String str2) {
+        Checks.checkNotNullParameter("code", str);
+        this.code = str;
+        this.fingerprint = str2;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof JoinRequest)) {
+            return false;
+        }
+        JoinRequest joinRequest = (JoinRequest) other;
+        if (!Checks.areEqual(this.code, joinRequest.code)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.fingerprint, joinRequest.fingerprint)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Equals code.hashCode() * 31 + fingerprint.hashCode(), the same 31 scheme written in the
+        // other order.
+        return this.fingerprint.hashCode() + (this.code.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "JoinRequest(code=" + this.code + ", fingerprint=" + this.fingerprint + ")";
+    }
+
+    @SerializerMarker
+    public static final class $serializer implements GeneratedSerializer {
+
+        public static final $serializer INSTANCE = new $serializer();
+
+        public static final int $stable;
+
+        private static final SerialDescriptor descriptor;
+
+        private $serializer() {
+        }
+
+        static {
+            $stable = 8;
+            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.JoinRequest", INSTANCE, 2);
+            // Index 0 is code and index 1 is fingerprint; false makes both required.
+            pluginDescriptor.addElement("code", false);
+            pluginDescriptor.addElement("fingerprint", false);
+            descriptor = pluginDescriptor;
+        }
+
+        @Override
+        public final SerialDescriptor getDescriptor() {
+            return descriptor;
+        }
+
+        public final void serialize(Encoder encoder, JoinRequest joinRequest) {
+            Checks.checkNotNullParameter("encoder", encoder);
+            Checks.checkNotNullParameter("value", joinRequest);
+            SerialDescriptor serialDescriptor = descriptor;
+            ElementEncoder db = encoder.beginStructure(serialDescriptor);
+            // Both are always written in index order, since neither element is optional.
+            db.encodeStringElement(serialDescriptor, 0, joinRequest.code);
+            db.encodeStringElement(serialDescriptor, 1, joinRequest.fingerprint);
+            db.endStructure(serialDescriptor);
+        }
+
+        @Override
+        public void serialize(Encoder encoder, Object value) {
+            serialize(encoder, (JoinRequest) value);
+        }
+
+        @Override
+        public final KSerializer[] childSerializers() {
+            StringSerializer stringSerializer = StringSerializer.INSTANCE;
+            return new KSerializer[]{stringSerializer, stringSerializer};
+        }
+
+        @Override
+        public KSerializer[] typeParametersSerializers() {
+            return SerialHelpers.EMPTY_SERIALIZERS;
+        }
+
+        @Override
+        public final JoinRequest deserialize(Decoder decoder) {
+            Checks.checkNotNullParameter("decoder", decoder);
+            SerialDescriptor serialDescriptor = descriptor;
+            InputReader db = decoder.beginStructure(serialDescriptor);
+            boolean reading = true;
+            String str = null;
+            int i = 0;
+            String str2 = null;
+            while (reading) {
+                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
+                if (decodeElementIndex != -1) {
+                    if (decodeElementIndex == 0) {
+                        // Index 0 is code but lands in str2. The constructor call below passes
+                        // str2 first, so the values still reach the right fields.
+                        str2 = db.decodeStringElement(serialDescriptor, 0);
+                        i |= 1;
+                    } else if (decodeElementIndex == 1) {
+                        str = db.decodeStringElement(serialDescriptor, 1);
+                        i |= 2;
+                    } else {
+                        // Any index other than 0 or 1 throws.
+                        throw new UnknownIndexException(decodeElementIndex);
+                    }
+                } else {
+                    reading = false;
+                }
+            }
+            db.endStructure(serialDescriptor);
+            // Argument order (str2, str) restores code then fingerprint. Swapping them would
+            // silently exchange the two values.
+            return new JoinRequest(i, str2, str);
+        }
+    }
+
+    public static final class Companion {
+        public final KSerializer serializer() {
+            return $serializer.INSTANCE;
+        }
+    }
+}

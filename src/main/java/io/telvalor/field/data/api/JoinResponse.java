@@ -1,0 +1,306 @@
+package io.telvalor.field.data.api;
+
+import S2.Intrinsics;
+
+import a3.n_2;
+
+import java.util.List;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import m3.UnknownFieldException;
+
+import p3.a;
+
+import q3.ArrayListSerializer;
+import q3.BooleanSerializer;
+import q3.GeneratedSerializer;
+import q3.PluginGeneratedSerialDescriptor;
+import q3.Q_2;
+import q3.StringSerializer;
+
+import s3.t_2;
+
+/**
+ * Response to a join request, mapped from snake_case keys. Every field is optional and stays null
+ * when its key is absent, so callers must null-check each one, including the Boolean flags, which
+ * are three-valued rather than defaulting to false.
+ */
+public final class JoinResponse {
+    public static final Companion Companion = new Companion();
+    /**
+     * Only index 3 needs a stored serializer, because a list of IceServerConfig has no built-in
+     * one; the nulls keep positions aligned with descriptor indices so childSerializers[3] and
+     * $childSerializers[3] both reach it.
+     */
+    public static final KSerializer[] $childSerializers = {null, null, null, new ArrayListSerializer(IceServerConfig.$serializer.INSTANCE), null, null, null, null, null};
+    public final String token;
+    public final String broadcastId;
+    public final String wsStreamerUrl;
+    public final List<IceServerConfig> iceServers;
+    public final Boolean hasPassword;
+    public final Boolean hasParticipants;
+    public final Boolean allowGpsDevices;
+    public final Boolean passwordRequired;
+    public final String shortCode;
+
+    // i is the bit mask of the fields present in the decoded input
+    public JoinResponse(int i, String token, String broadcastId, String wsStreamerUrl, List<IceServerConfig> iceServers, Boolean hasPassword, Boolean hasParticipants, Boolean allowGpsDevices, Boolean passwordRequired, String shortCode) {
+        // Bit n of the mask matches element index n in the descriptor, so 1, 2, 4 ... 256 cover
+        // the nine fields in declaration order. A cleared bit forces null even if an argument was
+        // passed, which keeps absent and explicit null indistinguishable.
+        if ((i & 1) == 0) {
+            this.token = null;
+        } else {
+            this.token = token;
+        }
+        if ((i & 2) == 0) {
+            this.broadcastId = null;
+        } else {
+            this.broadcastId = broadcastId;
+        }
+        if ((i & 4) == 0) {
+            this.wsStreamerUrl = null;
+        } else {
+            this.wsStreamerUrl = wsStreamerUrl;
+        }
+        if ((i & 8) == 0) {
+            this.iceServers = null;
+        } else {
+            this.iceServers = iceServers;
+        }
+        if ((i & 16) == 0) {
+            this.hasPassword = null;
+        } else {
+            this.hasPassword = hasPassword;
+        }
+        if ((i & 32) == 0) {
+            this.hasParticipants = null;
+        } else {
+            this.hasParticipants = hasParticipants;
+        }
+        if ((i & 64) == 0) {
+            this.allowGpsDevices = null;
+        } else {
+            this.allowGpsDevices = allowGpsDevices;
+        }
+        if ((i & 128) == 0) {
+            this.passwordRequired = null;
+        } else {
+            this.passwordRequired = passwordRequired;
+        }
+        if ((i & 256) == 0) {
+            this.shortCode = null;
+        } else {
+            this.shortCode = shortCode;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof JoinResponse)) {
+            return false;
+        }
+        JoinResponse joinResponse = (JoinResponse) obj;
+        // Equality uses all nine fields, with null equal only to null, so two responses differing
+        // only in which optional keys were sent compare unequal.
+        return Intrinsics.areEqual(this.token, joinResponse.token) && Intrinsics.areEqual(this.broadcastId, joinResponse.broadcastId) && Intrinsics.areEqual(this.wsStreamerUrl, joinResponse.wsStreamerUrl) && Intrinsics.areEqual(this.iceServers, joinResponse.iceServers) && Intrinsics.areEqual(this.hasPassword, joinResponse.hasPassword) && Intrinsics.areEqual(this.hasParticipants, joinResponse.hasParticipants) && Intrinsics.areEqual(this.allowGpsDevices, joinResponse.allowGpsDevices) && Intrinsics.areEqual(this.passwordRequired, joinResponse.passwordRequired) && Intrinsics.areEqual(this.shortCode, joinResponse.shortCode);
+    }
+
+    @Override
+    public final int hashCode() {
+        // The hash folds fields in the same order as equals with multiplier 31 and 0 for null; an
+        // all-null instance hashes to 0. Keep this order in step with equals when adding fields.
+        int result = (this.token == null ? 0 : this.token.hashCode()) * 31;
+        result = (result + (this.broadcastId == null ? 0 : this.broadcastId.hashCode())) * 31;
+        result = (result + (this.wsStreamerUrl == null ? 0 : this.wsStreamerUrl.hashCode())) * 31;
+        result = (result + (this.iceServers == null ? 0 : this.iceServers.hashCode())) * 31;
+        result = (result + (this.hasPassword == null ? 0 : this.hasPassword.hashCode())) * 31;
+        result = (result + (this.hasParticipants == null ? 0 : this.hasParticipants.hashCode())) * 31;
+        result = (result + (this.allowGpsDevices == null ? 0 : this.allowGpsDevices.hashCode())) * 31;
+        result = (result + (this.passwordRequired == null ? 0 : this.passwordRequired.hashCode())) * 31;
+        return result + (this.shortCode == null ? 0 : this.shortCode.hashCode());
+    }
+
+    @Override
+    public final String toString() {
+        return "JoinResponse(token=" + this.token + ", broadcastId=" + this.broadcastId + ", wsStreamerUrl=" + this.wsStreamerUrl + ", iceServers=" + this.iceServers + ", hasPassword=" + this.hasPassword + ", hasParticipants=" + this.hasParticipants + ", allowGpsDevices=" + this.allowGpsDevices + ", passwordRequired=" + this.passwordRequired + ", shortCode=" + this.shortCode + ")";
+    }
+
+    @E2.c_2
+    public static final class $serializer implements GeneratedSerializer {
+        public static final $serializer INSTANCE = new $serializer();
+        public static final int $stable;
+        private static final SerialDescriptor descriptor;
+
+        static {
+            $stable = 8;
+            // The element count 9 must match the number of addElement calls and the highest mask
+            // bit used in deserialize; each true flag marks the element optional, which is why no
+            // required-field check follows decoding.
+            PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.JoinResponse", INSTANCE, 9);
+            serialDescriptor.addElement("token", true);
+            serialDescriptor.addElement("broadcast_id", true);
+            serialDescriptor.addElement("ws_streamer_url", true);
+            serialDescriptor.addElement("ice_servers", true);
+            serialDescriptor.addElement("has_password", true);
+            serialDescriptor.addElement("has_participants", true);
+            serialDescriptor.addElement("allow_gps_devices", true);
+            serialDescriptor.addElement("password_required", true);
+            serialDescriptor.addElement("short_code", true);
+            descriptor = serialDescriptor;
+        }
+
+        private $serializer() {
+        }
+
+        @Override
+        public final JoinResponse deserialize(Decoder decoder) {
+            // Reads elements in whatever order the decoder yields them and records each in the
+            // seen mask; a key read twice overwrites the earlier value, which is passed back in as
+            // the previous value.
+            SerialDescriptor descriptor = $serializer.descriptor;
+            a input = decoder.beginStructure(descriptor);
+            KSerializer[] childSerializers = JoinResponse.$childSerializers;
+            String shortCode = null;
+            String token = null;
+            String broadcastId = null;
+            String wsStreamerUrl = null;
+            List iceServers = null;
+            Boolean hasPassword = null;
+            Boolean hasParticipants = null;
+            Boolean allowGpsDevices = null;
+            Boolean passwordRequired = null;
+            boolean reading = true;
+            int seen = 0;
+            while (reading) {
+                int index = input.u(descriptor);
+                switch (index) {
+                    // -1 signals the end of the structure; any index outside 0..8 is rejected
+                    // rather than skipped.
+                    case -1:
+                        reading = false;
+                        continue;
+                    case 0:
+                        token = (String) input.d(descriptor, 0, StringSerializer.INSTANCE, token);
+                        seen |= 1;
+                        continue;
+                    case 1:
+                        broadcastId = (String) input.d(descriptor, 1, StringSerializer.INSTANCE, broadcastId);
+                        seen |= 2;
+                        continue;
+                    case 2:
+                        wsStreamerUrl = (String) input.d(descriptor, 2, StringSerializer.INSTANCE, wsStreamerUrl);
+                        seen |= 4;
+                        continue;
+                    case 3:
+                        iceServers = (List) input.d(descriptor, 3, childSerializers[3], iceServers);
+                        seen |= 8;
+                        continue;
+                    case 4:
+                        hasPassword = (Boolean) input.d(descriptor, 4, BooleanSerializer.INSTANCE, hasPassword);
+                        seen |= 16;
+                        continue;
+                    case 5:
+                        hasParticipants = (Boolean) input.d(descriptor, 5, BooleanSerializer.INSTANCE, hasParticipants);
+                        seen |= 32;
+                        continue;
+                    case 6:
+                        allowGpsDevices = (Boolean) input.d(descriptor, 6, BooleanSerializer.INSTANCE, allowGpsDevices);
+                        seen |= 64;
+                        continue;
+                    case 7:
+                        passwordRequired = (Boolean) input.d(descriptor, 7, BooleanSerializer.INSTANCE, passwordRequired);
+                        seen |= 128;
+                        continue;
+                    case 8:
+                        shortCode = (String) input.d(descriptor, 8, StringSerializer.INSTANCE, shortCode);
+                        seen |= 256;
+                        continue;
+                    default:
+                        throw new UnknownFieldException(index);
+                }
+            }
+            // The structure has to be closed before constructing the result so the decoder is left
+            // positioned after this object.
+            input.z(descriptor);
+            return new JoinResponse(seen, token, broadcastId, wsStreamerUrl, iceServers, hasPassword, hasParticipants, allowGpsDevices, passwordRequired, shortCode);
+        }
+
+        public final void serialize(Encoder encoder, JoinResponse joinResponse) {
+            SerialDescriptor descriptor = $serializer.descriptor;
+            t_2 output = encoder.beginStructure(descriptor);
+            // A null field is left out of the output unless the encoder asks for defaults to be
+            // written, so a round trip keeps null fields null.
+            if (output.x(descriptor) || joinResponse.token != null) {
+                output.s(descriptor, 0, StringSerializer.INSTANCE, joinResponse.token);
+            }
+            if (output.x(descriptor) || joinResponse.broadcastId != null) {
+                output.s(descriptor, 1, StringSerializer.INSTANCE, joinResponse.broadcastId);
+            }
+            if (output.x(descriptor) || joinResponse.wsStreamerUrl != null) {
+                output.s(descriptor, 2, StringSerializer.INSTANCE, joinResponse.wsStreamerUrl);
+            }
+            if (output.x(descriptor) || joinResponse.iceServers != null) {
+                output.s(descriptor, 3, JoinResponse.$childSerializers[3], joinResponse.iceServers);
+            }
+            if (output.x(descriptor) || joinResponse.hasPassword != null) {
+                output.s(descriptor, 4, BooleanSerializer.INSTANCE, joinResponse.hasPassword);
+            }
+            if (output.x(descriptor) || joinResponse.hasParticipants != null) {
+                output.s(descriptor, 5, BooleanSerializer.INSTANCE, joinResponse.hasParticipants);
+            }
+            if (output.x(descriptor) || joinResponse.allowGpsDevices != null) {
+                output.s(descriptor, 6, BooleanSerializer.INSTANCE, joinResponse.allowGpsDevices);
+            }
+            if (output.x(descriptor) || joinResponse.passwordRequired != null) {
+                output.s(descriptor, 7, BooleanSerializer.INSTANCE, joinResponse.passwordRequired);
+            }
+            if (output.x(descriptor) || joinResponse.shortCode != null) {
+                output.s(descriptor, 8, StringSerializer.INSTANCE, joinResponse.shortCode);
+            }
+            output.w(descriptor);
+        }
+
+        @Override
+        public void serialize(Encoder encoder, Object value) {
+            serialize(encoder, (JoinResponse) value);
+        }
+
+        @Override
+        public final KSerializer[] childSerializers() {
+            KSerializer[] childSerializers = JoinResponse.$childSerializers;
+            StringSerializer string = StringSerializer.INSTANCE;
+            // Every element is wrapped as nullable, matching the nullable fields and the decoder's
+            // acceptance of explicit nulls.
+            KSerializer token = n_2.a0(string);
+            KSerializer broadcastId = n_2.a0(string);
+            KSerializer wsStreamerUrl = n_2.a0(string);
+            KSerializer iceServers = n_2.a0(childSerializers[3]);
+            BooleanSerializer bool = BooleanSerializer.INSTANCE;
+            return new KSerializer[]{token, broadcastId, wsStreamerUrl, iceServers, n_2.a0(bool), n_2.a0(bool), n_2.a0(bool), n_2.a0(bool), n_2.a0(string)};
+        }
+
+        @Override
+        public final SerialDescriptor getDescriptor() {
+            return descriptor;
+        }
+
+        @Override
+        public KSerializer[] typeParametersSerializers() {
+            return Q_2.b;
+        }
+    }
+
+    public static final class Companion {
+        public final KSerializer serializer() {
+            return $serializer.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,282 @@
+package io.telvalor.field.data.api;
+
+import E2.c_2;
+
+import S2.j_2;
+
+import a3.n_2;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import p3.a;
+
+import q3.Q_2;
+import q3.T_2;
+import q3.d0_2;
+import q3.z_2;
+
+import s3.t_2;
+
+/**
+ * Data object for one participant as received from the API; only id is required, every other field
+ * may be null when absent from the input.
+ */
+public final class ParticipantResponse {
+   public static final ParticipantResponse.Companion Companion = new ParticipantResponse.Companion();
+   public final String id;
+   public final String name;
+   public final String bib;
+   public final String status;
+   public final String deviceToken;
+   public final String classTitle;
+   public final String classColor;
+
+   // Used by the serializer: each bit of seen marks a field that was present in the input.
+   public ParticipantResponse(int seen, String id, String name, String bib, String status, String deviceToken, String classTitle, String classColor) {
+      if (1 != (seen & 1)) {
+         // "id" is required; this call reports the missing field by throwing
+         Q_2.e(seen, 1, ParticipantResponse.$serializer.INSTANCE.getDescriptor());
+         throw null;
+      }
+      this.id = id;
+      // Each optional field takes the passed value only when its bit is set, so an argument for a
+      // field not marked in seen is ignored and the field is null.
+      if ((seen & 2) == 0) {
+         this.name = null;
+      } else {
+         this.name = name;
+      }
+
+      if ((seen & 4) == 0) {
+         this.bib = null;
+      } else {
+         this.bib = bib;
+      }
+
+      if ((seen & 8) == 0) {
+         this.status = null;
+      } else {
+         this.status = status;
+      }
+
+      if ((seen & 16) == 0) {
+         this.deviceToken = null;
+      } else {
+         this.deviceToken = deviceToken;
+      }
+
+      if ((seen & 32) == 0) {
+         this.classTitle = null;
+      } else {
+         this.classTitle = classTitle;
+      }
+
+      if ((seen & 64) == 0) {
+         this.classColor = null;
+      } else {
+         this.classColor = classColor;
+      }
+
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof ParticipantResponse)) {
+         return false;
+      } else {
+         ParticipantResponse response = (ParticipantResponse)other;
+         if (!j_2.a(this.id, response.id)) {
+            return false;
+         } else if (!j_2.a(this.name, response.name)) {
+            return false;
+         } else if (!j_2.a(this.bib, response.bib)) {
+            return false;
+         } else if (!j_2.a(this.status, response.status)) {
+            return false;
+         } else if (!j_2.a(this.deviceToken, response.deviceToken)) {
+            return false;
+         } else if (!j_2.a(this.classTitle, response.classTitle)) {
+            return false;
+         } else {
+            return j_2.a(this.classColor, response.classColor);
+         }
+      }
+   }
+
+   @Override
+   public final int hashCode() {
+      // The fold multiplies by 31 after each field, with null fields adding 0; id is dereferenced
+      // directly because the constructor requires it to be present.
+      int result = this.id.hashCode() * 31;
+      result = (result + (this.name == null ? 0 : this.name.hashCode())) * 31;
+      result = (result + (this.bib == null ? 0 : this.bib.hashCode())) * 31;
+      result = (result + (this.status == null ? 0 : this.status.hashCode())) * 31;
+      result = (result + (this.deviceToken == null ? 0 : this.deviceToken.hashCode())) * 31;
+      result = (result + (this.classTitle == null ? 0 : this.classTitle.hashCode())) * 31;
+      return result + (this.classColor != null ? this.classColor.hashCode() : 0);
+   }
+
+   @Override
+   public final String toString() {
+      return "ParticipantResponse(id=" + this.id + ", name=" + this.name + ", bib=" + this.bib + ", status=" + this.status + ", deviceToken=" + this.deviceToken + ", classTitle=" + this.classTitle + ", classColor=" + this.classColor + ")";
+   }
+
+   @c_2
+   public static final class $serializer implements z_2 {
+      public static final int $stable = 8;
+      public static final ParticipantResponse.$serializer INSTANCE;
+      private static final SerialDescriptor descriptor;
+
+      private $serializer() {
+      }
+
+      @Override
+      public final KSerializer[] childSerializers() {
+         d0_2 stringSerializer = d0_2.a;
+         // Element order must match the descriptor and the deserialize indices: id is a plain
+         // string, the six optional fields use nullable string serializers.
+         return new KSerializer[]{stringSerializer, n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer)};
+      }
+
+      @Override
+      public KSerializer[] typeParametersSerializers() {
+         return Q_2.b;
+      }
+
+      @Override
+      public final SerialDescriptor getDescriptor() {
+         return descriptor;
+      }
+
+      @Override
+      public final ParticipantResponse deserialize(Decoder decoder) {
+         SerialDescriptor serialDesc = descriptor;
+         // Decoding reads elements in whatever order the input gives them; index -1 ends the loop,
+         // and any index outside 0..6 throws.
+         a input = decoder.a(serialDesc);
+         int seen = 0;
+         String id = null;
+         String name = null;
+         String bib = null;
+         String status = null;
+         String deviceToken = null;
+         String classTitle = null;
+         String classColor = null;
+         boolean reading = true;
+
+         while(reading) {
+            int index = input.u(serialDesc);
+            switch (index) {
+               case -1:
+                  reading = false;
+                  break;
+               case 0:
+                  id = input.m(serialDesc, 0);
+                  // The bit set here is what the constructor checks, for example id plus bib gives
+                  // seen = 1 | 4 = 5.
+                  seen |= 1;
+                  break;
+               case 1:
+                  // The current value is passed in so a repeated key in the input is decoded with
+                  // the earlier value available; the last occurrence wins.
+                  name = (String)input.d(serialDesc, 1, d0_2.a, name);
+                  seen |= 2;
+                  break;
+               case 2:
+                  bib = (String)input.d(serialDesc, 2, d0_2.a, bib);
+                  seen |= 4;
+                  break;
+               case 3:
+                  status = (String)input.d(serialDesc, 3, d0_2.a, status);
+                  seen |= 8;
+                  break;
+               case 4:
+                  deviceToken = (String)input.d(serialDesc, 4, d0_2.a, deviceToken);
+                  seen |= 16;
+                  break;
+               case 5:
+                  classTitle = (String)input.d(serialDesc, 5, d0_2.a, classTitle);
+                  seen |= 32;
+                  break;
+               case 6:
+                  classColor = (String)input.d(serialDesc, 6, d0_2.a, classColor);
+                  seen |= 64;
+                  break;
+               default:
+                  throw new m3.c_2(index);
+            }
+         }
+
+         // The structure must be closed after the loop, before the object is built, so the decoder
+         // can finish the element.
+         input.z(serialDesc);
+         return new ParticipantResponse(seen, id, name, bib, status, deviceToken, classTitle, classColor);
+      }
+
+      public final void serialize(Encoder encoder, ParticipantResponse value) {
+         SerialDescriptor serialDesc = descriptor;
+         t_2 output = encoder.a(serialDesc);
+         // id is always written; each optional field is written only when it is non-null or the
+         // format asks for default values to be encoded, so absent fields round-trip as null.
+         output.v(serialDesc, 0, value.id);
+         if (output.x(serialDesc) || value.name != null) {
+            output.s(serialDesc, 1, d0_2.a, value.name);
+         }
+
+         if (output.x(serialDesc) || value.bib != null) {
+            output.s(serialDesc, 2, d0_2.a, value.bib);
+         }
+
+         if (output.x(serialDesc) || value.status != null) {
+            output.s(serialDesc, 3, d0_2.a, value.status);
+         }
+
+         if (output.x(serialDesc) || value.deviceToken != null) {
+            output.s(serialDesc, 4, d0_2.a, value.deviceToken);
+         }
+
+         if (output.x(serialDesc) || value.classTitle != null) {
+            output.s(serialDesc, 5, d0_2.a, value.classTitle);
+         }
+
+         if (output.x(serialDesc) || value.classColor != null) {
+            output.s(serialDesc, 6, d0_2.a, value.classColor);
+         }
+
+         output.w(serialDesc);
+      }
+
+      @Override
+      public void serialize(Encoder encoder, Object value) {
+         this.serialize(encoder, (ParticipantResponse)value);
+      }
+
+      static {
+         ParticipantResponse.$serializer serializer = new ParticipantResponse.$serializer();
+         INSTANCE = serializer;
+         // Wire names differ from field names for three fields, for example deviceToken is read
+         // and written as "device_token"; the declared order of these calls defines the element
+         // indices 0..6.
+         T_2 elements = new T_2("io.telvalor.field.data.api.ParticipantResponse", serializer, 7);
+         elements.m("id", false);
+         elements.m("name", true);
+         elements.m("bib", true);
+         elements.m("status", true);
+         elements.m("device_token", true);
+         elements.m("class_title", true);
+         elements.m("class_color", true);
+         descriptor = elements;
+      }
+   }
+
+   public static final class Companion {
+      public final KSerializer serializer() {
+         return ParticipantResponse.$serializer.INSTANCE;
+      }
+   }
+}

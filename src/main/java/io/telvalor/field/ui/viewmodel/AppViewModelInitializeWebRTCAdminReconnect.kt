@@ -1,0 +1,6 @@
+package io.telvalor.field.ui.viewmodel
+
+internal suspend fun AppViewModel.initializeWebRTCAdminReconnect() {
+    // Delegates straight to adminReconnect with no other state change.
+    adminReconnect()
+}

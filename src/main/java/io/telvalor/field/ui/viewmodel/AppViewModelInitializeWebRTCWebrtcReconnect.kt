@@ -1,0 +1,6 @@
+package io.telvalor.field.ui.viewmodel
+
+internal suspend fun AppViewModel.initializeWebRTCWebrtcReconnect() {
+    // Delegates straight to webrtcReconnect with no other state change.
+    webrtcReconnect()
+}

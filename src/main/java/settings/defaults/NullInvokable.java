@@ -1,0 +1,26 @@
+package settings.defaults;
+
+import functions.Callback;
+import runtime.Lambda;
+
+/**
+ * A callback that ignores everything and always returns null.
+ */
+public final class NullInvokable extends Lambda implements Callback
+{
+  /**
+   * Shared instance with arity 0.
+   */
+  public static final NullInvokable EMPTY = new NullInvokable(0);
+
+  @Override
+  public final Object invoke()
+  {
+    return null;
+  }
+
+  public NullInvokable(int arity)
+  {
+    super(arity);
+  }
+}
