@@ -1,26 +1,19 @@
 package io.telvalor.field.data.api;
 
-import markers.SerializerMarker;
-
-import runtime.Checks;
-
-import serializers.SerializerUtils;
-
-import serial.GeneratedSerializer;
-import serial.PluginDescriptor;
-import serial.SerialHelpers;
-import serial.StringSerializer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import errors.UnknownIndexException;
-
-import readers.InputReader;
-
-import writers.ElementEncoder;
 
 /**
  * Error body with two optional string fields. Either one may be null, whether the input omitted
@@ -58,10 +51,10 @@ public final class ApiError {
             return false;
         }
         ApiError apiError = (ApiError) other;
-        if (!Checks.areEqual(this.error, apiError.error)) {
+        if (!Intrinsics.areEqual(this.error, apiError.error)) {
             return false;
         }
-        if (!Checks.areEqual(this.message, apiError.message)) {
+        if (!Intrinsics.areEqual(this.message, apiError.message)) {
             return false;
         }
         return true;
@@ -82,7 +75,6 @@ public final class ApiError {
         return "ApiError(error=" + this.error + ", message=" + this.message + ")";
     }
 
-    @SerializerMarker
     public static final class $serializer implements GeneratedSerializer {
 
         public static final $serializer INSTANCE = new $serializer();
@@ -98,7 +90,7 @@ public final class ApiError {
             $stable = 8;
             // The count 2 must match the addElement calls below. Their order fixes indices 0
             // (error) and 1 (message), used in serialize, deserialize and childSerializers.
-            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.ApiError", INSTANCE, 2);
+            PluginGeneratedSerialDescriptor pluginDescriptor = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.ApiError", INSTANCE, 2);
             // true marks the element optional, which is why the constructor accepts its bit being
             // absent.
             pluginDescriptor.addElement("error", true);
@@ -112,16 +104,16 @@ public final class ApiError {
         }
 
         public final void serialize(Encoder encoder, ApiError value) {
-            Checks.checkNotNullParameter("encoder", encoder);
-            Checks.checkNotNullParameter("value", value);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
             SerialDescriptor serialDescriptor = descriptor;
-            ElementEncoder db = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder db = encoder.beginStructure(serialDescriptor);
             // A null field is skipped unless the encoder asks for defaults. Decoding the absent
             // key yields null again, so the value still round-trips.
-            if (db.shouldEncodeElementDefault(serialDescriptor) || value.error != null) {
+            if (db.shouldEncodeElementDefault(serialDescriptor, 0) || value.error != null) {
                 db.encodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, value.error);
             }
-            if (db.shouldEncodeElementDefault(serialDescriptor) || value.message != null) {
+            if (db.shouldEncodeElementDefault(serialDescriptor, 1) || value.message != null) {
                 db.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, value.message);
             }
             db.endStructure(serialDescriptor);
@@ -137,19 +129,19 @@ public final class ApiError {
         public final KSerializer[] childSerializers() {
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
             // Array order must follow the element indices: error first, then message.
-            return new KSerializer[]{SerializerUtils.nullable(stringSerializer), SerializerUtils.nullable(stringSerializer)};
+            return new KSerializer[]{BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
         }
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return SerialHelpers.EMPTY_SERIALIZERS;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override
         public final ApiError deserialize(Decoder decoder) {
-            Checks.checkNotNullParameter("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            InputReader db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
             String message = null;
             int i = 0;
             boolean reading = true;
@@ -168,7 +160,7 @@ public final class ApiError {
                         i |= 2;
                     } else {
                         // An index outside 0..1 means the descriptor and this branch disagree.
-                        throw new UnknownIndexException(decodeElementIndex);
+                        throw new UnknownFieldException(decodeElementIndex);
                     }
                 } else {
                     reading = false;

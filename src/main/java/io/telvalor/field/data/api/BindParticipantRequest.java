@@ -1,26 +1,19 @@
 package io.telvalor.field.data.api;
 
-import text.StringBuilderUtils;
-
-import markers.SerializerMarker;
-
-import runtime.Checks;
-
-import serial.GeneratedSerializer;
-import serial.PluginDescriptor;
-import serial.SerialHelpers;
-import serial.StringSerializer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import errors.UnknownIndexException;
-
-import readers.InputReader;
-
-import writers.ElementEncoder;
 
 /**
  * Request carrying one required device token, sent under the key "device_token".
@@ -38,7 +31,7 @@ public final class BindParticipantRequest {
         if (1 == (i & 1)) {
             this.deviceToken = deviceToken;
         } else {
-            SerialHelpers.missingField(i, 1, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 1, $serializer.INSTANCE.getDescriptor());
             // Reached only if missingField returns normally. Throwing null then raises a
             // NullPointerException, so the constructor never completes without the token.
             throw null;
@@ -61,7 +54,7 @@ public final class BindParticipantRequest {
             return false;
         }
         BindParticipantRequest bindParticipantRequest = (BindParticipantRequest) other;
-        return Checks.areEqual(this.deviceToken, bindParticipantRequest.deviceToken);
+        return Intrinsics.areEqual(this.deviceToken, bindParticipantRequest.deviceToken);
     }
 
     @Override
@@ -72,10 +65,9 @@ public final class BindParticipantRequest {
 
     @Override
     public final String toString() {
-        return StringBuilderUtils.finish(new StringBuilder("BindParticipantRequest(deviceToken="), this.deviceToken, ")");
+        return new StringBuilder("BindParticipantRequest(deviceToken=").append(this.deviceToken).append(")").toString();
     }
 
-    @SerializerMarker
     public static final class $serializer implements GeneratedSerializer {
 
         public static final $serializer INSTANCE = new $serializer();
@@ -89,7 +81,7 @@ public final class BindParticipantRequest {
 
         static {
             $stable = 8;
-            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.BindParticipantRequest", INSTANCE, 1);
+            PluginGeneratedSerialDescriptor pluginDescriptor = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.BindParticipantRequest", INSTANCE, 1);
             // The wire name differs from the field name. false makes the element required, which
             // matches the constructor's mask check.
             pluginDescriptor.addElement("device_token", false);
@@ -102,9 +94,9 @@ public final class BindParticipantRequest {
         }
 
         public final void serialize(Encoder encoder, BindParticipantRequest bindParticipantRequest) {
-            Checks.checkNotNullParameter("encoder", encoder);
-            Checks.checkNotNullParameter("value", bindParticipantRequest);
-            ElementEncoder db = encoder.beginStructure(descriptor);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(bindParticipantRequest, "value");
+            CompositeEncoder db = encoder.beginStructure(descriptor);
             // Always written, since a required element has no default to omit.
             db.encodeStringElement(descriptor, 0, bindParticipantRequest.deviceToken);
             db.endStructure(descriptor);
@@ -122,14 +114,14 @@ public final class BindParticipantRequest {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return SerialHelpers.EMPTY_SERIALIZERS;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override
         public final BindParticipantRequest deserialize(Decoder decoder) {
-            Checks.checkNotNullParameter("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            InputReader db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
             boolean reading = true;
             String str = null;
             int i = 0;
@@ -142,7 +134,7 @@ public final class BindParticipantRequest {
                         // repeated key just overwrites str.
                         i = 1;
                     } else {
-                        throw new UnknownIndexException(decodeElementIndex);
+                        throw new UnknownFieldException(decodeElementIndex);
                     }
                 } else {
                     reading = false;

@@ -1,18 +1,16 @@
 package io.telvalor.field.data.api;
 
-import text.StringBuilderUtils;
-
-import markers.SerializerMarker;
-
-import runtime.Checks;
-
-import serializers.SerializerUtils;
-
-import lists.StringListSerializer;
-import serial.GeneratedSerializer;
-import serial.PluginDescriptor;
-import serial.SerialHelpers;
-import serial.StringSerializer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.List;
 
@@ -20,12 +18,6 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import errors.UnknownIndexException;
-
-import readers.InputReader;
-
-import writers.ElementEncoder;
 
 /**
  * ICE server entry: a required list of URLs plus an optional username and credential.
@@ -58,7 +50,7 @@ public final class IceServerConfig {
         } else {
             // Reached whenever bit 1 is clear, whatever the other bits say. If missingField
             // returns, throw null raises a NullPointerException.
-            SerialHelpers.missingField(i, 1, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 1, $serializer.INSTANCE.getDescriptor());
             throw null;
         }
     }
@@ -72,13 +64,13 @@ public final class IceServerConfig {
             return false;
         }
         IceServerConfig iceServerConfig = (IceServerConfig) other;
-        if (!Checks.areEqual(this.urls, iceServerConfig.urls)) {
+        if (!Intrinsics.areEqual(this.urls, iceServerConfig.urls)) {
             return false;
         }
-        if (!Checks.areEqual(this.username, iceServerConfig.username)) {
+        if (!Intrinsics.areEqual(this.username, iceServerConfig.username)) {
             return false;
         }
-        if (!Checks.areEqual(this.credential, iceServerConfig.credential)) {
+        if (!Intrinsics.areEqual(this.credential, iceServerConfig.credential)) {
             return false;
         }
         return true;
@@ -102,10 +94,9 @@ public final class IceServerConfig {
         sb.append(", username=");
         sb.append(this.username);
         sb.append(", credential=");
-        return StringBuilderUtils.finish(sb, this.credential, ")");
+        return sb.append(this.credential).append(")").toString();
     }
 
-    @SerializerMarker
     public static final class $serializer implements GeneratedSerializer {
 
         public static final $serializer INSTANCE = new $serializer();
@@ -121,7 +112,7 @@ public final class IceServerConfig {
             $stable = 8;
             // Three elements. The addElement order fixes indices 0 (urls), 1 (username) and 2
             // (credential), used throughout this serializer.
-            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.IceServerConfig", INSTANCE, 3);
+            PluginGeneratedSerialDescriptor pluginDescriptor = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.IceServerConfig", INSTANCE, 3);
             // false marks urls required and true marks the others optional, matching the
             // constructor's mask.
             pluginDescriptor.addElement("urls", false);
@@ -136,18 +127,18 @@ public final class IceServerConfig {
         }
 
         public final void serialize(Encoder encoder, IceServerConfig iceServerConfig) {
-            Checks.checkNotNullParameter("encoder", encoder);
-            Checks.checkNotNullParameter("value", iceServerConfig);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(iceServerConfig, "value");
             SerialDescriptor serialDescriptor = descriptor;
-            ElementEncoder db = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder db = encoder.beginStructure(serialDescriptor);
             // urls is always written; only the optional strings can be left out.
-            db.encodeSerializableElement(serialDescriptor, 0, StringListSerializer.INSTANCE, iceServerConfig.urls);
+            db.encodeSerializableElement(serialDescriptor, 0, new ArrayListSerializer(StringSerializer.INSTANCE), iceServerConfig.urls);
             // A null username is skipped unless the encoder asks for defaults. Decoding the absent
             // key gives null back, so equality survives a round trip.
-            if (db.shouldEncodeElementDefault(serialDescriptor) || iceServerConfig.username != null) {
+            if (db.shouldEncodeElementDefault(serialDescriptor, 1) || iceServerConfig.username != null) {
                 db.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, iceServerConfig.username);
             }
-            if (db.shouldEncodeElementDefault(serialDescriptor) || iceServerConfig.credential != null) {
+            if (db.shouldEncodeElementDefault(serialDescriptor, 2) || iceServerConfig.credential != null) {
                 db.encodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, iceServerConfig.credential);
             }
             db.endStructure(serialDescriptor);
@@ -161,23 +152,23 @@ public final class IceServerConfig {
         @Override
         public final KSerializer[] childSerializers() {
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
-            KSerializer usernameSerializer = SerializerUtils.nullable(stringSerializer);
-            KSerializer credentialSerializer = SerializerUtils.nullable(stringSerializer);
+            KSerializer usernameSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+            KSerializer credentialSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
             // Array order must follow the element indices. The list serializer is not wrapped as
             // nullable because urls is required.
-            return new KSerializer[]{StringListSerializer.INSTANCE, usernameSerializer, credentialSerializer};
+            return new KSerializer[]{new ArrayListSerializer(StringSerializer.INSTANCE), usernameSerializer, credentialSerializer};
         }
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return SerialHelpers.EMPTY_SERIALIZERS;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override
         public final IceServerConfig deserialize(Decoder decoder) {
-            Checks.checkNotNullParameter("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            InputReader db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
             List list = null;
             int i = 0;
             boolean reading = true;
@@ -191,7 +182,7 @@ public final class IceServerConfig {
                     if (decodeElementIndex != 0) {
                         if (decodeElementIndex != 1) {
                             if (decodeElementIndex != 2) {
-                                throw new UnknownIndexException(decodeElementIndex);
+                                throw new UnknownFieldException(decodeElementIndex);
                             }
                             credential = (String) db.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, credential);
                             i |= 4;
@@ -202,7 +193,7 @@ public final class IceServerConfig {
                     } else {
                         // The previous list is passed in for a repeated key, and OR-ing the bit
                         // again is harmless.
-                        list = (List) db.decodeSerializableElement(serialDescriptor, 0, StringListSerializer.INSTANCE, list);
+                        list = (List) db.decodeSerializableElement(serialDescriptor, 0, new ArrayListSerializer(StringSerializer.INSTANCE), list);
                         i |= 1;
                     }
                 } else {

@@ -1,28 +1,19 @@
 package io.telvalor.field.data.api;
 
-import text.StringBuilderUtils;
-
-import markers.SerializerMarker;
-
-import runtime.Checks;
-
-import serial.GeneratedSerializer;
-import serial.PluginDescriptor;
-import serial.SerialHelpers;
-import serial.StringSerializer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import errors.UnknownIndexException;
-
-import readers.InputReader;
-
-import writers.ElementEncoder;
-
-import hashing.HashUtils;
 
 /**
  * Join request carrying a code, a password and a fingerprint, all required strings.
@@ -44,11 +35,20 @@ public final class JoinPasswordRequest {
             this.password = password;
             this.fingerprint = fingerprint;
         } else {
-            SerialHelpers.missingField(i, 7, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 7, $serializer.INSTANCE.getDescriptor());
             // Reached only if missingField returns; throw null then raises a NullPointerException,
             // so no instance is built with a field missing.
             throw null;
         }
+    }
+
+    public JoinPasswordRequest(String code, String password, String fingerprint) {
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(fingerprint, "fingerprint");
+        this.code = code;
+        this.password = password;
+        this.fingerprint = fingerprint;
     }
 
     @Override
@@ -60,13 +60,13 @@ public final class JoinPasswordRequest {
             return false;
         }
         JoinPasswordRequest joinPasswordRequest = (JoinPasswordRequest) other;
-        if (!Checks.areEqual(this.code, joinPasswordRequest.code)) {
+        if (!Intrinsics.areEqual(this.code, joinPasswordRequest.code)) {
             return false;
         }
-        if (!Checks.areEqual(this.password, joinPasswordRequest.password)) {
+        if (!Intrinsics.areEqual(this.password, joinPasswordRequest.password)) {
             return false;
         }
-        if (!Checks.areEqual(this.fingerprint, joinPasswordRequest.fingerprint)) {
+        if (!Intrinsics.areEqual(this.fingerprint, joinPasswordRequest.fingerprint)) {
             return false;
         }
         return true;
@@ -78,7 +78,7 @@ public final class JoinPasswordRequest {
         // classes. Order is code * 31, then password, then fingerprint added.
         int hashCode = this.code.hashCode() * 31;
         // folds the password's hash into the running hash
-        int combined = HashUtils.combine(this.password, hashCode, 31);
+        int combined = (hashCode + this.password.hashCode()) * 31;
         return this.fingerprint.hashCode() + combined;
     }
 
@@ -89,10 +89,9 @@ public final class JoinPasswordRequest {
         sb.append(", password=");
         sb.append(this.password);
         sb.append(", fingerprint=");
-        return StringBuilderUtils.finish(sb, this.fingerprint, ")");
+        return sb.append(this.fingerprint).append(")").toString();
     }
 
-    @SerializerMarker
     public static final class $serializer implements GeneratedSerializer {
 
         public static final $serializer INSTANCE = new $serializer();
@@ -108,7 +107,7 @@ public final class JoinPasswordRequest {
             $stable = 8;
             // Three elements in index order: code, password, fingerprint. false on each makes all
             // required, matching mask 7.
-            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.JoinPasswordRequest", INSTANCE, 3);
+            PluginGeneratedSerialDescriptor pluginDescriptor = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.JoinPasswordRequest", INSTANCE, 3);
             pluginDescriptor.addElement("code", false);
             pluginDescriptor.addElement("password", false);
             pluginDescriptor.addElement("fingerprint", false);
@@ -121,10 +120,10 @@ public final class JoinPasswordRequest {
         }
 
         public final void serialize(Encoder encoder, JoinPasswordRequest joinPasswordRequest) {
-            Checks.checkNotNullParameter("encoder", encoder);
-            Checks.checkNotNullParameter("value", joinPasswordRequest);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(joinPasswordRequest, "value");
             SerialDescriptor serialDescriptor = descriptor;
-            ElementEncoder db = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder db = encoder.beginStructure(serialDescriptor);
             // All three are always written in index order, with no default check since none is
             // optional.
             db.encodeStringElement(serialDescriptor, 0, joinPasswordRequest.code);
@@ -147,14 +146,14 @@ public final class JoinPasswordRequest {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return SerialHelpers.EMPTY_SERIALIZERS;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override
         public final JoinPasswordRequest deserialize(Decoder decoder) {
-            Checks.checkNotNullParameter("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            InputReader db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
             boolean reading = true;
             String str = null;
             int i = 0;
@@ -175,7 +174,7 @@ public final class JoinPasswordRequest {
                         i |= 4;
                     } else {
                         // Any index above 2 means the descriptor and this branch disagree.
-                        throw new UnknownIndexException(decodeElementIndex);
+                        throw new UnknownFieldException(decodeElementIndex);
                     }
                 } else {
                     reading = false;

@@ -1,24 +1,19 @@
 package io.telvalor.field.data.api;
 
-import markers.SerializerMarker;
-
-import runtime.Checks;
-
-import serial.GeneratedSerializer;
-import serial.PluginDescriptor;
-import serial.SerialHelpers;
-import serial.StringSerializer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import errors.UnknownIndexException;
-
-import readers.InputReader;
-
-import writers.ElementEncoder;
 
 /**
  * Join request with a required code and fingerprint.
@@ -38,7 +33,7 @@ public final class JoinRequest {
             this.code = code;
             this.fingerprint = fingerprint;
         } else {
-            SerialHelpers.missingField(i, 3, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(i, 3, $serializer.INSTANCE.getDescriptor());
             // Reached only if missingField returns; throwing null then raises a
             // NullPointerException.
             throw null;
@@ -49,7 +44,7 @@ public final class JoinRequest {
      * Direct construction checks code for null but leaves fingerprint unchecked.
      */
     public JoinRequest(String str, String str2) {
-        Checks.checkNotNullParameter("code", str);
+        Intrinsics.checkNotNullParameter(str, "code");
         this.code = str;
         this.fingerprint = str2;
     }
@@ -63,10 +58,10 @@ public final class JoinRequest {
             return false;
         }
         JoinRequest joinRequest = (JoinRequest) other;
-        if (!Checks.areEqual(this.code, joinRequest.code)) {
+        if (!Intrinsics.areEqual(this.code, joinRequest.code)) {
             return false;
         }
-        if (!Checks.areEqual(this.fingerprint, joinRequest.fingerprint)) {
+        if (!Intrinsics.areEqual(this.fingerprint, joinRequest.fingerprint)) {
             return false;
         }
         return true;
@@ -84,7 +79,6 @@ public final class JoinRequest {
         return "JoinRequest(code=" + this.code + ", fingerprint=" + this.fingerprint + ")";
     }
 
-    @SerializerMarker
     public static final class $serializer implements GeneratedSerializer {
 
         public static final $serializer INSTANCE = new $serializer();
@@ -98,7 +92,7 @@ public final class JoinRequest {
 
         static {
             $stable = 8;
-            PluginDescriptor pluginDescriptor = new PluginDescriptor("io.telvalor.field.data.api.JoinRequest", INSTANCE, 2);
+            PluginGeneratedSerialDescriptor pluginDescriptor = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.JoinRequest", INSTANCE, 2);
             // Index 0 is code and index 1 is fingerprint; false makes both required.
             pluginDescriptor.addElement("code", false);
             pluginDescriptor.addElement("fingerprint", false);
@@ -111,10 +105,10 @@ public final class JoinRequest {
         }
 
         public final void serialize(Encoder encoder, JoinRequest joinRequest) {
-            Checks.checkNotNullParameter("encoder", encoder);
-            Checks.checkNotNullParameter("value", joinRequest);
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(joinRequest, "value");
             SerialDescriptor serialDescriptor = descriptor;
-            ElementEncoder db = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder db = encoder.beginStructure(serialDescriptor);
             // Both are always written in index order, since neither element is optional.
             db.encodeStringElement(serialDescriptor, 0, joinRequest.code);
             db.encodeStringElement(serialDescriptor, 1, joinRequest.fingerprint);
@@ -134,14 +128,14 @@ public final class JoinRequest {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return SerialHelpers.EMPTY_SERIALIZERS;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override
         public final JoinRequest deserialize(Decoder decoder) {
-            Checks.checkNotNullParameter("decoder", decoder);
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            InputReader db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
             boolean reading = true;
             String str = null;
             int i = 0;
@@ -159,7 +153,7 @@ public final class JoinRequest {
                         i |= 2;
                     } else {
                         // Any index other than 0 or 1 throws.
-                        throw new UnknownIndexException(decodeElementIndex);
+                        throw new UnknownFieldException(decodeElementIndex);
                     }
                 } else {
                     reading = false;

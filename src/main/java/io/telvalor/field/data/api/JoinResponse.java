@@ -1,8 +1,17 @@
 package io.telvalor.field.data.api;
 
-import S2.Intrinsics;
-
-import a3.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.List;
 
@@ -10,19 +19,6 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import m3.UnknownFieldException;
-
-import p3.a;
-
-import q3.ArrayListSerializer;
-import q3.BooleanSerializer;
-import q3.GeneratedSerializer;
-import q3.PluginGeneratedSerialDescriptor;
-import q3.Q_2;
-import q3.StringSerializer;
-
-import s3.t_2;
 
 /**
  * Response to a join request, mapped from snake_case keys. Every field is optional and stays null
@@ -36,7 +32,7 @@ public final class JoinResponse {
      * one; the nulls keep positions aligned with descriptor indices so childSerializers[3] and
      * $childSerializers[3] both reach it.
      */
-    public static final KSerializer[] $childSerializers = {null, null, null, new ArrayListSerializer(IceServerConfig.$serializer.INSTANCE), null, null, null, null, null};
+    public static final KSerializer[] $childSerializers = {null, null, null, new ArrayListSerializer(IceServerConfig.$serializer.INSTANCE), null, null, null, null, null, null};
     public final String token;
     public final String broadcastId;
     public final String wsStreamerUrl;
@@ -46,11 +42,12 @@ public final class JoinResponse {
     public final Boolean allowGpsDevices;
     public final Boolean passwordRequired;
     public final String shortCode;
+    public final Integer passwordVersion;
 
     // i is the bit mask of the fields present in the decoded input
-    public JoinResponse(int i, String token, String broadcastId, String wsStreamerUrl, List<IceServerConfig> iceServers, Boolean hasPassword, Boolean hasParticipants, Boolean allowGpsDevices, Boolean passwordRequired, String shortCode) {
-        // Bit n of the mask matches element index n in the descriptor, so 1, 2, 4 ... 256 cover
-        // the nine fields in declaration order. A cleared bit forces null even if an argument was
+    public JoinResponse(int i, String token, String broadcastId, String wsStreamerUrl, List<IceServerConfig> iceServers, Boolean hasPassword, Boolean hasParticipants, Boolean allowGpsDevices, Boolean passwordRequired, String shortCode, Integer passwordVersion) {
+        // Bit n of the mask matches element index n in the descriptor, so 1, 2, 4 ... 512 cover
+        // the ten fields in declaration order. A cleared bit forces null even if an argument was
         // passed, which keeps absent and explicit null indistinguishable.
         if ((i & 1) == 0) {
             this.token = null;
@@ -97,6 +94,11 @@ public final class JoinResponse {
         } else {
             this.shortCode = shortCode;
         }
+        if ((i & 512) == 0) {
+            this.passwordVersion = null;
+        } else {
+            this.passwordVersion = passwordVersion;
+        }
     }
 
     @Override
@@ -108,9 +110,9 @@ public final class JoinResponse {
             return false;
         }
         JoinResponse joinResponse = (JoinResponse) obj;
-        // Equality uses all nine fields, with null equal only to null, so two responses differing
+        // Equality uses all ten fields, with null equal only to null, so two responses differing
         // only in which optional keys were sent compare unequal.
-        return Intrinsics.areEqual(this.token, joinResponse.token) && Intrinsics.areEqual(this.broadcastId, joinResponse.broadcastId) && Intrinsics.areEqual(this.wsStreamerUrl, joinResponse.wsStreamerUrl) && Intrinsics.areEqual(this.iceServers, joinResponse.iceServers) && Intrinsics.areEqual(this.hasPassword, joinResponse.hasPassword) && Intrinsics.areEqual(this.hasParticipants, joinResponse.hasParticipants) && Intrinsics.areEqual(this.allowGpsDevices, joinResponse.allowGpsDevices) && Intrinsics.areEqual(this.passwordRequired, joinResponse.passwordRequired) && Intrinsics.areEqual(this.shortCode, joinResponse.shortCode);
+        return Intrinsics.areEqual(this.token, joinResponse.token) && Intrinsics.areEqual(this.broadcastId, joinResponse.broadcastId) && Intrinsics.areEqual(this.wsStreamerUrl, joinResponse.wsStreamerUrl) && Intrinsics.areEqual(this.iceServers, joinResponse.iceServers) && Intrinsics.areEqual(this.hasPassword, joinResponse.hasPassword) && Intrinsics.areEqual(this.hasParticipants, joinResponse.hasParticipants) && Intrinsics.areEqual(this.allowGpsDevices, joinResponse.allowGpsDevices) && Intrinsics.areEqual(this.passwordRequired, joinResponse.passwordRequired) && Intrinsics.areEqual(this.shortCode, joinResponse.shortCode) && Intrinsics.areEqual(this.passwordVersion, joinResponse.passwordVersion);
     }
 
     @Override
@@ -125,15 +127,15 @@ public final class JoinResponse {
         result = (result + (this.hasParticipants == null ? 0 : this.hasParticipants.hashCode())) * 31;
         result = (result + (this.allowGpsDevices == null ? 0 : this.allowGpsDevices.hashCode())) * 31;
         result = (result + (this.passwordRequired == null ? 0 : this.passwordRequired.hashCode())) * 31;
-        return result + (this.shortCode == null ? 0 : this.shortCode.hashCode());
+        result = (result + (this.shortCode == null ? 0 : this.shortCode.hashCode())) * 31;
+        return result + (this.passwordVersion == null ? 0 : this.passwordVersion.hashCode());
     }
 
     @Override
     public final String toString() {
-        return "JoinResponse(token=" + this.token + ", broadcastId=" + this.broadcastId + ", wsStreamerUrl=" + this.wsStreamerUrl + ", iceServers=" + this.iceServers + ", hasPassword=" + this.hasPassword + ", hasParticipants=" + this.hasParticipants + ", allowGpsDevices=" + this.allowGpsDevices + ", passwordRequired=" + this.passwordRequired + ", shortCode=" + this.shortCode + ")";
+        return "JoinResponse(token=" + this.token + ", broadcastId=" + this.broadcastId + ", wsStreamerUrl=" + this.wsStreamerUrl + ", iceServers=" + this.iceServers + ", hasPassword=" + this.hasPassword + ", hasParticipants=" + this.hasParticipants + ", allowGpsDevices=" + this.allowGpsDevices + ", passwordRequired=" + this.passwordRequired + ", shortCode=" + this.shortCode + ", passwordVersion=" + this.passwordVersion + ")";
     }
 
-    @E2.c_2
     public static final class $serializer implements GeneratedSerializer {
         public static final $serializer INSTANCE = new $serializer();
         public static final int $stable;
@@ -141,10 +143,10 @@ public final class JoinResponse {
 
         static {
             $stable = 8;
-            // The element count 9 must match the number of addElement calls and the highest mask
+            // The element count 10 must match the number of addElement calls and the highest mask
             // bit used in deserialize; each true flag marks the element optional, which is why no
             // required-field check follows decoding.
-            PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.JoinResponse", INSTANCE, 9);
+            PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.JoinResponse", INSTANCE, 10);
             serialDescriptor.addElement("token", true);
             serialDescriptor.addElement("broadcast_id", true);
             serialDescriptor.addElement("ws_streamer_url", true);
@@ -154,6 +156,7 @@ public final class JoinResponse {
             serialDescriptor.addElement("allow_gps_devices", true);
             serialDescriptor.addElement("password_required", true);
             serialDescriptor.addElement("short_code", true);
+            serialDescriptor.addElement("password_version", true);
             descriptor = serialDescriptor;
         }
 
@@ -166,7 +169,7 @@ public final class JoinResponse {
             // seen mask; a key read twice overwrites the earlier value, which is passed back in as
             // the previous value.
             SerialDescriptor descriptor = $serializer.descriptor;
-            a input = decoder.beginStructure(descriptor);
+            CompositeDecoder input = decoder.beginStructure(descriptor);
             KSerializer[] childSerializers = JoinResponse.$childSerializers;
             String shortCode = null;
             String token = null;
@@ -177,51 +180,56 @@ public final class JoinResponse {
             Boolean hasParticipants = null;
             Boolean allowGpsDevices = null;
             Boolean passwordRequired = null;
+            Integer passwordVersion = null;
             boolean reading = true;
             int seen = 0;
             while (reading) {
-                int index = input.u(descriptor);
+                int index = input.decodeElementIndex(descriptor);
                 switch (index) {
-                    // -1 signals the end of the structure; any index outside 0..8 is rejected
+                    // -1 signals the end of the structure; any index outside 0..9 is rejected
                     // rather than skipped.
                     case -1:
                         reading = false;
                         continue;
                     case 0:
-                        token = (String) input.d(descriptor, 0, StringSerializer.INSTANCE, token);
+                        token = (String) input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, token);
                         seen |= 1;
                         continue;
                     case 1:
-                        broadcastId = (String) input.d(descriptor, 1, StringSerializer.INSTANCE, broadcastId);
+                        broadcastId = (String) input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, broadcastId);
                         seen |= 2;
                         continue;
                     case 2:
-                        wsStreamerUrl = (String) input.d(descriptor, 2, StringSerializer.INSTANCE, wsStreamerUrl);
+                        wsStreamerUrl = (String) input.decodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, wsStreamerUrl);
                         seen |= 4;
                         continue;
                     case 3:
-                        iceServers = (List) input.d(descriptor, 3, childSerializers[3], iceServers);
+                        iceServers = (List) input.decodeNullableSerializableElement(descriptor, 3, childSerializers[3], iceServers);
                         seen |= 8;
                         continue;
                     case 4:
-                        hasPassword = (Boolean) input.d(descriptor, 4, BooleanSerializer.INSTANCE, hasPassword);
+                        hasPassword = (Boolean) input.decodeNullableSerializableElement(descriptor, 4, BooleanSerializer.INSTANCE, hasPassword);
                         seen |= 16;
                         continue;
                     case 5:
-                        hasParticipants = (Boolean) input.d(descriptor, 5, BooleanSerializer.INSTANCE, hasParticipants);
+                        hasParticipants = (Boolean) input.decodeNullableSerializableElement(descriptor, 5, BooleanSerializer.INSTANCE, hasParticipants);
                         seen |= 32;
                         continue;
                     case 6:
-                        allowGpsDevices = (Boolean) input.d(descriptor, 6, BooleanSerializer.INSTANCE, allowGpsDevices);
+                        allowGpsDevices = (Boolean) input.decodeNullableSerializableElement(descriptor, 6, BooleanSerializer.INSTANCE, allowGpsDevices);
                         seen |= 64;
                         continue;
                     case 7:
-                        passwordRequired = (Boolean) input.d(descriptor, 7, BooleanSerializer.INSTANCE, passwordRequired);
+                        passwordRequired = (Boolean) input.decodeNullableSerializableElement(descriptor, 7, BooleanSerializer.INSTANCE, passwordRequired);
                         seen |= 128;
                         continue;
                     case 8:
-                        shortCode = (String) input.d(descriptor, 8, StringSerializer.INSTANCE, shortCode);
+                        shortCode = (String) input.decodeNullableSerializableElement(descriptor, 8, StringSerializer.INSTANCE, shortCode);
                         seen |= 256;
+                        continue;
+                    case 9:
+                        passwordVersion = (Integer) input.decodeNullableSerializableElement(descriptor, 9, IntSerializer.INSTANCE, passwordVersion);
+                        seen |= 512;
                         continue;
                     default:
                         throw new UnknownFieldException(index);
@@ -229,43 +237,46 @@ public final class JoinResponse {
             }
             // The structure has to be closed before constructing the result so the decoder is left
             // positioned after this object.
-            input.z(descriptor);
-            return new JoinResponse(seen, token, broadcastId, wsStreamerUrl, iceServers, hasPassword, hasParticipants, allowGpsDevices, passwordRequired, shortCode);
+            input.endStructure(descriptor);
+            return new JoinResponse(seen, token, broadcastId, wsStreamerUrl, iceServers, hasPassword, hasParticipants, allowGpsDevices, passwordRequired, shortCode, passwordVersion);
         }
 
         public final void serialize(Encoder encoder, JoinResponse joinResponse) {
             SerialDescriptor descriptor = $serializer.descriptor;
-            t_2 output = encoder.beginStructure(descriptor);
+            CompositeEncoder output = encoder.beginStructure(descriptor);
             // A null field is left out of the output unless the encoder asks for defaults to be
             // written, so a round trip keeps null fields null.
-            if (output.x(descriptor) || joinResponse.token != null) {
-                output.s(descriptor, 0, StringSerializer.INSTANCE, joinResponse.token);
+            if (output.shouldEncodeElementDefault(descriptor, 0) || joinResponse.token != null) {
+                output.encodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, joinResponse.token);
             }
-            if (output.x(descriptor) || joinResponse.broadcastId != null) {
-                output.s(descriptor, 1, StringSerializer.INSTANCE, joinResponse.broadcastId);
+            if (output.shouldEncodeElementDefault(descriptor, 1) || joinResponse.broadcastId != null) {
+                output.encodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, joinResponse.broadcastId);
             }
-            if (output.x(descriptor) || joinResponse.wsStreamerUrl != null) {
-                output.s(descriptor, 2, StringSerializer.INSTANCE, joinResponse.wsStreamerUrl);
+            if (output.shouldEncodeElementDefault(descriptor, 2) || joinResponse.wsStreamerUrl != null) {
+                output.encodeNullableSerializableElement(descriptor, 2, StringSerializer.INSTANCE, joinResponse.wsStreamerUrl);
             }
-            if (output.x(descriptor) || joinResponse.iceServers != null) {
-                output.s(descriptor, 3, JoinResponse.$childSerializers[3], joinResponse.iceServers);
+            if (output.shouldEncodeElementDefault(descriptor, 3) || joinResponse.iceServers != null) {
+                output.encodeNullableSerializableElement(descriptor, 3, JoinResponse.$childSerializers[3], joinResponse.iceServers);
             }
-            if (output.x(descriptor) || joinResponse.hasPassword != null) {
-                output.s(descriptor, 4, BooleanSerializer.INSTANCE, joinResponse.hasPassword);
+            if (output.shouldEncodeElementDefault(descriptor, 4) || joinResponse.hasPassword != null) {
+                output.encodeNullableSerializableElement(descriptor, 4, BooleanSerializer.INSTANCE, joinResponse.hasPassword);
             }
-            if (output.x(descriptor) || joinResponse.hasParticipants != null) {
-                output.s(descriptor, 5, BooleanSerializer.INSTANCE, joinResponse.hasParticipants);
+            if (output.shouldEncodeElementDefault(descriptor, 5) || joinResponse.hasParticipants != null) {
+                output.encodeNullableSerializableElement(descriptor, 5, BooleanSerializer.INSTANCE, joinResponse.hasParticipants);
             }
-            if (output.x(descriptor) || joinResponse.allowGpsDevices != null) {
-                output.s(descriptor, 6, BooleanSerializer.INSTANCE, joinResponse.allowGpsDevices);
+            if (output.shouldEncodeElementDefault(descriptor, 6) || joinResponse.allowGpsDevices != null) {
+                output.encodeNullableSerializableElement(descriptor, 6, BooleanSerializer.INSTANCE, joinResponse.allowGpsDevices);
             }
-            if (output.x(descriptor) || joinResponse.passwordRequired != null) {
-                output.s(descriptor, 7, BooleanSerializer.INSTANCE, joinResponse.passwordRequired);
+            if (output.shouldEncodeElementDefault(descriptor, 7) || joinResponse.passwordRequired != null) {
+                output.encodeNullableSerializableElement(descriptor, 7, BooleanSerializer.INSTANCE, joinResponse.passwordRequired);
             }
-            if (output.x(descriptor) || joinResponse.shortCode != null) {
-                output.s(descriptor, 8, StringSerializer.INSTANCE, joinResponse.shortCode);
+            if (output.shouldEncodeElementDefault(descriptor, 8) || joinResponse.shortCode != null) {
+                output.encodeNullableSerializableElement(descriptor, 8, StringSerializer.INSTANCE, joinResponse.shortCode);
             }
-            output.w(descriptor);
+            if (output.shouldEncodeElementDefault(descriptor, 9) || joinResponse.passwordVersion != null) {
+                output.encodeNullableSerializableElement(descriptor, 9, IntSerializer.INSTANCE, joinResponse.passwordVersion);
+            }
+            output.endStructure(descriptor);
         }
 
         @Override
@@ -279,12 +290,12 @@ public final class JoinResponse {
             StringSerializer string = StringSerializer.INSTANCE;
             // Every element is wrapped as nullable, matching the nullable fields and the decoder's
             // acceptance of explicit nulls.
-            KSerializer token = n_2.a0(string);
-            KSerializer broadcastId = n_2.a0(string);
-            KSerializer wsStreamerUrl = n_2.a0(string);
-            KSerializer iceServers = n_2.a0(childSerializers[3]);
+            KSerializer token = BuiltinSerializersKt.getNullable(string);
+            KSerializer broadcastId = BuiltinSerializersKt.getNullable(string);
+            KSerializer wsStreamerUrl = BuiltinSerializersKt.getNullable(string);
+            KSerializer iceServers = BuiltinSerializersKt.getNullable(childSerializers[3]);
             BooleanSerializer bool = BooleanSerializer.INSTANCE;
-            return new KSerializer[]{token, broadcastId, wsStreamerUrl, iceServers, n_2.a0(bool), n_2.a0(bool), n_2.a0(bool), n_2.a0(bool), n_2.a0(string)};
+            return new KSerializer[]{token, broadcastId, wsStreamerUrl, iceServers, BuiltinSerializersKt.getNullable(bool), BuiltinSerializersKt.getNullable(bool), BuiltinSerializersKt.getNullable(bool), BuiltinSerializersKt.getNullable(bool), BuiltinSerializersKt.getNullable(string), BuiltinSerializersKt.getNullable(IntSerializer.INSTANCE)};
         }
 
         @Override
@@ -294,7 +305,7 @@ public final class JoinResponse {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return Q_2.b;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
     }
 

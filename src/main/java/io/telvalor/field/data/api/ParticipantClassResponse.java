@@ -1,6 +1,15 @@
 package io.telvalor.field.data.api;
 
-import S2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.List;
 
@@ -8,20 +17,6 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import m3.UnknownFieldException;
-
-import p3.a;
-
-import q3.ArrayListSerializer;
-import q3.GeneratedSerializer;
-import q3.PluginGeneratedSerialDescriptor;
-import q3.Q_2;
-import q3.StringSerializer;
-
-import s3.t_2;
-
-import t0.HashUtils;
 
 /**
  * A participant class with its participant list. All four keys are required, so a decoded instance
@@ -40,7 +35,7 @@ public final class ParticipantClassResponse {
     public final String title;
 
     // i is the bit mask of the fields present in the decoded input; all four are required
-    public ParticipantClassResponse(int i, String id, String title, String color, List<ParticipantInfo> participants) { if (15 != (i & 15)) { Q_2.e(i, 15, $serializer.INSTANCE.getDescriptor()); throw null; } this.id = id; this.title = title; this.color = color; this.participants = participants; }
+    public ParticipantClassResponse(int i, String id, String title, String color, List<ParticipantInfo> participants) { if (15 != (i & 15)) { PluginExceptionsKt.throwMissingFieldException(i, 15, $serializer.INSTANCE.getDescriptor()); throw null; } this.id = id; this.title = title; this.color = color; this.participants = participants; }
     @Override
     public final boolean equals(Object obj) { if (this == obj) { return true; } if (!(obj instanceof ParticipantClassResponse)) { return false; } ParticipantClassResponse participantClassResponse = (ParticipantClassResponse) obj; return Intrinsics.areEqual(this.id, participantClassResponse.id) && Intrinsics.areEqual(this.title, participantClassResponse.title) && Intrinsics.areEqual(this.color, participantClassResponse.color) && Intrinsics.areEqual(this.participants, participantClassResponse.participants); }
     /**
@@ -48,11 +43,10 @@ public final class ParticipantClassResponse {
      * constructor refuses a missing field.
      */
     @Override
-    public final int hashCode() { return this.participants.hashCode() + HashUtils.combine(this.color, HashUtils.combine(this.title, this.id.hashCode() * 31, 31), 31); }
+    public final int hashCode() { return this.participants.hashCode() + ((this.id.hashCode() * 31 + this.title.hashCode()) * 31 + this.color.hashCode()) * 31; }
     @Override
     public final String toString() { return "ParticipantClassResponse(id=" + this.id + ", title=" + this.title + ", color=" + this.color + ", participants=" + this.participants + ")"; }
 
-    @E2.c_2
     public static final class $serializer implements GeneratedSerializer {
         public static final $serializer INSTANCE = new $serializer();
         public static final int $stable;
@@ -76,7 +70,7 @@ public final class ParticipantClassResponse {
         @Override
         public final ParticipantClassResponse deserialize(Decoder decoder) {
             SerialDescriptor descriptor = $serializer.descriptor;
-            a input = decoder.beginStructure(descriptor);
+            CompositeDecoder input = decoder.beginStructure(descriptor);
             KSerializer[] childSerializers = ParticipantClassResponse.$childSerializers;
             int seen = 0;
             String id = null;
@@ -85,7 +79,7 @@ public final class ParticipantClassResponse {
             List participants = null;
             boolean reading = true;
             while (reading) {
-                int index = input.u(descriptor);
+                int index = input.decodeElementIndex(descriptor);
                 switch (index) {
                     case -1:
                         reading = false;
@@ -93,38 +87,38 @@ public final class ParticipantClassResponse {
                     case 0:
                         // Strings are read as plain, non-nullable values, so an explicit null for
                         // these keys is not accepted as a string.
-                        id = input.m(descriptor, 0);
+                        id = input.decodeStringElement(descriptor, 0);
                         seen |= 1;
                         continue;
                     case 1:
-                        title = input.m(descriptor, 1);
+                        title = input.decodeStringElement(descriptor, 1);
                         seen |= 2;
                         continue;
                     case 2:
-                        color = input.m(descriptor, 2);
+                        color = input.decodeStringElement(descriptor, 2);
                         seen |= 4;
                         continue;
                     case 3:
-                        participants = (List) input.j(descriptor, 3, childSerializers[3], participants);
+                        participants = (List) input.decodeSerializableElement(descriptor, 3, childSerializers[3], participants);
                         seen |= 8;
                         continue;
                     default:
                         throw new UnknownFieldException(index);
                 }
             }
-            input.z(descriptor);
+            input.endStructure(descriptor);
             return new ParticipantClassResponse(seen, id, title, color, participants);
         }
 
         public final void serialize(Encoder encoder, ParticipantClassResponse participantClassResponse) {
             SerialDescriptor descriptor = $serializer.descriptor;
-            t_2 output = encoder.beginStructure(descriptor);
+            CompositeEncoder output = encoder.beginStructure(descriptor);
             // Every field is always written, since none is optional.
-            output.v(descriptor, 0, participantClassResponse.id);
-            output.v(descriptor, 1, participantClassResponse.title);
-            output.v(descriptor, 2, participantClassResponse.color);
-            output.u(descriptor, 3, ParticipantClassResponse.$childSerializers[3], participantClassResponse.participants);
-            output.w(descriptor);
+            output.encodeStringElement(descriptor, 0, participantClassResponse.id);
+            output.encodeStringElement(descriptor, 1, participantClassResponse.title);
+            output.encodeStringElement(descriptor, 2, participantClassResponse.color);
+            output.encodeSerializableElement(descriptor, 3, ParticipantClassResponse.$childSerializers[3], participantClassResponse.participants);
+            output.endStructure(descriptor);
         }
 
         @Override
@@ -151,7 +145,7 @@ public final class ParticipantClassResponse {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return Q_2.b;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
     }
 

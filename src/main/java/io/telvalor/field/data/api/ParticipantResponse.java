@@ -1,24 +1,20 @@
 package io.telvalor.field.data.api;
 
-import E2.c_2;
-
-import S2.j_2;
-
-import a3.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import p3.a;
-
-import q3.Q_2;
-import q3.T_2;
-import q3.d0_2;
-import q3.z_2;
-
-import s3.t_2;
 
 /**
  * Data object for one participant as received from the API; only id is required, every other field
@@ -38,7 +34,7 @@ public final class ParticipantResponse {
    public ParticipantResponse(int seen, String id, String name, String bib, String status, String deviceToken, String classTitle, String classColor) {
       if (1 != (seen & 1)) {
          // "id" is required; this call reports the missing field by throwing
-         Q_2.e(seen, 1, ParticipantResponse.$serializer.INSTANCE.getDescriptor());
+         PluginExceptionsKt.throwMissingFieldException(seen, 1, ParticipantResponse.$serializer.INSTANCE.getDescriptor());
          throw null;
       }
       this.id = id;
@@ -90,20 +86,20 @@ public final class ParticipantResponse {
          return false;
       } else {
          ParticipantResponse response = (ParticipantResponse)other;
-         if (!j_2.a(this.id, response.id)) {
+         if (!Intrinsics.areEqual(this.id, response.id)) {
             return false;
-         } else if (!j_2.a(this.name, response.name)) {
+         } else if (!Intrinsics.areEqual(this.name, response.name)) {
             return false;
-         } else if (!j_2.a(this.bib, response.bib)) {
+         } else if (!Intrinsics.areEqual(this.bib, response.bib)) {
             return false;
-         } else if (!j_2.a(this.status, response.status)) {
+         } else if (!Intrinsics.areEqual(this.status, response.status)) {
             return false;
-         } else if (!j_2.a(this.deviceToken, response.deviceToken)) {
+         } else if (!Intrinsics.areEqual(this.deviceToken, response.deviceToken)) {
             return false;
-         } else if (!j_2.a(this.classTitle, response.classTitle)) {
+         } else if (!Intrinsics.areEqual(this.classTitle, response.classTitle)) {
             return false;
          } else {
-            return j_2.a(this.classColor, response.classColor);
+            return Intrinsics.areEqual(this.classColor, response.classColor);
          }
       }
    }
@@ -126,8 +122,7 @@ public final class ParticipantResponse {
       return "ParticipantResponse(id=" + this.id + ", name=" + this.name + ", bib=" + this.bib + ", status=" + this.status + ", deviceToken=" + this.deviceToken + ", classTitle=" + this.classTitle + ", classColor=" + this.classColor + ")";
    }
 
-   @c_2
-   public static final class $serializer implements z_2 {
+   public static final class $serializer implements GeneratedSerializer {
       public static final int $stable = 8;
       public static final ParticipantResponse.$serializer INSTANCE;
       private static final SerialDescriptor descriptor;
@@ -137,15 +132,15 @@ public final class ParticipantResponse {
 
       @Override
       public final KSerializer[] childSerializers() {
-         d0_2 stringSerializer = d0_2.a;
+         StringSerializer stringSerializer = StringSerializer.INSTANCE;
          // Element order must match the descriptor and the deserialize indices: id is a plain
          // string, the six optional fields use nullable string serializers.
-         return new KSerializer[]{stringSerializer, n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer)};
+         return new KSerializer[]{stringSerializer, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer)};
       }
 
       @Override
       public KSerializer[] typeParametersSerializers() {
-         return Q_2.b;
+         return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
       }
 
       @Override
@@ -158,7 +153,7 @@ public final class ParticipantResponse {
          SerialDescriptor serialDesc = descriptor;
          // Decoding reads elements in whatever order the input gives them; index -1 ends the loop,
          // and any index outside 0..6 throws.
-         a input = decoder.a(serialDesc);
+         CompositeDecoder input = decoder.beginStructure(serialDesc);
          int seen = 0;
          String id = null;
          String name = null;
@@ -170,13 +165,13 @@ public final class ParticipantResponse {
          boolean reading = true;
 
          while(reading) {
-            int index = input.u(serialDesc);
+            int index = input.decodeElementIndex(serialDesc);
             switch (index) {
                case -1:
                   reading = false;
                   break;
                case 0:
-                  id = input.m(serialDesc, 0);
+                  id = input.decodeStringElement(serialDesc, 0);
                   // The bit set here is what the constructor checks, for example id plus bib gives
                   // seen = 1 | 4 = 5.
                   seen |= 1;
@@ -184,71 +179,71 @@ public final class ParticipantResponse {
                case 1:
                   // The current value is passed in so a repeated key in the input is decoded with
                   // the earlier value available; the last occurrence wins.
-                  name = (String)input.d(serialDesc, 1, d0_2.a, name);
+                  name = (String)input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, name);
                   seen |= 2;
                   break;
                case 2:
-                  bib = (String)input.d(serialDesc, 2, d0_2.a, bib);
+                  bib = (String)input.decodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, bib);
                   seen |= 4;
                   break;
                case 3:
-                  status = (String)input.d(serialDesc, 3, d0_2.a, status);
+                  status = (String)input.decodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, status);
                   seen |= 8;
                   break;
                case 4:
-                  deviceToken = (String)input.d(serialDesc, 4, d0_2.a, deviceToken);
+                  deviceToken = (String)input.decodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, deviceToken);
                   seen |= 16;
                   break;
                case 5:
-                  classTitle = (String)input.d(serialDesc, 5, d0_2.a, classTitle);
+                  classTitle = (String)input.decodeNullableSerializableElement(serialDesc, 5, StringSerializer.INSTANCE, classTitle);
                   seen |= 32;
                   break;
                case 6:
-                  classColor = (String)input.d(serialDesc, 6, d0_2.a, classColor);
+                  classColor = (String)input.decodeNullableSerializableElement(serialDesc, 6, StringSerializer.INSTANCE, classColor);
                   seen |= 64;
                   break;
                default:
-                  throw new m3.c_2(index);
+                  throw new UnknownFieldException(index);
             }
          }
 
          // The structure must be closed after the loop, before the object is built, so the decoder
          // can finish the element.
-         input.z(serialDesc);
+         input.endStructure(serialDesc);
          return new ParticipantResponse(seen, id, name, bib, status, deviceToken, classTitle, classColor);
       }
 
       public final void serialize(Encoder encoder, ParticipantResponse value) {
          SerialDescriptor serialDesc = descriptor;
-         t_2 output = encoder.a(serialDesc);
+         CompositeEncoder output = encoder.beginStructure(serialDesc);
          // id is always written; each optional field is written only when it is non-null or the
          // format asks for default values to be encoded, so absent fields round-trip as null.
-         output.v(serialDesc, 0, value.id);
-         if (output.x(serialDesc) || value.name != null) {
-            output.s(serialDesc, 1, d0_2.a, value.name);
+         output.encodeStringElement(serialDesc, 0, value.id);
+         if (output.shouldEncodeElementDefault(serialDesc, 1) || value.name != null) {
+            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, value.name);
          }
 
-         if (output.x(serialDesc) || value.bib != null) {
-            output.s(serialDesc, 2, d0_2.a, value.bib);
+         if (output.shouldEncodeElementDefault(serialDesc, 2) || value.bib != null) {
+            output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, value.bib);
          }
 
-         if (output.x(serialDesc) || value.status != null) {
-            output.s(serialDesc, 3, d0_2.a, value.status);
+         if (output.shouldEncodeElementDefault(serialDesc, 3) || value.status != null) {
+            output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, value.status);
          }
 
-         if (output.x(serialDesc) || value.deviceToken != null) {
-            output.s(serialDesc, 4, d0_2.a, value.deviceToken);
+         if (output.shouldEncodeElementDefault(serialDesc, 4) || value.deviceToken != null) {
+            output.encodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, value.deviceToken);
          }
 
-         if (output.x(serialDesc) || value.classTitle != null) {
-            output.s(serialDesc, 5, d0_2.a, value.classTitle);
+         if (output.shouldEncodeElementDefault(serialDesc, 5) || value.classTitle != null) {
+            output.encodeNullableSerializableElement(serialDesc, 5, StringSerializer.INSTANCE, value.classTitle);
          }
 
-         if (output.x(serialDesc) || value.classColor != null) {
-            output.s(serialDesc, 6, d0_2.a, value.classColor);
+         if (output.shouldEncodeElementDefault(serialDesc, 6) || value.classColor != null) {
+            output.encodeNullableSerializableElement(serialDesc, 6, StringSerializer.INSTANCE, value.classColor);
          }
 
-         output.w(serialDesc);
+         output.endStructure(serialDesc);
       }
 
       @Override
@@ -262,14 +257,14 @@ public final class ParticipantResponse {
          // Wire names differ from field names for three fields, for example deviceToken is read
          // and written as "device_token"; the declared order of these calls defines the element
          // indices 0..6.
-         T_2 elements = new T_2("io.telvalor.field.data.api.ParticipantResponse", serializer, 7);
-         elements.m("id", false);
-         elements.m("name", true);
-         elements.m("bib", true);
-         elements.m("status", true);
-         elements.m("device_token", true);
-         elements.m("class_title", true);
-         elements.m("class_color", true);
+         PluginGeneratedSerialDescriptor elements = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.ParticipantResponse", serializer, 7);
+         elements.addElement("id", false);
+         elements.addElement("name", true);
+         elements.addElement("bib", true);
+         elements.addElement("status", true);
+         elements.addElement("device_token", true);
+         elements.addElement("class_title", true);
+         elements.addElement("class_color", true);
          descriptor = elements;
       }
    }

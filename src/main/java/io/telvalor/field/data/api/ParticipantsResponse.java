@@ -1,6 +1,14 @@
 package io.telvalor.field.data.api;
 
-import S2.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 
 import java.util.List;
 
@@ -8,15 +16,6 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import p3.a;
-
-import q3.Q_2;
-import q3.T_2;
-import q3.c_2;
-import q3.z_2;
-
-import s3.t_2;
 
 /**
  * Wrapper around the list of participant classes; the list is required and may be empty.
@@ -32,7 +31,7 @@ public final class ParticipantsResponse {
       // unset by the serializer.
       if (1 != (seen & 1)) {
          // "classes" is required; this call reports the missing field by throwing
-         Q_2.e(seen, 1, ParticipantsResponse.$serializer.INSTANCE.getDescriptor());
+         PluginExceptionsKt.throwMissingFieldException(seen, 1, ParticipantsResponse.$serializer.INSTANCE.getDescriptor());
          throw null;
       }
       this.classes = classes;
@@ -58,14 +57,14 @@ public final class ParticipantsResponse {
          return false;
       } else {
          ParticipantsResponse response = (ParticipantsResponse)other;
-         return j_2.a(this.classes, response.classes);
+         return Intrinsics.areEqual(this.classes, response.classes);
       }
    }
 
    static {
       // The list serializer is built once and shared by childSerializers, deserialize and
       // serialize, so all three use the same element serializer.
-      KSerializer[] childSerializers = new KSerializer[]{new c_2(ParticipantClassResponse.$serializer.INSTANCE)};
+      KSerializer[] childSerializers = new KSerializer[]{new ArrayListSerializer(ParticipantClassResponse.$serializer.INSTANCE)};
       $childSerializers = childSerializers;
    }
 
@@ -75,8 +74,7 @@ public final class ParticipantsResponse {
       }
    }
 
-   @E2.c_2
-   public static final class $serializer implements z_2 {
+   public static final class $serializer implements GeneratedSerializer {
       public static final int $stable = 8;
       public static final ParticipantsResponse.$serializer INSTANCE;
       private static final SerialDescriptor descriptor;
@@ -91,7 +89,7 @@ public final class ParticipantsResponse {
 
       @Override
       public KSerializer[] typeParametersSerializers() {
-         return Q_2.b;
+         return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
       }
 
       @Override
@@ -102,14 +100,14 @@ public final class ParticipantsResponse {
       @Override
       public final ParticipantsResponse deserialize(Decoder decoder) {
          SerialDescriptor serialDesc = descriptor;
-         a input = decoder.a(serialDesc);
+         CompositeDecoder input = decoder.beginStructure(serialDesc);
          KSerializer[] childSerializers = ParticipantsResponse.$childSerializers;
          int seen = 0;
          List classes = null;
          boolean reading = true;
 
          while(reading) {
-            int index = input.u(serialDesc);
+            int index = input.decodeElementIndex(serialDesc);
             switch (index) {
                case -1:
                   reading = false;
@@ -117,25 +115,25 @@ public final class ParticipantsResponse {
                case 0:
                   // The list is decoded as a non-nullable element, unlike the nullable fields
                   // elsewhere, so an explicit null for "classes" is rejected by the decoder.
-                  classes = (List)input.j(serialDesc, 0, childSerializers[0], classes);
+                  classes = (List)input.decodeSerializableElement(serialDesc, 0, childSerializers[0], classes);
                   seen |= 1;
                   break;
                default:
-                  throw new m3.c_2(index);
+                  throw new UnknownFieldException(index);
             }
          }
 
-         input.z(serialDesc);
+         input.endStructure(serialDesc);
          return new ParticipantsResponse(seen, classes);
       }
 
       public final void serialize(Encoder encoder, ParticipantsResponse value) {
          SerialDescriptor serialDesc = descriptor;
-         t_2 output = encoder.a(serialDesc);
+         CompositeEncoder output = encoder.beginStructure(serialDesc);
          // The list is always written, even when empty, because the field has no optional flag in
          // the descriptor.
-         output.u(serialDesc, 0, ParticipantsResponse.$childSerializers[0], value.classes);
-         output.w(serialDesc);
+         output.encodeSerializableElement(serialDesc, 0, ParticipantsResponse.$childSerializers[0], value.classes);
+         output.endStructure(serialDesc);
       }
 
       @Override
@@ -146,8 +144,8 @@ public final class ParticipantsResponse {
       static {
          ParticipantsResponse.$serializer serializer = new ParticipantsResponse.$serializer();
          INSTANCE = serializer;
-         T_2 elements = new T_2("io.telvalor.field.data.api.ParticipantsResponse", serializer, 1);
-         elements.m("classes", false);
+         PluginGeneratedSerialDescriptor elements = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.ParticipantsResponse", serializer, 1);
+         elements.addElement("classes", false);
          descriptor = elements;
       }
    }

@@ -1,8 +1,18 @@
 package io.telvalor.field.data.api;
 
-import S2.j_2;
-
-import a3.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.List;
 
@@ -10,17 +20,6 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import p3.a;
-
-import q3.Q_2;
-import q3.T_2;
-import q3.c_2;
-import q3.d0_2;
-import q3.f_2;
-import q3.z_2;
-
-import s3.t_2;
 
 /**
  * Result of validating a token; valid is required, and every other field is null when the input
@@ -39,19 +38,21 @@ public final class ValidateResponse {
    public final Boolean hasParticipants;
    public final Boolean allowGpsDevices;
    public final List<IceServerConfig> iceServers;
+   public final Integer passwordVersion;
+   public final EncodingConfig encoding;
    public static final ValidateResponse.Companion Companion = new ValidateResponse.Companion();
    public static final KSerializer[] $childSerializers;
 
    // Used by the serializer: each bit of seen marks a field that was present in the input.
-   public ValidateResponse(int seen, boolean valid, String token, String broadcastId, String shortCode, String websocketStreamerUrl, Boolean hasPassword, Boolean hasParticipants, Boolean allowGpsDevices, List iceServers) {
+   public ValidateResponse(int seen, boolean valid, String token, String broadcastId, String shortCode, String websocketStreamerUrl, Boolean hasPassword, Boolean hasParticipants, Boolean allowGpsDevices, List iceServers, Integer passwordVersion, EncodingConfig encoding) {
       if (1 != (seen & 1)) {
          // "valid" is required; this call reports the missing field by throwing
-         Q_2.e(seen, 1, ValidateResponse.$serializer.INSTANCE.getDescriptor());
+         PluginExceptionsKt.throwMissingFieldException(seen, 1, ValidateResponse.$serializer.INSTANCE.getDescriptor());
          throw null;
       }
       this.valid = valid;
       // Bits run in descriptor order: token is 2, broadcastId 4, shortCode 8, websocketStreamerUrl
-      // 16, the three flags 32, 64 and 128, and iceServers 256; valid true with token and
+      // 16, the three flags 32, 64 and 128, iceServers 256, passwordVersion 512 and encoding 1024; valid true with token and
       // iceServers gives seen = 1 | 2 | 256 = 259.
       if ((seen & 2) == 0) {
          this.token = null;
@@ -101,13 +102,25 @@ public final class ValidateResponse {
          this.iceServers = iceServers;
       }
 
+      if ((seen & 512) == 0) {
+         this.passwordVersion = null;
+      } else {
+         this.passwordVersion = passwordVersion;
+      }
+
+      if ((seen & 1024) == 0) {
+         this.encoding = null;
+      } else {
+         this.encoding = encoding;
+      }
+
    }
 
    @Override
    public final String toString() {
       // The label "wsStreamerUrl" here differs from the field name, matching neither the field nor
       // the wire name exactly.
-      return "ValidateResponse(valid=" + this.valid + ", token=" + this.token + ", broadcastId=" + this.broadcastId + ", shortCode=" + this.shortCode + ", wsStreamerUrl=" + this.websocketStreamerUrl + ", hasPassword=" + this.hasPassword + ", hasParticipants=" + this.hasParticipants + ", allowGpsDevices=" + this.allowGpsDevices + ", iceServers=" + this.iceServers + ")";
+      return "ValidateResponse(valid=" + this.valid + ", token=" + this.token + ", broadcastId=" + this.broadcastId + ", shortCode=" + this.shortCode + ", wsStreamerUrl=" + this.websocketStreamerUrl + ", hasPassword=" + this.hasPassword + ", hasParticipants=" + this.hasParticipants + ", allowGpsDevices=" + this.allowGpsDevices + ", iceServers=" + this.iceServers + ", passwordVersion=" + this.passwordVersion + ", encoding=" + this.encoding + ")";
    }
 
    @Override
@@ -122,7 +135,9 @@ public final class ValidateResponse {
       result = (result + (this.hasPassword == null ? 0 : this.hasPassword.hashCode())) * 31;
       result = (result + (this.hasParticipants == null ? 0 : this.hasParticipants.hashCode())) * 31;
       result = (result + (this.allowGpsDevices == null ? 0 : this.allowGpsDevices.hashCode())) * 31;
-      return result + (this.iceServers != null ? this.iceServers.hashCode() : 0);
+      result = (result + (this.iceServers == null ? 0 : this.iceServers.hashCode())) * 31;
+      result = (result + (this.passwordVersion == null ? 0 : this.passwordVersion.hashCode())) * 31;
+      return result + (this.encoding != null ? this.encoding.hashCode() : 0);
    }
 
    @Override
@@ -137,29 +152,29 @@ public final class ValidateResponse {
          // null-tolerant comparison.
          if (this.valid != response.valid) {
             return false;
-         } else if (!j_2.a(this.token, response.token)) {
+         } else if (!Intrinsics.areEqual(this.token, response.token)) {
             return false;
-         } else if (!j_2.a(this.broadcastId, response.broadcastId)) {
+         } else if (!Intrinsics.areEqual(this.broadcastId, response.broadcastId)) {
             return false;
-         } else if (!j_2.a(this.shortCode, response.shortCode)) {
+         } else if (!Intrinsics.areEqual(this.shortCode, response.shortCode)) {
             return false;
-         } else if (!j_2.a(this.websocketStreamerUrl, response.websocketStreamerUrl)) {
+         } else if (!Intrinsics.areEqual(this.websocketStreamerUrl, response.websocketStreamerUrl)) {
             return false;
-         } else if (!j_2.a(this.hasPassword, response.hasPassword)) {
+         } else if (!Intrinsics.areEqual(this.hasPassword, response.hasPassword)) {
             return false;
-         } else if (!j_2.a(this.hasParticipants, response.hasParticipants)) {
+         } else if (!Intrinsics.areEqual(this.hasParticipants, response.hasParticipants)) {
             return false;
-         } else if (!j_2.a(this.allowGpsDevices, response.allowGpsDevices)) {
+         } else if (!Intrinsics.areEqual(this.allowGpsDevices, response.allowGpsDevices)) {
             return false;
          } else {
-            return j_2.a(this.iceServers, response.iceServers);
+            return Intrinsics.areEqual(this.iceServers, response.iceServers) && Intrinsics.areEqual(this.passwordVersion, response.passwordVersion) && Intrinsics.areEqual(this.encoding, response.encoding);
          }
       }
    }
 
    static {
       // only the ice server list needs a serializer built from another class
-      KSerializer[] childSerializers = new KSerializer[]{null, null, null, null, null, null, null, null, new c_2(IceServerConfig.$serializer.INSTANCE)};
+      KSerializer[] childSerializers = new KSerializer[]{null, null, null, null, null, null, null, null, new ArrayListSerializer(IceServerConfig.$serializer.INSTANCE), null, null};
       $childSerializers = childSerializers;
    }
 
@@ -169,8 +184,7 @@ public final class ValidateResponse {
       }
    }
 
-   @E2.c_2
-   public static final class $serializer implements z_2 {
+   public static final class $serializer implements GeneratedSerializer {
       public static final int $stable = 8;
       public static final ValidateResponse.$serializer INSTANCE;
       private static final SerialDescriptor descriptor;
@@ -181,16 +195,16 @@ public final class ValidateResponse {
       @Override
       public final KSerializer[] childSerializers() {
          KSerializer[] childSerializers = ValidateResponse.$childSerializers;
-         f_2 booleanSerializer = f_2.a;
-         d0_2 stringSerializer = d0_2.a;
+         BooleanSerializer booleanSerializer = BooleanSerializer.INSTANCE;
+         StringSerializer stringSerializer = StringSerializer.INSTANCE;
          // The list serializer at index 8 is wrapped as nullable here, so ice_servers may be
          // absent or explicitly null.
-         return new KSerializer[]{booleanSerializer, n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(stringSerializer), n_2.a0(booleanSerializer), n_2.a0(booleanSerializer), n_2.a0(booleanSerializer), n_2.a0(childSerializers[8])};
+         return new KSerializer[]{booleanSerializer, BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(booleanSerializer), BuiltinSerializersKt.getNullable(booleanSerializer), BuiltinSerializersKt.getNullable(booleanSerializer), BuiltinSerializersKt.getNullable(childSerializers[8]), BuiltinSerializersKt.getNullable(IntSerializer.INSTANCE), BuiltinSerializersKt.getNullable(EncodingConfig.Companion.serializer())};
       }
 
       @Override
       public KSerializer[] typeParametersSerializers() {
-         return Q_2.b;
+         return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
       }
 
       @Override
@@ -201,7 +215,7 @@ public final class ValidateResponse {
       @Override
       public final ValidateResponse deserialize(Decoder decoder) {
          SerialDescriptor serialDesc = descriptor;
-         a input = decoder.a(serialDesc);
+         CompositeDecoder input = decoder.beginStructure(serialDesc);
          KSerializer[] childSerializers = ValidateResponse.$childSerializers;
          List iceServers = null;
          String token = null;
@@ -211,6 +225,8 @@ public final class ValidateResponse {
          Boolean hasPassword = null;
          Boolean hasParticipants = null;
          Boolean allowGpsDevices = null;
+         Integer passwordVersion = null;
+         EncodingConfig encoding = null;
          boolean reading = true;
          int seen = 0;
          // valid defaults to false only as a placeholder; the constructor rejects the result
@@ -218,7 +234,7 @@ public final class ValidateResponse {
          boolean valid = false;
 
          while(reading) {
-            int index = input.u(serialDesc);
+            int index = input.decodeElementIndex(serialDesc);
             switch (index) {
                case -1:
                   reading = false;
@@ -226,89 +242,104 @@ public final class ValidateResponse {
                case 0:
                   // valid is decoded as a plain boolean, so an explicit null for "valid" fails
                   // rather than being treated as false.
-                  valid = input.g(serialDesc, 0);
+                  valid = input.decodeBooleanElement(serialDesc, 0);
                   seen |= 1;
                   break;
                case 1:
-                  token = (String)input.d(serialDesc, 1, d0_2.a, token);
+                  token = (String)input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, token);
                   seen |= 2;
                   break;
                case 2:
-                  broadcastId = (String)input.d(serialDesc, 2, d0_2.a, broadcastId);
+                  broadcastId = (String)input.decodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, broadcastId);
                   seen |= 4;
                   break;
                case 3:
-                  shortCode = (String)input.d(serialDesc, 3, d0_2.a, shortCode);
+                  shortCode = (String)input.decodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, shortCode);
                   seen |= 8;
                   break;
                case 4:
-                  websocketStreamerUrl = (String)input.d(serialDesc, 4, d0_2.a, websocketStreamerUrl);
+                  websocketStreamerUrl = (String)input.decodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, websocketStreamerUrl);
                   seen |= 16;
                   break;
                case 5:
-                  hasPassword = (Boolean)input.d(serialDesc, 5, f_2.a, hasPassword);
+                  hasPassword = (Boolean)input.decodeNullableSerializableElement(serialDesc, 5, BooleanSerializer.INSTANCE, hasPassword);
                   seen |= 32;
                   break;
                case 6:
-                  hasParticipants = (Boolean)input.d(serialDesc, 6, f_2.a, hasParticipants);
+                  hasParticipants = (Boolean)input.decodeNullableSerializableElement(serialDesc, 6, BooleanSerializer.INSTANCE, hasParticipants);
                   seen |= 64;
                   break;
                case 7:
-                  allowGpsDevices = (Boolean)input.d(serialDesc, 7, f_2.a, allowGpsDevices);
+                  allowGpsDevices = (Boolean)input.decodeNullableSerializableElement(serialDesc, 7, BooleanSerializer.INSTANCE, allowGpsDevices);
                   seen |= 128;
                   break;
                case 8:
-                  iceServers = (List)input.d(serialDesc, 8, childSerializers[8], iceServers);
+                  iceServers = (List)input.decodeNullableSerializableElement(serialDesc, 8, childSerializers[8], iceServers);
                   seen |= 256;
                   break;
+               case 9:
+                  passwordVersion = (Integer)input.decodeNullableSerializableElement(serialDesc, 9, IntSerializer.INSTANCE, passwordVersion);
+                  seen |= 512;
+                  break;
+               case 10:
+                  encoding = (EncodingConfig)input.decodeNullableSerializableElement(serialDesc, 10, EncodingConfig.Companion.serializer(), encoding);
+                  seen |= 1024;
+                  break;
                default:
-                  throw new m3.c_2(index);
+                  throw new UnknownFieldException(index);
             }
          }
 
-         input.z(serialDesc);
-         return new ValidateResponse(seen, valid, token, broadcastId, shortCode, websocketStreamerUrl, hasPassword, hasParticipants, allowGpsDevices, iceServers);
+         input.endStructure(serialDesc);
+         return new ValidateResponse(seen, valid, token, broadcastId, shortCode, websocketStreamerUrl, hasPassword, hasParticipants, allowGpsDevices, iceServers, passwordVersion, encoding);
       }
 
       public final void serialize(Encoder encoder, ValidateResponse value) {
          SerialDescriptor serialDesc = descriptor;
-         t_2 output = encoder.a(serialDesc);
+         CompositeEncoder output = encoder.beginStructure(serialDesc);
          // The primitive boolean is written in two steps: the element index first, then its value.
-         output.p(serialDesc, 0);
-         output.m(value.valid);
-         if (output.x(serialDesc) || value.token != null) {
-            output.s(serialDesc, 1, d0_2.a, value.token);
+         output.encodeBooleanElement(serialDesc, 0, value.valid);
+         if (output.shouldEncodeElementDefault(serialDesc, 1) || value.token != null) {
+            output.encodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, value.token);
          }
 
-         if (output.x(serialDesc) || value.broadcastId != null) {
-            output.s(serialDesc, 2, d0_2.a, value.broadcastId);
+         if (output.shouldEncodeElementDefault(serialDesc, 2) || value.broadcastId != null) {
+            output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, value.broadcastId);
          }
 
-         if (output.x(serialDesc) || value.shortCode != null) {
-            output.s(serialDesc, 3, d0_2.a, value.shortCode);
+         if (output.shouldEncodeElementDefault(serialDesc, 3) || value.shortCode != null) {
+            output.encodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, value.shortCode);
          }
 
-         if (output.x(serialDesc) || value.websocketStreamerUrl != null) {
-            output.s(serialDesc, 4, d0_2.a, value.websocketStreamerUrl);
+         if (output.shouldEncodeElementDefault(serialDesc, 4) || value.websocketStreamerUrl != null) {
+            output.encodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, value.websocketStreamerUrl);
          }
 
-         if (output.x(serialDesc) || value.hasPassword != null) {
-            output.s(serialDesc, 5, f_2.a, value.hasPassword);
+         if (output.shouldEncodeElementDefault(serialDesc, 5) || value.hasPassword != null) {
+            output.encodeNullableSerializableElement(serialDesc, 5, BooleanSerializer.INSTANCE, value.hasPassword);
          }
 
-         if (output.x(serialDesc) || value.hasParticipants != null) {
-            output.s(serialDesc, 6, f_2.a, value.hasParticipants);
+         if (output.shouldEncodeElementDefault(serialDesc, 6) || value.hasParticipants != null) {
+            output.encodeNullableSerializableElement(serialDesc, 6, BooleanSerializer.INSTANCE, value.hasParticipants);
          }
 
-         if (output.x(serialDesc) || value.allowGpsDevices != null) {
-            output.s(serialDesc, 7, f_2.a, value.allowGpsDevices);
+         if (output.shouldEncodeElementDefault(serialDesc, 7) || value.allowGpsDevices != null) {
+            output.encodeNullableSerializableElement(serialDesc, 7, BooleanSerializer.INSTANCE, value.allowGpsDevices);
          }
 
-         if (output.x(serialDesc) || value.iceServers != null) {
-            output.s(serialDesc, 8, ValidateResponse.$childSerializers[8], value.iceServers);
+         if (output.shouldEncodeElementDefault(serialDesc, 8) || value.iceServers != null) {
+            output.encodeNullableSerializableElement(serialDesc, 8, ValidateResponse.$childSerializers[8], value.iceServers);
          }
 
-         output.w(serialDesc);
+         if (output.shouldEncodeElementDefault(serialDesc, 9) || value.passwordVersion != null) {
+            output.encodeNullableSerializableElement(serialDesc, 9, IntSerializer.INSTANCE, value.passwordVersion);
+         }
+
+         if (output.shouldEncodeElementDefault(serialDesc, 10) || value.encoding != null) {
+            output.encodeNullableSerializableElement(serialDesc, 10, EncodingConfig.Companion.serializer(), value.encoding);
+         }
+
+         output.endStructure(serialDesc);
       }
 
       @Override
@@ -319,18 +350,20 @@ public final class ValidateResponse {
       static {
          ValidateResponse.$serializer serializer = new ValidateResponse.$serializer();
          INSTANCE = serializer;
-         // The count of 9 must equal the number of element names registered below; the wire names
+         // The count of 11 must equal the number of element names registered below; the wire names
          // are snake_case, for example websocketStreamerUrl travels as "ws_streamer_url".
-         T_2 elements = new T_2("io.telvalor.field.data.api.ValidateResponse", serializer, 9);
-         elements.m("valid", false);
-         elements.m("token", true);
-         elements.m("broadcast_id", true);
-         elements.m("short_code", true);
-         elements.m("ws_streamer_url", true);
-         elements.m("has_password", true);
-         elements.m("has_participants", true);
-         elements.m("allow_gps_devices", true);
-         elements.m("ice_servers", true);
+         PluginGeneratedSerialDescriptor elements = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.ValidateResponse", serializer, 11);
+         elements.addElement("valid", false);
+         elements.addElement("token", true);
+         elements.addElement("broadcast_id", true);
+         elements.addElement("short_code", true);
+         elements.addElement("ws_streamer_url", true);
+         elements.addElement("has_password", true);
+         elements.addElement("has_participants", true);
+         elements.addElement("allow_gps_devices", true);
+         elements.addElement("ice_servers", true);
+         elements.addElement("password_version", true);
+         elements.addElement("encoding", true);
          descriptor = elements;
       }
    }

@@ -1,22 +1,19 @@
 package io.telvalor.field.data.api;
 
-import E2.c_2;
-
-import S2.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-
-import p3.a;
-
-import q3.Q_2;
-import q3.T_2;
-import q3.d0_2;
-import q3.z_2;
-
-import s3.t_2;
 
 /**
  * Request body carrying one token; the token is required on decode and always written on encode.
@@ -31,7 +28,7 @@ public final class ValidateTokenRequest {
       // token.
       if (1 != (seen & 1)) {
          // "token" is required; this call reports the missing field by throwing
-         Q_2.e(seen, 1, ValidateTokenRequest.$serializer.INSTANCE.getDescriptor());
+         PluginExceptionsKt.throwMissingFieldException(seen, 1, ValidateTokenRequest.$serializer.INSTANCE.getDescriptor());
          throw null;
       }
       this.token = token;
@@ -65,7 +62,7 @@ public final class ValidateTokenRequest {
          return false;
       } else {
          ValidateTokenRequest request = (ValidateTokenRequest)other;
-         return j_2.a(this.token, request.token);
+         return Intrinsics.areEqual(this.token, request.token);
       }
    }
 
@@ -75,8 +72,7 @@ public final class ValidateTokenRequest {
       }
    }
 
-   @c_2
-   public static final class $serializer implements z_2 {
+   public static final class $serializer implements GeneratedSerializer {
       public static final int $stable = 8;
       public static final ValidateTokenRequest.$serializer INSTANCE;
       private static final SerialDescriptor descriptor;
@@ -86,12 +82,12 @@ public final class ValidateTokenRequest {
 
       @Override
       public final KSerializer[] childSerializers() {
-         return new KSerializer[]{d0_2.a};
+         return new KSerializer[]{StringSerializer.INSTANCE};
       }
 
       @Override
       public KSerializer[] typeParametersSerializers() {
-         return Q_2.b;
+         return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
       }
 
       @Override
@@ -102,13 +98,13 @@ public final class ValidateTokenRequest {
       @Override
       public final ValidateTokenRequest deserialize(Decoder decoder) {
          SerialDescriptor serialDesc = descriptor;
-         a input = decoder.a(serialDesc);
+         CompositeDecoder input = decoder.beginStructure(serialDesc);
          int seen = 0;
          String token = null;
          boolean reading = true;
 
          while(reading) {
-            int index = input.u(serialDesc);
+            int index = input.decodeElementIndex(serialDesc);
             switch (index) {
                case -1:
                   reading = false;
@@ -116,24 +112,24 @@ public final class ValidateTokenRequest {
                case 0:
                   // The token is read as a non-nullable string, so an explicit null in the input
                   // fails in the decoder.
-                  token = input.m(serialDesc, 0);
+                  token = input.decodeStringElement(serialDesc, 0);
                   seen |= 1;
                   break;
                default:
-                  throw new m3.c_2(index);
+                  throw new UnknownFieldException(index);
             }
          }
 
-         input.z(serialDesc);
+         input.endStructure(serialDesc);
          return new ValidateTokenRequest(seen, token);
       }
 
       public final void serialize(Encoder encoder, ValidateTokenRequest value) {
          SerialDescriptor serialDesc = descriptor;
-         t_2 output = encoder.a(serialDesc);
+         CompositeEncoder output = encoder.beginStructure(serialDesc);
          // The token is written unconditionally because the descriptor marks it as not optional.
-         output.v(serialDesc, 0, value.token);
-         output.w(serialDesc);
+         output.encodeStringElement(serialDesc, 0, value.token);
+         output.endStructure(serialDesc);
       }
 
       @Override
@@ -144,8 +140,8 @@ public final class ValidateTokenRequest {
       static {
          ValidateTokenRequest.$serializer serializer = new ValidateTokenRequest.$serializer();
          INSTANCE = serializer;
-         T_2 elements = new T_2("io.telvalor.field.data.api.ValidateTokenRequest", serializer, 1);
-         elements.m("token", false);
+         PluginGeneratedSerialDescriptor elements = new PluginGeneratedSerialDescriptor("io.telvalor.field.data.api.ValidateTokenRequest", serializer, 1);
+         elements.addElement("token", false);
          descriptor = elements;
       }
    }

@@ -273,7 +273,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 currentBroadcastId = result.broadcastId ?: sessionManager.broadcastId
                 currentShortCode = result.shortCode
                 _shortCode.value = result.shortCode
-                currentWsUrl = result.wsStreamerUrl?.let { apiClient.resolveWsUrl(it) }
+                currentWsUrl = result.websocketStreamerUrl?.let { apiClient.resolveWsUrl(it) }
                     ?: sessionManager.wsStreamerUrl
                 // ICE servers always come from the saved session, never from the validation
                 // result.
