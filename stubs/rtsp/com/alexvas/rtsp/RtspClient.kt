@@ -89,6 +89,7 @@ class RtspClient private constructor(
     private val input = BufferedInputStream(socket.getInputStream())
     private var cseq = 0
     private var session: String? = null
+    private var base = uriRtsp
     private var challenges: List<String> = emptyList()
     private val cnonce = UUID.randomUUID().toString().replace("-", "").take(16)
 
@@ -102,7 +103,7 @@ class RtspClient private constructor(
         try {
             request("OPTIONS", uriRtsp)
             val describe = request("DESCRIBE", uriRtsp, "Accept: application/sdp")
-            val base = describe.header("Content-Base") ?: describe.header("Content-Location") ?: uriRtsp
+            base = describe.header("Content-Base") ?: describe.header("Content-Location") ?: uriRtsp
             val track = if (requestVideo) parseSdp(describe.body) else null
             var keepAliveMs = 30_000L
             if (track != null) {
@@ -127,7 +128,8 @@ class RtspClient private constructor(
             listener.onRtspDisconnecting()
             if (session != null) {
                 try {
-                    send("TEARDOWN", uriRtsp)
+                    send("TEARDOWN", base)
+                    readResponse(input.read())
                 } catch (_: Exception) {
                 }
             }
