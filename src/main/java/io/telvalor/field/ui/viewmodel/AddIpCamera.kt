@@ -93,7 +93,7 @@ internal fun AppViewModel.addIpCamera(
         if (save) {
             deviceRegistry.save(
                 SavedDevice(
-                    id = fingerprint,
+                    fingerprint = fingerprint,
                     label = label,
                     url = resolvedUrl,
                     username = username,

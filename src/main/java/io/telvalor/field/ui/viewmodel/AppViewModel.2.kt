@@ -283,7 +283,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 // Unlike the password and participant flags, which default to false, GPS devices
                 // count as allowed when the server omits the field.
                 _allowGpsDevices = result.allowGpsDevices ?: true
-                val savedVersion = sessionManager.passwordVersion
+                val savedVersion = sessionManager.getPasswordVersion()
                 val serverVersion = result.passwordVersion
                 // Verified only when a password exists and both saved and server versions are
                 // present and equal. A server-side password change, or a missing version on either

@@ -241,7 +241,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** Local mirror that produces a CameraOption-shaped row for each Saved Device. */
     private fun io.telvalor.field.data.devices.SavedDevice.toCameraOption(): CameraOption = CameraOption(
         id = "saved-$fingerprint",
-        label = name,
+        label = label,
         isIpCamera = true,
         url = url,
         username = username,

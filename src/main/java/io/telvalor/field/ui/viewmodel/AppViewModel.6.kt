@@ -110,7 +110,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Starts from the stored preference so a lock survives process restarts.
      */
-    private val _orientationMode = MutableStateFlow(OrientationPreference.getSelected(application))
+    private val _orientationMode = MutableStateFlow(OrientationPreference.selected(application))
 
     // User-picked and server-pinned capture width ceilings. While the server
     // has pinned a width, a different user pick is ignored.
@@ -313,7 +313,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             if (save) {
                 deviceRegistry.save(
                     fingerprint = cameraFingerprint,
-                    rtspUrl = url,
+                    url = url,
                     label = label ?: cameraFingerprint,
                     username = username,
                     password = password,

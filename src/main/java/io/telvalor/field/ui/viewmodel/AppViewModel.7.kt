@@ -197,8 +197,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
                 _deviceInfo.value = DeviceInfoData(
                     deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
-                    cameraName = cameraOption?.label ?: "",
-                    micName = _selectedMicId.value ?: "Phone microphone",
+                    cameraLabel = cameraOption?.label ?: "",
+                    micLabel = _selectedMicId.value ?: "Phone microphone",
                     gpsStatus = if (_gpsEnabled.value) "Active" else "Not available",
                     appVersion = "1.0.0-32c37aff",
                 )

@@ -101,8 +101,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * UninitializedPropertyAccessException if they run before that.
      */
     private lateinit var webRTCClient: WebRTCClient
-    private val sessionManager = SessionManager()
-    private val signalingClient = SignalingClient(sessionManager.signalingHttpClient)
+    private val sessionManager = SessionManager(application)
+    private val signalingClient = SignalingClient(viewModelScope)
     private var gpsTracker: GpsTracker? = null
     private var gpsModeClient: GpsModeClient? = null
     private val compass = CompassSensor(application)
