@@ -98,9 +98,9 @@ object MdnsDiscovery {
         onResolved(
           DiscoveredDevice(
             fingerprint = "mdns-$host-$port",
-            name = name,
+            displayName = name,
             host = host,
-            rtspUri = rtspUri,
+            streamUrl = rtspUri,
             source = DiscoveredDevice.Source.MDNS,
           ),
         )

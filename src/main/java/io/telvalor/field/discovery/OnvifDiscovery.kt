@@ -29,6 +29,13 @@ object OnvifDiscovery {
   private const val PROBE_TYPES = "dn:NetworkVideoTransmitter"
 
   /**
+   * Where the Probe is sent. The multicast group by default; a start or test that must send to no
+   * address but loopback points these at a stand-in camera on 127.0.0.1.
+   */
+  @Volatile var probeAddress: String = MULTICAST_ADDR
+  @Volatile var probePort: Int = MULTICAST_PORT
+
+  /**
    * Send a single Probe and collect responses for [timeoutMs] ms.
    * Runs on [Dispatchers.IO].
    */
@@ -54,8 +61,8 @@ object OnvifDiscovery {
         val messageId = "uuid:${UUID.randomUUID()}"
         val request = buildProbe(messageId)
         val payload = request.toByteArray(Charsets.UTF_8)
-        val mcast = InetAddress.getByName(MULTICAST_ADDR)
-        socket.send(DatagramPacket(payload, payload.size, InetSocketAddress(mcast, MULTICAST_PORT)))
+        val mcast = InetAddress.getByName(probeAddress)
+        socket.send(DatagramPacket(payload, payload.size, InetSocketAddress(mcast, probePort)))
         Log.d(TAG, "Probe sent ($messageId)")
 
         // The deadline is checked before each receive, so the scan can run up to one 500 ms
@@ -138,9 +145,9 @@ object OnvifDiscovery {
 
     return DiscoveredDevice(
       fingerprint = if (endpoint != null) "onvif-$endpoint" else "onvif-$host",
-      name = name,
+      displayName = name,
       host = host,
-      cligUri = firstAddr,
+      onvifXAddr = firstAddr,
       source = DiscoveredDevice.Source.ONVIF,
     )
   }

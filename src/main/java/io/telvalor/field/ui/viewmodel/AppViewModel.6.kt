@@ -321,7 +321,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
             val option = CameraOption(
                 id = if (save) "saved-$cameraFingerprint" else "ip-${url.hashCode()}",
-                label = label ?: pending?.label ?: url.removePrefix("rtsp://").substringBefore("/"),
+                label = label ?: pending?.displayName ?: url.removePrefix("rtsp://").substringBefore("/"),
                 source = source,
                 fingerprint = cameraFingerprint,
             )

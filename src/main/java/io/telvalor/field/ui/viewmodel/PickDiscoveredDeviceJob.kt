@@ -15,7 +15,7 @@ internal class PickDiscoveredDeviceJob(
     private val viewModel: AppViewModel
 ) {
     suspend fun run() {
-        val client = OnvifClient(device.onvifXAddr, savedUser, savedPass)
+        val client = OnvifClient(device.onvifXAddr!!, savedUser, savedPass)
         val profiles = client.getProfiles()
         // An empty result leaves the pending device unchanged, so profiles already set are never
         // cleared by it.
