@@ -1,8 +1,8 @@
 /*
  * Stand-in for the broadcast server (not part of the app). The real server commands the devices
  * of a live broadcast; this one answers the app's REST calls from one small in-memory broadcast, and
- * its WebSockets (see StandInSignaling), on 127.0.0.1 only, so that tests and the start command can
- * run the app's real client code.
+ * its WebSockets (see StandInSignaling and StandInGps), on 127.0.0.1 only, so that tests and the
+ * start command can run the app's real client code.
  */
 package stubs.server
 
@@ -74,6 +74,9 @@ class StandInServer(val broadcast: Broadcast = Broadcast()) : Closeable {
     /** The signaling WebSocket `/ws/signal`. */
     val signaling = StandInSignaling(broadcast)
 
+    /** The GPS-tracker WebSocket `/ws/gps`. */
+    val gps = StandInGps(broadcast)
+
     /** The REST base URL, e.g. `http://127.0.0.1:40123`. */
     val baseUrl: String get() = "http://127.0.0.1:${web.port}"
 
@@ -94,6 +97,7 @@ class StandInServer(val broadcast: Broadcast = Broadcast()) : Closeable {
     private fun route(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath ?: return error(400, "Bad request")
         if (path == "/ws/signal") return MockResponse().withWebSocketUpgrade(signaling.listener)
+        if (path == "/ws/gps") return MockResponse().withWebSocketUpgrade(gps.listener)
         val body = request.body.readUtf8().takeIf { it.isNotBlank() }?.let { json.parseToJsonElement(it).jsonObject }
         val parts = path.trim('/').split('/')
         return synchronized(broadcast) {

@@ -143,7 +143,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 client.connect(participantId)
                 // This is applied after connect, and only for "confirmed". Any other initial
                 // status leaves the client's own default.
-                if (initialStatus == "confirmed") client.status = initialStatus
+                if (initialStatus == "confirmed") client.updateStatus(initialStatus)
 
                 val intent = android.content.Intent(context, StreamingService::class.java).apply {
                         putExtra("mode", "gps")
