@@ -162,13 +162,14 @@ class GpsModeClient(
      */
     fun updateStatus(newStatus: String) {
         val previous = _status.value
-        _status.value = newStatus
-        if (previous != newStatus) _statusChangeEvent.tryEmit(newStatus)
+        // Tracking changes before the new status shows, so whoever sees "confirmed" sees it running.
         if (newStatus == "confirmed" && previous != "confirmed") {
             startTracking()
         } else if (newStatus == "new" && previous == "confirmed") {
             stopTracking()
         }
+        _status.value = newStatus
+        if (previous != newStatus) _statusChangeEvent.tryEmit(newStatus)
     }
 
     @Synchronized
