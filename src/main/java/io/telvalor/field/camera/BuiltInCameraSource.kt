@@ -262,7 +262,7 @@ class BuiltInCameraSource(
         surfaceTextureHelper = null
     }
 
-    override fun isActive() = active
+    override val isActive get() = active
 
     companion object {
         private const val TAG = "BuiltInCameraSource"

@@ -10,7 +10,7 @@ interface CameraSource {
     val id: String
     val label: String
 
-    fun start(): VideoTrack
+    fun start(): VideoTrack?
     fun stop()
     val isActive: Boolean
 

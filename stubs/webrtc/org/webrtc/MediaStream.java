@@ -1,0 +1,9 @@
+/*
+ * Stand-in for org.webrtc.MediaStream of the WebRTC Android SDK. The stand-in receives no remote
+ * media, so none is ever made; the type exists for the observer's signatures.
+ */
+package org.webrtc;
+
+public final class MediaStream {
+    private MediaStream() {}
+}

@@ -1,0 +1,14 @@
+/* Stand-in for org.webrtc.RTCStatsReport of the WebRTC Android SDK: stats objects by id. */
+package org.webrtc;
+
+import java.util.Map;
+
+public class RTCStatsReport {
+    private final Map<String, RTCStats> statsMap;
+
+    RTCStatsReport(Map<String, RTCStats> statsMap) {
+        this.statsMap = statsMap;
+    }
+
+    public Map<String, RTCStats> getStatsMap() { return statsMap; }
+}

@@ -1,0 +1,35 @@
+/* Stand-in for org.webrtc.VideoFrame of the WebRTC Android SDK: a picture buffer with rotation and timestamp. */
+package org.webrtc;
+
+public class VideoFrame {
+    /** Pixel data of a frame, reference counted. */
+    public interface Buffer {
+        int getWidth();
+
+        int getHeight();
+
+        void retain();
+
+        void release();
+    }
+
+    private final Buffer buffer;
+    private final int rotation;
+    private final long timestampNs;
+
+    public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
+        this.buffer = buffer;
+        this.rotation = rotation;
+        this.timestampNs = timestampNs;
+    }
+
+    public Buffer getBuffer() { return buffer; }
+
+    public int getRotation() { return rotation; }
+
+    public long getTimestampNs() { return timestampNs; }
+
+    public void retain() { buffer.retain(); }
+
+    public void release() { buffer.release(); }
+}
