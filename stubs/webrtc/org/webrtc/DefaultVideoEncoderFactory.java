@@ -13,6 +13,7 @@ import android.media.MediaFormat;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class DefaultVideoEncoderFactory implements VideoEncoderFactory {
     }
 
     private static VideoCodecInfo h264(String profileLevelId) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> params = new LinkedHashMap<>();
         params.put("level-asymmetry-allowed", "1");
         params.put("packetization-mode", "1");
         params.put("profile-level-id", profileLevelId);
