@@ -44,8 +44,12 @@ for dir in "$unpacked"/*/; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 
+# Debian's framework-res is API 29, which predates the camera and microphone foreground service
+# types; aapt gets a copy of the manifest without them (Robolectric reads the manifest itself).
+mkdir -p "$t/aapt"
+sed -E 's/(foregroundServiceType=")[^"]*"/\1location"/' "$root/src/main/AndroidManifest.xml" > "$t/aapt/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" \
+  -M "$t/aapt/AndroidManifest.xml" "${res_args[@]}" \
   -I "$framework" -J "$gen" -F "$t/resources.ap_" --extra-packages "$extra"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

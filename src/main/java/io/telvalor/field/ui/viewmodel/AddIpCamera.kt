@@ -13,7 +13,7 @@ import io.telvalor.field.discovery.OnvifClient
 import kotlinx.coroutines.launch
 
 /**
- * Optional `pendingAtCall`: callers that pass nothing use currentPendingDevice.
+ * Optional `pendingAtCall`: callers that pass nothing use the pending discovered device.
  */
 internal fun AppViewModel.addIpCamera(
     fingerprint: String? = null,
@@ -25,10 +25,10 @@ internal fun AppViewModel.addIpCamera(
     passthrough: Boolean = false,
     profileToken: String? = null,
     scaleTargetWidth: Int? = null,
-    pendingAtCall: DiscoveredDevice? = currentPendingDevice
+    pendingAtCall: DiscoveredDevice? = _pendingDiscovered.value
 ) {
-    // pendingAtCall's default is read when the function is called, so a later change to
-    // currentPendingDevice does not affect this launch.
+    // pendingAtCall's default is read when the function is called, so a later change to the
+    // pending device does not affect this launch.
     viewModelScope.launch {
         // Without an explicit fingerprint the id comes from the URL, so re-adding the same URL
         // reuses the same id and saved entry.
@@ -110,8 +110,8 @@ internal fun AppViewModel.addIpCamera(
         // The option is built and previewed even when save is false.
         val option = CameraOption(
             id = "saved-$fingerprint",
-            name = label,
-            isNetwork = true,
+            label = label,
+            isIpCamera = true,
             url = resolvedUrl,
             username = username,
             password = password,
@@ -119,7 +119,7 @@ internal fun AppViewModel.addIpCamera(
             height = profileHeight,
             fps = profileFps,
             scaleTargetWidth = scaleTargetWidth,
-            startPassthrough = passthrough,
+            passthrough = passthrough,
         )
         // Drops any option with the same id first, so re-adding replaces it and moves it to the
         // end.

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Each wait polls state every 200ms with a deadline. Failures are logged and
  * abort the flow.
  */
-internal fun AppViewModel.autoJoinGpsMode(
+internal fun AppViewModel.autoJoinGpsModeBody(
     code: String,
     className: String,
     participantName: String,

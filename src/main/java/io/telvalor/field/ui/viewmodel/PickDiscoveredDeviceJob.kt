@@ -10,8 +10,8 @@ import io.telvalor.field.discovery.OnvifClient
  */
 internal class PickDiscoveredDeviceJob(
     private val device: DiscoveredDevice,
-    private val savedUser: String,
-    private val savedPass: String,
+    private val savedUser: String?,
+    private val savedPass: String?,
     private val viewModel: AppViewModel
 ) {
     suspend fun run() {
