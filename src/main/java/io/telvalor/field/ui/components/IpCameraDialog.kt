@@ -15,7 +15,6 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.FilterChip
@@ -116,7 +115,7 @@ fun IpCameraDialog(
             Text(
                 text = "Enter the URL of your network camera. " +
                     "Credentials are optional — include them if the camera requires authentication.",
-                color = TelvalorColors.TextDim,
+                color = TelvalorColors.textDim,
                 style = MaterialTheme.typography.bodySmall,
             )
 
@@ -199,7 +198,7 @@ fun IpCameraDialog(
                 Checkbox(
                     checked = rememberMe,
                     onCheckedChange = { rememberMe = it },
-                    colors = CheckboxDefaults.colors(checkedColor = TelvalorColors.Green),
+                    colors = CheckboxDefaults.colors(checkedColor = TelvalorColors.green),
                 )
                 Text(
                     text = "Save this camera for quick access",
@@ -211,7 +210,7 @@ fun IpCameraDialog(
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text(
                     text = "Supported protocols:",
-                    color = TelvalorColors.TextDim,
+                    color = TelvalorColors.textDim,
                     style = MaterialTheme.typography.labelMedium,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -270,7 +269,7 @@ fun IpCameraDialog(
                     },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = TelvalorColors.Green,
+                        containerColor = TelvalorColors.green,
                     ),
                 ) {
                     Text("Connect")
@@ -297,7 +296,7 @@ private fun ProfilePicker(
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text(
             text = "Stream",
-            color = TelvalorColors.TextDim,
+            color = TelvalorColors.textDim,
             style = MaterialTheme.typography.labelMedium,
         )
         ExposedDropdownMenuBox(
@@ -355,7 +354,7 @@ private fun ScalePicker(
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text(
             text = "Downscale (helps budget phones keep up with the encoder)",
-            color = TelvalorColors.TextDim,
+            color = TelvalorColors.textDim,
             style = MaterialTheme.typography.labelMedium,
         )
         ExposedDropdownMenuBox(
@@ -398,7 +397,7 @@ private fun ModePicker(
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text(
             text = "Stream mode",
-            color = TelvalorColors.TextDim,
+            color = TelvalorColors.textDim,
             style = MaterialTheme.typography.labelMedium,
         )
         Row(
@@ -412,9 +411,9 @@ private fun ModePicker(
                 onClick = { onPassthroughChange(true) },
                 label = { Text("Passthrough — 0% CPU") },
                 colors = FilterChipDefaults.filterChipColors(
-                    selectedContainerColor = TelvalorColors.Green,
+                    selectedContainerColor = TelvalorColors.green,
                     selectedLabelColor = TelvalorColors.Text,
-                    labelColor = TelvalorColors.TextDim,
+                    labelColor = TelvalorColors.textDim,
                 ),
             )
             FilterChip(
@@ -422,9 +421,9 @@ private fun ModePicker(
                 onClick = { onPassthroughChange(false) },
                 label = { Text("Re-encode — controlled quality") },
                 colors = FilterChipDefaults.filterChipColors(
-                    selectedContainerColor = TelvalorColors.Green,
+                    selectedContainerColor = TelvalorColors.green,
                     selectedLabelColor = TelvalorColors.Text,
-                    labelColor = TelvalorColors.TextDim,
+                    labelColor = TelvalorColors.textDim,
                 ),
             )
         }
@@ -434,7 +433,7 @@ private fun ModePicker(
                 "Native quality, 0% CPU. Best for cameras with good bitrate + periodic keyframes."
             else
                 "Phone re-encodes video. Controls bitrate & keyframes. Use downscale to avoid encoder limits.",
-            color = TelvalorColors.TextDim,
+            color = TelvalorColors.textDim,
             style = MaterialTheme.typography.bodySmall.copy(fontSize = 10.sp),
         )
     }
@@ -445,10 +444,10 @@ private fun ModePicker(
  */
 @Composable
 private fun fieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
-    cursorColor = TelvalorColors.Green,
-    focusedBorderColor = TelvalorColors.Green,
-    unfocusedBorderColor = TelvalorColors.Border,
-    focusedLabelColor = TelvalorColors.Green,
+    cursorColor = TelvalorColors.green,
+    focusedBorderColor = TelvalorColors.green,
+    unfocusedBorderColor = TelvalorColors.border,
+    focusedLabelColor = TelvalorColors.green,
 )
 
 @Composable
@@ -456,7 +455,7 @@ private fun ProtocolExample(scheme: String, example: String, description: String
     Column {
         Text(
             text = "$scheme$example",
-            color = TelvalorColors.Green,
+            color = TelvalorColors.green,
             style = MaterialTheme.typography.bodySmall.copy(
                 fontFamily = FontFamily.Monospace,
                 fontSize = 11.sp,
@@ -464,7 +463,7 @@ private fun ProtocolExample(scheme: String, example: String, description: String
         )
         Text(
             text = description,
-            color = TelvalorColors.TextDim,
+            color = TelvalorColors.textDim,
             style = MaterialTheme.typography.bodySmall.copy(fontSize = 11.sp),
         )
     }

@@ -48,7 +48,7 @@ fun ScreenLockToggle(
             .fillMaxWidth()
             .zIndex(10f)
             .clip(RoundedCornerShape(10.dp))
-            .background(TelvalorColors.card)
+            .background(TelvalorColors.Card)
             .padding(horizontal = 16.dp, vertical = 12.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,

@@ -262,7 +262,7 @@ fun JoinScreen(
                 if (isLoading) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(18.dp),
-                        color = TelvalorColors.text,
+                        color = TelvalorColors.Text,
                         strokeWidth = 2.dp,
                     )
                 } else {

@@ -113,7 +113,7 @@ fun PasswordScreen(
                 if (isLoading) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(18.dp),
-                        color = TelvalorColors.text,
+                        color = TelvalorColors.Text,
                         strokeWidth = 2.dp,
                     )
                 } else {

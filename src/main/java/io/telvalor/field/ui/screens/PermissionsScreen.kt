@@ -198,7 +198,7 @@ fun PermissionsScreen(
             Text(
                 "Grant Permissions",
                 style = MaterialTheme.typography.headlineMedium,
-                color = TelvalorColors.text,
+                color = TelvalorColors.Text,
             )
 
             // Without permissions only the request button and the secondary action are shown; the
@@ -225,7 +225,7 @@ fun PermissionsScreen(
                         .fillMaxWidth()
                         .aspectRatio(4f / 3f)
                         .clip(RoundedCornerShape(12.dp))
-                        .background(TelvalorColors.card),
+                        .background(TelvalorColors.Card),
                 ) {
                     // With no renderer yet, the card background stays as a 4:3 placeholder.
                     if (previewRenderer != null) {
@@ -291,7 +291,7 @@ fun PermissionsScreen(
                         ExposedDropdownMenu(
                             expanded = cameraExpanded,
                             onDismissRequest = { cameraExpanded = false },
-                            containerColor = TelvalorColors.card,
+                            containerColor = TelvalorColors.Card,
                         ) {
                             // Saved IP cameras get a row with a forget action; every other camera
                             // is a plain item.
@@ -362,7 +362,7 @@ fun PermissionsScreen(
                         ExposedDropdownMenu(
                             expanded = micExpanded,
                             onDismissRequest = { micExpanded = false },
-                            containerColor = TelvalorColors.card,
+                            containerColor = TelvalorColors.Card,
                         ) {
                             microphones.forEach { mic ->
                                 DropdownMenuItem(
@@ -396,7 +396,7 @@ fun PermissionsScreen(
                     if (isConnecting) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(18.dp),
-                            color = TelvalorColors.text,
+                            color = TelvalorColors.Text,
                             strokeWidth = 2.dp,
                         )
                     } else {
@@ -454,7 +454,7 @@ internal fun IpCameraRow(label: String, onClick: () -> Unit, onForget: () -> Uni
                 .weight(1f)
                 .clickable(onClick = onClick)
                 .padding(horizontal = 16.dp, vertical = 12.dp),
-            color = TelvalorColors.text,
+            color = TelvalorColors.Text,
         )
         IconButton(onClick = onForget) {
             Icon(

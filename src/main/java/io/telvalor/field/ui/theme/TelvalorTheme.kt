@@ -1,6 +1,7 @@
 package io.telvalor.field.ui.theme
 
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -10,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * same as cards.
  */
 private val TelvalorDarkColorScheme = darkColorScheme(
-    primary = TelvalorColors.Green,
+    primary = TelvalorColors.green,
     onPrimary = Color.White,
     secondary = TelvalorColors.GreenLight,
     onSecondary = Color.White,
@@ -19,11 +20,17 @@ private val TelvalorDarkColorScheme = darkColorScheme(
     surface = TelvalorColors.Card,
     onSurface = TelvalorColors.Text,
     surfaceVariant = TelvalorColors.Card,
-    onSurfaceVariant = TelvalorColors.TextDim,
-    error = TelvalorColors.Red,
+    onSurfaceVariant = TelvalorColors.textDim,
+    error = TelvalorColors.red,
     onError = Color.White,
-    outline = TelvalorColors.Border,
+    outline = TelvalorColors.border,
 )
+
+/**
+ * Material3's own type scale: the screens pick their sizes by role (headlineMedium, bodySmall,
+ * labelMedium, ...) and the app bundles no font of its own.
+ */
+private val telvalorTypography = Typography()
 
 @Composable
 fun TelvalorFieldTheme(
