@@ -301,11 +301,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
         viewModelScope.launch {
             val source = IpCameraSource(
-                url, username, password,
-                profileToken = profileToken,
-                onvifXAddr = pending?.onvifXAddr,
+                getContext(), peerConnectionFactory ?: return@launch, eglBase, url, username, password,
                 scaleTargetWidth = scaleTargetWidth,
-                passthrough = passthrough,
+                h264Passthrough = passthrough,
             )
             // Fingerprint precedence: the explicit argument, then the discovered device, then the
             // URL's hash in hex.
