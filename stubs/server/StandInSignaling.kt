@@ -30,6 +30,9 @@ class StandInSignaling(private val broadcast: Broadcast) {
     @Volatile var authCount = 0
         private set
 
+    /** Whether an answer is followed by the server's ICE candidate; off, a test sends its own. */
+    @Volatile var sendsCandidate = true
+
     fun types(): List<String> = synchronized(received) { received.map { it["type"]!!.jsonPrimitive.content } }
 
     fun last(type: String): JsonObject? = synchronized(received) {
@@ -72,7 +75,7 @@ class StandInSignaling(private val broadcast: Broadcast) {
                     put("type", "answer")
                     put("payload", buildJsonObject { put("type", "answer"); put("sdp", answerFor(offer)) })
                 }.toString())
-                webSocket.send(buildJsonObject {
+                if (sendsCandidate) webSocket.send(buildJsonObject {
                     put("type", "ice-candidate")
                     put("payload", buildJsonObject {
                         put("candidate", "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host")

@@ -2,8 +2,9 @@
  * Stand-in for org.webrtc.PeerConnection of the WebRTC Android SDK, whose engine is native code.
  * It keeps the objects and states a sending peer has: transceivers with mids and directions,
  * senders, data channels, an offer written from them and from the encoder factory's codecs, one
- * host candidate on 127.0.0.1, and once an answer is set the states a loopback peer goes through
- * to connected. Then each video sender encodes with the codec the answer chose (see RtpSender);
+ * host candidate on 127.0.0.1, and once an answer is set and the remote side's candidate added the
+ * states a loopback peer goes through to connected: as in ICE, no candidate, no connection. Then
+ * each video sender encodes with the codec the answer chose (see RtpSender);
  * no media goes on the network. Observers and SDP callbacks run on the factory's signaling thread.
  */
 package org.webrtc;
@@ -124,6 +125,7 @@ public class PeerConnection {
     private String icePwd = randomToken(24);
     private String gatheredUfrag;
     private SessionDescription remoteDescription;
+    private boolean remoteCandidate;
     private SignalingState signalingState = SignalingState.STABLE;
     private PeerConnectionState connectionState = PeerConnectionState.NEW;
     private DatagramSocket hostSocket;
@@ -344,14 +346,16 @@ public class PeerConnection {
     }
 
     /**
-     * Takes the answer to the current offer. Each video sender whose m-section the answer accepts
-     * starts encoding with the first codec of that m-line that the encoder factory has; the first
-     * answer walks ICE and the connection to CONNECTED and opens the data channels.
+     * Takes the answer to the current offer. The first answer starts ICE checking (CONNECTING);
+     * with a remote candidate (before or after it) the connection reaches CONNECTED, the data
+     * channels open and each video sender whose m-section the answer accepts starts encoding with
+     * the first codec of that m-line that the encoder factory has; a later answer renegotiates.
      */
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         signaling.execute(() -> {
             String error = null;
             boolean connecting = false;
+            boolean connected = false;
             synchronized (this) {
                 if (closed) error = "The peer connection is closed";
                 else if (sdp == null || sdp.type != SessionDescription.Type.ANSWER) error = "Only an answer can be set as the remote description";
@@ -360,8 +364,10 @@ public class PeerConnection {
                 else {
                     remoteDescription = sdp;
                     signalingState = SignalingState.STABLE;
-                    connecting = connectionState != PeerConnectionState.CONNECTED;
-                    if (connecting) connectionState = PeerConnectionState.CONNECTED;
+                    connecting = connectionState == PeerConnectionState.NEW;
+                    if (connecting) connectionState = PeerConnectionState.CONNECTING;
+                    connected = connectionState == PeerConnectionState.CONNECTING && remoteCandidate;
+                    if (connected) connectionState = PeerConnectionState.CONNECTED;
                 }
             }
             if (error != null) {
@@ -373,16 +379,24 @@ public class PeerConnection {
             if (connecting) {
                 observer.onIceConnectionChange(IceConnectionState.CHECKING);
                 observer.onConnectionChange(PeerConnectionState.CONNECTING);
-                observer.onIceConnectionChange(IceConnectionState.CONNECTED);
-                observer.onIceConnectionReceivingChange(true);
             }
-            synchronized (this) {
-                if (closed) return;
-                startSending(sdp.description);
-                if (dataMid != null) for (DataChannel channel : dataChannels) channel.open();
+            if (connected) finishConnecting();
+            else synchronized (this) {
+                if (!closed && connectionState == PeerConnectionState.CONNECTED) startSending(sdp.description);
             }
-            if (connecting) observer.onConnectionChange(PeerConnectionState.CONNECTED);
         });
+    }
+
+    /** ICE has a pair: on the signaling thread, tells the states and starts sending. */
+    private void finishConnecting() {
+        observer.onIceConnectionChange(IceConnectionState.CONNECTED);
+        observer.onIceConnectionReceivingChange(true);
+        synchronized (this) {
+            if (closed) return;
+            startSending(remoteDescription.description);
+            if (dataMid != null) for (DataChannel channel : dataChannels) channel.open();
+        }
+        observer.onConnectionChange(PeerConnectionState.CONNECTED);
     }
 
     private void startSending(String answer) {
@@ -430,11 +444,19 @@ public class PeerConnection {
         return null;
     }
 
-    /** False before an answer is set, after close, or when the text is not a candidate line. */
+    /**
+     * False before an answer is set, after close, or when the text is not a candidate line. The
+     * first one accepted while ICE is checking connects.
+     */
     public synchronized boolean addIceCandidate(IceCandidate candidate) {
         if (closed || remoteDescription == null || candidate == null) return false;
         String line = candidate.sdp.startsWith("a=") ? candidate.sdp.substring(2) : candidate.sdp;
         if (!line.startsWith("candidate:") || line.split(" ").length < 8) return false;
+        remoteCandidate = true;
+        if (connectionState == PeerConnectionState.CONNECTING) {
+            connectionState = PeerConnectionState.CONNECTED;
+            signaling.execute(this::finishConnecting);
+        }
         return true;
     }
 

@@ -26,7 +26,7 @@ public final class IceServerConfig {
 
     public static final Companion Companion = new Companion();
 
-    public final List urls;
+    public final List<String> urls;
     public final String username;
     public final String credential;
 

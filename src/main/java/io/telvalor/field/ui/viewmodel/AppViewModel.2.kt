@@ -90,6 +90,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun initializeWebRTC() {
         val app = getContext()
+        PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(app).createInitializationOptions())
         audioManager = AudioManager(app)
 
         peerConnectionFactory = PeerConnectionFactory.builder()
