@@ -80,9 +80,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * active server when it calls it instead of keeping the one in place at construction.
      */
     private val apiClient = TelvalorApiClient { ServerPreference.baseUrl(context) }
-    private val sessionManager = SessionManager(context)
+    internal val sessionManager = SessionManager(context)
     // Saved-device registry
-    private val deviceRegistry = DeviceRegistry(context)
+    internal val deviceRegistry = DeviceRegistry(context)
     // LAN discovery of nearby devices
     private val lanDiscovery = LanDeviceDiscovery(context, viewModelScope)
     /**
@@ -93,13 +93,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val discoveredDevices: StateFlow<List<DiscoveredDevice>> = lanDiscovery.devices
     val isDiscovering: StateFlow<Boolean> = lanDiscovery.scanning
     // Discovered device whose join is pending
-    private val _pendingDiscovered = MutableStateFlow<DiscoveredDevice?>(null)
+    internal val _pendingDiscovered = MutableStateFlow<DiscoveredDevice?>(null)
     val pendingDiscovered: StateFlow<DiscoveredDevice?> = _pendingDiscovered.asStateFlow()
 
     /**
      * Tied to viewModelScope, so its coroutines are cancelled when the ViewModel is cleared.
      */
-    private val signalingClient = SignalingClient(viewModelScope)
+    internal val signalingClient = SignalingClient(viewModelScope)
 
     /**
      * Created once with the ViewModel, so a single EGL context spans every capture session it
@@ -108,12 +108,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val eglBase: EglBase = EglBase.create()
 
     // P2P mode clients (webRTCClient is set up by initializeWebRTC)
-    private lateinit var webRTCClient: WebRTCClient
+    internal lateinit var webRTCClient: WebRTCClient
     private var audioManager: AudioManager? = null
 
     // Capture/encode sources of the current capture session
-    private var activeCameraSource: CameraSource? = null
-    private var previewVideoTrack: VideoTrack? = null
+    internal var activeCameraSource: CameraSource? = null
+    internal var previewVideoTrack: VideoTrack? = null
     private var peerConnectionFactory: PeerConnectionFactory? = null
 
     // Hidden preview renderer kept at ViewModel level
@@ -124,20 +124,20 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         private set
 
     // Session state
-    private var currentToken: String? = null
-    private var currentShortCode: String? = null
-    private var currentBroadcastId: String? = null
+    internal var currentToken: String? = null
+    internal var currentShortCode: String? = null
+    internal var currentBroadcastId: String? = null
     private var currentWsUrl: String? = null
     private var currentIceServers: List<IceServerConfig>? = null
-    private var _hasPassword = false
+    internal var _hasPassword = false
     /** Set once the password has been verified by the server. */
-    private var _passwordVerified = false
+    internal var _passwordVerified = false
 
     // GPS mode state
     private var gpsTracker: GpsTracker? = null
     private var gpsModeClient: GpsModeClient? = null
     private var _gpsParticipantId: String? = null
-    private var _suppressRealGps = false
+    internal var _suppressRealGps = false
     private var telemetryJob: Job? = null
 
     // Screen on/off detection: pushes fresh device info whenever the screen turns on or off.
@@ -147,7 +147,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val compass = CompassSensor(context)
 
     // State flows
-    private val _shortCode = MutableStateFlow<String?>(null)
+    internal val _shortCode = MutableStateFlow<String?>(null)
     val shortCode: StateFlow<String?> = _shortCode.asStateFlow()
 
     // The server the current join travels over.
@@ -158,16 +158,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     val activeServer: StateFlow<ServerPreference.Server?> = _activeServer.asStateFlow()
 
-    private val _screen = MutableStateFlow(Screen.SPLASH)
+    internal val _screen = MutableStateFlow(Screen.SPLASH)
     val screen: StateFlow<Screen> = _screen.asStateFlow()
 
-    private val _error = MutableStateFlow<String?>(null)
+    internal val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
 
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
-    private val _cameras = MutableStateFlow<List<CameraOption>>(emptyList())
+    internal val _cameras = MutableStateFlow<List<CameraOption>>(emptyList())
     val cameras: StateFlow<List<CameraOption>> = _cameras.asStateFlow()
 
     /**
@@ -177,7 +177,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val _microphones = MutableStateFlow(listOf("Phone microphone"))
     val microphones: StateFlow<List<String>> = _microphones.asStateFlow()
 
-    private val _selectedCameraId = MutableStateFlow<String?>(null)
+    internal val _selectedCameraId = MutableStateFlow<String?>(null)
     val selectedCameraId: StateFlow<String?> = _selectedCameraId.asStateFlow()
 
     /**
@@ -186,7 +186,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val _selectedMicId = MutableStateFlow("Phone microphone")
     val selectedMicId: StateFlow<String> = _selectedMicId.asStateFlow()
 
-    private val _micEnabled = MutableStateFlow(true)
+    internal val _micEnabled = MutableStateFlow(true)
     val micEnabled: StateFlow<Boolean> = _micEnabled.asStateFlow()
 
     private val _gpsEnabled = MutableStateFlow(true)
@@ -200,7 +200,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val isPaused: StateFlow<Boolean> = _isPaused.asStateFlow()
 
     // True while the connection is recovering mid-stream.
-    private val _isReconnecting = MutableStateFlow(false)
+    internal val _isReconnecting = MutableStateFlow(false)
     val isReconnecting: StateFlow<Boolean> = _isReconnecting.asStateFlow()
 
     private val _isScreenLocked = MutableStateFlow(false)
@@ -209,7 +209,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Display text shown in the UI, not a state code to compare against.
      */
-    private val _connectionState = MutableStateFlow("Connecting...")
+    internal val _connectionState = MutableStateFlow("Connecting...")
     val connectionState: StateFlow<String> = _connectionState.asStateFlow()
 
     // Device info data
@@ -233,7 +233,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private var _hasParticipants = false
 
     // Open participant classes — loaded into the GPS picker dropdown.
-    private val _participantClasses = MutableStateFlow<List<ParticipantClassResponse>>(emptyList())
+    internal val _participantClasses = MutableStateFlow<List<ParticipantClassResponse>>(emptyList())
     val participantClasses: StateFlow<List<ParticipantClassResponse>> = _participantClasses.asStateFlow()
 
     // Picker-specific loading/error.
@@ -255,15 +255,25 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val gpsClassTitle: StateFlow<String> = _gpsClassTitle.asStateFlow()
 
     // Participant status — "new" initially.
-    private val _gpsParticipantStatus = MutableStateFlow("new")
+    internal val _gpsParticipantStatus = MutableStateFlow("new")
     val gpsParticipantStatus: StateFlow<String> = _gpsParticipantStatus.asStateFlow()
     /**
      * Both coordinates stay 0.0 until a position is written.
      */
-    private val _gpsLatitude = MutableStateFlow(0.0)
+    internal val _gpsLatitude = MutableStateFlow(0.0)
     val gpsLatitude: StateFlow<Double> = _gpsLatitude.asStateFlow()
-    private val _gpsLongitude = MutableStateFlow(0.0)
+    internal val _gpsLongitude = MutableStateFlow(0.0)
     val gpsLongitude: StateFlow<Double> = _gpsLongitude.asStateFlow()
+
+    // Screen-awake requests for the streaming screens.
+    internal val _screenStateRequest = MutableStateFlow(ScreenStateRequest(true, 0L))
+    /** Latest screen-state request for the UI to apply. */
+    val screenStateRequest: StateFlow<ScreenStateRequest> = _screenStateRequest.asStateFlow()
+
+    // One-shot guards of a connection, reset each time it connects.
+    private val _terminalFailureHintShown = MutableStateFlow(false)
+    private var blackFrameCheckJob: Job? = null
+    private var blackFramesSeen = false
 
     /**
      * Kotlin runs initializers in declaration order, so this must stay above fpsLabel and
@@ -279,9 +289,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // ── Capture resolution ladder ─────────────────────────────────
     // Two independent input bounds (user + server-pinned); effective = the lower one, live.
     // While the server has pinned a width, a different user pick is ignored.
-    private val _userCaptureMaxWidth = MutableStateFlow(0)
+    internal val _userCaptureMaxWidth = MutableStateFlow(0)
     val userCaptureMaxWidth: StateFlow<Int> = _userCaptureMaxWidth.asStateFlow()
-    private val _serverPinnedMaxWidth = MutableStateFlow(0)
+    internal val _serverPinnedMaxWidth = MutableStateFlow(0)
     val serverPinnedMaxWidth: StateFlow<Int> = _serverPinnedMaxWidth.asStateFlow()
     /**
      * Zero on either side means no bound, so the other side wins; otherwise the lower one does.
@@ -301,13 +311,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // User-pickable capture widths.
     val availableCaptureMaxWidths: List<Int> = WebRTCConfig.CAPTURE_PROFILES.map { it.width }
     // Current capture bounds.
-    private var currentCaptureMaxWidth = 0
+    internal var currentCaptureMaxWidth = 0
     /**
      * Stays 0 until a capture session sets the bounds.
      */
-    private var currentCaptureMaxHeight = 0
+    internal var currentCaptureMaxHeight = 0
     /** Frame-rate ceiling from the server's encoding config; 0 until set. */
-    private var currentCaptureMaxFps = 0
+    internal var currentCaptureMaxFps = 0
 
     // Live stream stats shown in the active stream view — resolution from the capture source,
     // fps/bitrate from the P2P encoder, each null until available.
@@ -331,11 +341,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     private val _orientationMode = MutableStateFlow(OrientationPreference.selected(context))
     val orientationMode: StateFlow<OrientationMode> = _orientationMode.asStateFlow()
-
-    // Screen-awake requests for the streaming screens.
-    private val _screenStateRequest = MutableStateFlow(ScreenStateRequest(true, 0L))
-    /** Latest screen-state request for the UI to apply. */
-    val screenStateRequest: StateFlow<ScreenStateRequest> = _screenStateRequest.asStateFlow()
 
     private fun initializeWebRTC() {
         val app = context
@@ -477,11 +482,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
 
     }
-
-    // One-shot guards of a connection, reset each time it connects.
-    private val _terminalFailureHintShown = MutableStateFlow(false)
-    private var blackFrameCheckJob: Job? = null
-    private var blackFramesSeen = false
 
     private fun clearBlackFrameFlags() {
         blackFrameCheckJob?.cancel()
@@ -1070,7 +1070,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         startPreview(id)
     }
 
-    private fun startPreview(cameraId: String) {
+    internal fun startPreview(cameraId: String) {
         // The old preview is stopped before the new one is built, so two sources never capture at
         // once.
         stopPreview()
@@ -1234,7 +1234,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      *  in the logs: "main" for the server's join pin, "user" for the
      *  resolution picker. Logs the active capture before triggering a
      *  rebuild. */
-    private suspend fun applyCaptureMaxWidth(maxWidth: Int, maxHeight: Int, role: String) {
+    internal suspend fun applyCaptureMaxWidth(maxWidth: Int, maxHeight: Int, role: String) {
         // Early-out on the requested ceiling, not the resolved size. Both fields start at 0, so
         // the first request always goes on to resolution.
         if (currentCaptureMaxWidth == maxWidth && currentCaptureMaxHeight == maxHeight) {
@@ -1329,7 +1329,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun selectMic(id: String) { _selectedMicId.value = id }
 
-    private fun stopPreview() {
+    internal fun stopPreview() {
         // Detach the renderer before dropping the track, or it keeps receiving the old track's
         // frames.
         previewVideoTrack?.removeSink(previewRenderer)

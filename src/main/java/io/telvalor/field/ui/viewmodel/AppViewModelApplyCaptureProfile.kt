@@ -36,8 +36,8 @@ internal suspend fun AppViewModel.applyCaptureProfile(maxWidth: Int, fps: Int, m
     // Falls back to the requested width and a height of 0 when no built-in camera profile is
     // active.
     signalingClient.sendSetVideoScaleAck(
-        id = role,
-        maxWidth = src?.activeProfile?.width ?: maxWidth,
-        cropRectHeight = src?.activeProfile?.height ?: 0
+        role = role,
+        width = src?.activeProfile?.width ?: maxWidth,
+        height = src?.activeProfile?.height ?: 0
     )
 }
