@@ -24,6 +24,7 @@ import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
@@ -45,6 +46,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import io.telvalor.field.camera.CameraOption
 import io.telvalor.field.data.preferences.OrientationMode
@@ -61,6 +63,7 @@ import java.util.Locale
 
 /** Requests camera, microphone and location permissions; once granted it shows
  *  the preview, the device pickers and the connect button. */
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalPermissionsApi::class)
 @Composable
 fun PermissionsScreen(
     permissionsGranted: Boolean,
@@ -80,9 +83,8 @@ fun PermissionsScreen(
     onToggleMic: () -> Unit,
     onToggleGps: () -> Unit,
     onAddIpCamera: (
-        url: String, name: String?, username: String?, allowSelfSigned: Boolean,
-        password: String?, fingerprint: String?, streamUrl: String?,
-        mediamtxPort: Int?, useOnvif: Boolean,
+        fingerprint: String?, url: String, username: String?, password: String?, label: String?,
+        save: Boolean, passthrough: Boolean, profileToken: String?, scaleTargetWidth: Int?,
     ) -> Unit,
     onForgetSavedDevice: (String) -> Unit,
     onStartDiscovery: () -> Unit,
@@ -145,17 +147,17 @@ fun PermissionsScreen(
                 showAddCameraDialog = false
                 onClearPrefilledDevice()
             },
-            onAdd = { url, name, username, allowSelf, password, streamUrl, mtxPort, useOnvif ->
+            onConnect = { url, username, password, rememberMe, label, onvifToken, scaleWidth, passthrough ->
                 val fingerprint = prefilledDevice?.fingerprint
                 showAddCameraDialog = false
-                onAddIpCamera(url, name, username, allowSelf, password, fingerprint, streamUrl, mtxPort, useOnvif)
+                onAddIpCamera(fingerprint, url, username, password, label, rememberMe, passthrough, onvifToken, scaleWidth)
                 onClearPrefilledDevice()
             },
-            streamUrl = prefilledDevice?.streamUrl ?: "",
-            username = prefilledCredentials.first,
-            password = prefilledCredentials.second,
+            initialUrl = prefilledDevice?.streamUrl ?: "",
+            initialUsername = prefilledCredentials.first,
+            initialPassword = prefilledCredentials.second,
             // Only pass displayName for pre-filled case (discovery / saved re-add)
-            displayName = prefilledDevice?.displayName ?: "",
+            initialLabel = prefilledDevice?.displayName ?: "",
             title = if (prefilledDevice != null) "Connect to ${prefilledDevice.displayName}" else "Add IP Camera",
             onvifProfiles = prefilledDevice?.onvifProfiles ?: emptyList(),
         )
