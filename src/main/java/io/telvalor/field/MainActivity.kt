@@ -12,6 +12,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.lifecycle.ViewModelProvider
 import io.telvalor.field.data.preferences.OrientationMode
 import io.telvalor.field.ui.navigation.AppNavigationContent
 import io.telvalor.field.ui.navigation.noOpOnDispose
@@ -26,7 +27,12 @@ import io.telvalor.field.ui.viewmodel.AppViewModel
  */
 class MainActivity : ComponentActivity() {
 
-    private val viewModel: AppViewModel by viewModels()
+    /**
+     * Built with this activity's Application. The default factory is a process-wide one that keeps
+     * the first Application it saw, which a host running several starts in one process (Robolectric)
+     * would hand to a later start.
+     */
+    private val viewModel: AppViewModel by viewModels { ViewModelProvider.AndroidViewModelFactory(application) }
     private var lastOrientation = Configuration.ORIENTATION_UNDEFINED
 
     override fun onCreate(savedInstanceState: Bundle?) {
