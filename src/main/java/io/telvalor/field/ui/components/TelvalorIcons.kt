@@ -13,12 +13,53 @@ import androidx.compose.ui.unit.dp
  * The microphone and GPS toggle icons. Material's core icon set has no microphone and no crossed-out
  * location, so both pairs are drawn here on a 24-unit grid; the off form is the on form with a
  * slash, so the two read as one control in two states. Icon tints them, so the paint is plain black.
+ * The core set has no power, pause or video camera either, which the mode, GPS and streaming
+ * screens show, so those are drawn here the same way.
  */
 object TelvalorIcons {
     val micOn: ImageVector = mic(slashed = false)
     val micOff: ImageVector = mic(slashed = true)
     val gpsOn: ImageVector = pin(slashed = false)
     val gpsOff: ImageVector = pin(slashed = true)
+
+    /** A ring open at the top with a stem through the gap, for the disconnect buttons. */
+    val power: ImageVector = icon(
+        name = "Power",
+        slashed = false,
+        lines = {
+            moveTo(12f, 3f)
+            lineTo(12f, 12f)
+            moveTo(7.05f, 8.05f)
+            arcTo(7f, 7f, 0f, isMoreThanHalf = true, isPositiveArc = false, x1 = 16.95f, y1 = 8.05f)
+        },
+    ) {}
+
+    /** Two upright bars. */
+    val pause: ImageVector = icon(name = "Pause", slashed = false) {
+        moveTo(6f, 5f)
+        lineTo(10f, 5f)
+        lineTo(10f, 19f)
+        lineTo(6f, 19f)
+        close()
+        moveTo(14f, 5f)
+        lineTo(18f, 5f)
+        lineTo(18f, 19f)
+        lineTo(14f, 19f)
+        close()
+    }
+
+    /** A camera body with its lens cone to the right, for the camera mode card. */
+    val videocam: ImageVector = icon(name = "Videocam", slashed = false) {
+        moveTo(3f, 6f)
+        lineTo(15f, 6f)
+        lineTo(15f, 10f)
+        lineTo(21f, 7f)
+        lineTo(21f, 17f)
+        lineTo(15f, 14f)
+        lineTo(15f, 18f)
+        lineTo(3f, 18f)
+        close()
+    }
 
     /** A capsule on a cradle with a stem and a foot. */
     private fun mic(slashed: Boolean) = icon(
