@@ -8,6 +8,7 @@ package stubs.server
 
 import java.io.Closeable
 import java.net.InetAddress
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.Json
@@ -120,9 +121,16 @@ class StandInServer(val broadcast: Broadcast = Broadcast()) : Closeable {
         // /api/join hands out a token even for a protected broadcast: the app asks for the password
         // afterwards. /api/join/password checks it first.
         if (password != null && password != broadcast.password) return error(401, "Invalid password")
-        val token = "tok-" + UUID.randomUUID()
+        val token = unsignedJwt(subject = "device-" + UUID.randomUUID())
         broadcast.tokens[token] = fingerprint
         return ok(session(token))
+    }
+
+    /** The app reads the "sub" claim of its token (GPS binding), so tokens are JWT-shaped, unsigned. */
+    private fun unsignedJwt(subject: String): String {
+        fun part(json: JsonObject) = Base64.getUrlEncoder().withoutPadding().encodeToString(json.toString().toByteArray())
+        return part(buildJsonObject { put("alg", "none"); put("typ", "JWT") }) + "." +
+            part(buildJsonObject { put("sub", subject) }) + "."
     }
 
     private fun verifyPassword(body: JsonObject?): MockResponse {

@@ -35,6 +35,8 @@ internal fun AppViewModel.autoJoinGpsModeBody(
         _shortCode.value = null
         _passwordVerified = false
         _hasPassword = false
+        // The class wait below must see this join's list, not one loaded earlier.
+        _participantClasses.value = emptyList()
         _screen.value = AppViewModel.Screen.JOIN
         joinBroadcast(code)
 

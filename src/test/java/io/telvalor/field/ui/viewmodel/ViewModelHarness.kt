@@ -1,0 +1,84 @@
+package io.telvalor.field.ui.viewmodel
+
+import android.Manifest
+import android.app.Application
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
+import androidx.lifecycle.ViewModelStore
+import androidx.test.core.app.ApplicationProvider
+import io.telvalor.field.data.preferences.ServerPreference
+import io.telvalor.field.ui.viewmodel.AppViewModel.Screen
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import stubs.server.StandInServer
+
+/**
+ * Runs an [AppViewModel] against the stand-in server, with a back camera "0" and a front camera "1"
+ * from Robolectric's camera shadow. The view model's coroutines run on the paused main looper, which
+ * [eventually] turns while it waits.
+ */
+abstract class ViewModelHarness {
+    protected val app: Application = ApplicationProvider.getApplicationContext()
+    protected lateinit var server: StandInServer
+    private val store = ViewModelStore()
+
+    @Before
+    fun startServer() {
+        server = StandInServer().start()
+        ServerPreference.setLocalBaseUrl(app, server.baseUrl)
+        ServerPreference.setSelected(app, ServerPreference.Server.LOCAL)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
+        listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT).forEach { (id, facing) ->
+            val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(chars).set(CameraCharacteristics.LENS_FACING, facing)
+            val map = StreamConfigurationMapBuilder.newBuilder()
+            listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480)).forEach { map.addOutputSize(ImageFormat.YUV_420_888, it) }
+            shadowOf(chars).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
+            shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, chars)
+        }
+    }
+
+    @After
+    fun stopAll() {
+        store.clear()
+        server.close()
+    }
+
+    /** A fresh view model, as after a launch; cleared with the test. */
+    protected fun newViewModel(): AppViewModel =
+        AppViewModel(app).also { store.put("vm-" + System.nanoTime(), it) }
+
+    protected fun eventually(what: String, timeoutMs: Long = 10_000, check: () -> Boolean) {
+        val end = System.nanoTime() + timeoutMs * 1_000_000
+        while (true) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            if (check()) return
+            if (System.nanoTime() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Turns the main looper for [ms], for what must not happen. */
+    protected fun settle(ms: Long) = runCatching { eventually("nothing", ms) { false } }
+
+    protected fun AppViewModel.awaitScreen(screen: Screen) = try {
+        eventually("screen $screen") { this.screen.value == screen }
+    } catch (e: AssertionError) {
+        throw AssertionError("${e.message}; at ${this.screen.value}, error ${error.value}")
+    }
+
+    protected fun AppViewModel.join(): AppViewModel = apply {
+        joinBroadcast(server.broadcast.code)
+        eventually("join") { !isLoading.value && screen.value != Screen.SPLASH }
+    }
+
+    protected fun AppViewModel.restore(): Boolean = runBlocking { tryRestoreSession() }
+}
