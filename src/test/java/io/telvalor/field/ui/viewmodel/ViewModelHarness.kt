@@ -21,8 +21,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 import stubs.server.StandInServer
 
 /**
- * Runs an [AppViewModel] against the stand-in server, with a back camera "0" and a front camera "1"
- * from Robolectric's camera shadow. The view model's coroutines run on the paused main looper, which
+ * Runs an [AppViewModel] against the stand-in server, with a back camera "0" (1920×1080, 1280×720,
+ * 640×480) and a front camera "1" (640×480) from Robolectric's camera shadow. The view model's coroutines run on the paused main looper, which
  * [eventually] turns while it waits.
  */
 abstract class ViewModelHarness {
@@ -36,11 +36,14 @@ abstract class ViewModelHarness {
         ServerPreference.setLocalBaseUrl(app, server.baseUrl)
         ServerPreference.setSelected(app, ServerPreference.Server.LOCAL)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
-        listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT).forEach { (id, facing) ->
+        listOf(
+            Triple("0", CameraCharacteristics.LENS_FACING_BACK, listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480))),
+            Triple("1", CameraCharacteristics.LENS_FACING_FRONT, listOf(Size(640, 480))),
+        ).forEach { (id, facing, sizes) ->
             val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
             shadowOf(chars).set(CameraCharacteristics.LENS_FACING, facing)
             val map = StreamConfigurationMapBuilder.newBuilder()
-            listOf(Size(1920, 1080), Size(1280, 720), Size(640, 480)).forEach { map.addOutputSize(ImageFormat.YUV_420_888, it) }
+            sizes.forEach { map.addOutputSize(ImageFormat.YUV_420_888, it) }
             shadowOf(chars).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build())
             shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, chars)
         }
