@@ -42,6 +42,8 @@ class AppViewModelStreamingTest : ViewModelHarness() {
         return vm
     }
 
+    private fun videoLabel() = signaling.last("device-info")?.get("video")?.jsonObject?.get("label")?.jsonPrimitive?.content
+
     private fun offers() = signaling.types().count { it == "offer" }
 
     private fun JsonObject.int(key: String) = this[key]!!.jsonPrimitive.int
@@ -65,8 +67,8 @@ class AppViewModelStreamingTest : ViewModelHarness() {
         }
         assertEquals(listOf("streaming"), startedServices().map { it.getStringExtra("mode") })
         eventually("offer, device-info, statuses") { signaling.types().containsAll(listOf("offer", "device-info", "mic-status", "gps-status")) }
+        assertEquals("Back camera", videoLabel())
         val video = signaling.last("device-info")!!["video"]!!.jsonObject
-        assertEquals("Back camera", video["label"]!!.jsonPrimitive.content)
         assertEquals(1280 to 720, video.int("width") to video.int("height"))
         assertTrue(signaling.last("mic-status")!!["enabled"]!!.jsonPrimitive.boolean)
         assertTrue(signaling.last("gps-status")!!["enabled"]!!.jsonPrimitive.boolean)
@@ -114,10 +116,11 @@ class AppViewModelStreamingTest : ViewModelHarness() {
             buildJsonObject { put("action", "lock"); put("target", "portrait") } to OrientationMode.VERTICAL,
             buildJsonObject { put("action", "nudge") } to OrientationMode.HORIZONTAL,
         )) {
-            val sent = sentAfter { signaling.sendToDevices("set-orientation", command) }
-            eventually("orientation $mode") { vm.orientationMode.value == mode && "device-info" in sent() }
-            assertEquals(mode, OrientationPreference.selected(app))
-            assertEquals(mode.name.lowercase(), signaling.last("device-info")!!["telemetry"]!!.jsonObject["orientationMode"]!!.jsonPrimitive.content)
+            signaling.sendToDevices("set-orientation", command)
+            eventually("orientation $mode reported") {
+                signaling.last("device-info")!!["telemetry"]!!.jsonObject["orientationMode"]!!.jsonPrimitive.content == mode.name.lowercase()
+            }
+            assertEquals(mode to mode, vm.orientationMode.value to OrientationPreference.selected(app))
         }
         signaling.sendToDevices("set-orientation", buildJsonObject { put("action", "auto") })
         eventually("orientation auto") { vm.orientationMode.value == OrientationMode.AUTO }
@@ -157,7 +160,7 @@ class AppViewModelStreamingTest : ViewModelHarness() {
         vm.connect()
         vm.awaitScreen(Screen.STREAMING)
         assertEquals(2, signaling.authCount)
-        assertEquals("Front camera", signaling.last("device-info")!!["video"]!!.jsonObject["label"]!!.jsonPrimitive.content)
+        eventually("front camera reported") { videoLabel() == "Front camera" }
 
         vm.leave()
         assertEquals(Screen.JOIN, vm.screen.value)
@@ -176,6 +179,6 @@ class AppViewModelStreamingTest : ViewModelHarness() {
         vm.awaitScreen(Screen.STREAMING)
         assertEquals("1", vm.selectedCameraId.value)
         assertEquals(640, vm.userCaptureMaxWidth.value)
-        assertEquals("Front camera", signaling.last("device-info")!!["video"]!!.jsonObject["label"]!!.jsonPrimitive.content)
+        eventually("front camera reported") { videoLabel() == "Front camera" }
     }
 }
