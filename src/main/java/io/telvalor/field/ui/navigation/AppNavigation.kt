@@ -21,10 +21,14 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import io.telvalor.field.camera.CameraOption
 import io.telvalor.field.ui.components.DeviceInfoData
+import io.telvalor.field.ui.screens.GpsActiveScreen
+import io.telvalor.field.ui.screens.GpsPickerScreen
 import io.telvalor.field.ui.screens.JoinScreen
+import io.telvalor.field.ui.screens.ModeSelectionScreen
 import io.telvalor.field.ui.screens.PasswordScreen
 import io.telvalor.field.ui.screens.PermissionsScreen
 import io.telvalor.field.ui.screens.SplashScreen
+import io.telvalor.field.ui.screens.StreamingScreen
 import io.telvalor.field.ui.viewmodel.AppViewModel
 import io.telvalor.field.ui.viewmodel.addIpCamera
 
@@ -165,12 +169,83 @@ fun AppNavigationContent(
                     onBack = viewModel::leave,
                 )
             }
-            // The screens of the next issue (mode selection, GPS picker, GPS active, streaming)
-            // go here; until then these screens show the empty background.
-            AppViewModel.Screen.MODE_SELECTION,
-            AppViewModel.Screen.GPS_PICKER,
-            AppViewModel.Screen.GPS_ACTIVE,
-            AppViewModel.Screen.STREAMING -> Unit
+            AppViewModel.Screen.MODE_SELECTION -> {
+                val isGpsLoading by viewModel.isGpsPickerLoading.collectAsState()
+                val gpsError by viewModel.gpsPickerError.collectAsState()
+                ModeSelectionScreen(
+                    isGpsLoading = isGpsLoading,
+                    gpsError = gpsError,
+                    onCameraMode = viewModel::selectCameraMode,
+                    onGpsMode = viewModel::selectGpsMode,
+                    onLeave = viewModel::leave,
+                )
+            }
+            AppViewModel.Screen.GPS_PICKER -> {
+                val classes by viewModel.participantClasses.collectAsState()
+                val preClassId by viewModel.gpsPickerPreClassId.collectAsState()
+                val preParticipantId by viewModel.gpsPickerPreParticipantId.collectAsState()
+                val isGpsLoading by viewModel.isGpsPickerLoading.collectAsState()
+                val gpsError by viewModel.gpsPickerError.collectAsState()
+                GpsPickerScreen(
+                    classes = classes,
+                    preClassId = preClassId,
+                    preParticipantId = preParticipantId,
+                    isLoading = isGpsLoading,
+                    error = gpsError,
+                    onStart = { participantId, classId -> viewModel.startGpsMode(participantId, classId) },
+                    onBack = { viewModel.navigateTo(AppViewModel.Screen.MODE_SELECTION) },
+                )
+            }
+            AppViewModel.Screen.GPS_ACTIVE -> {
+                val name by viewModel.gpsParticipantName.collectAsState()
+                val classTitle by viewModel.gpsClassTitle.collectAsState()
+                val status by viewModel.gpsParticipantStatus.collectAsState()
+                val latitude by viewModel.gpsLatitude.collectAsState()
+                val longitude by viewModel.gpsLongitude.collectAsState()
+                GpsActiveScreen(
+                    participantName = name,
+                    classTitle = classTitle,
+                    status = status,
+                    latitude = latitude,
+                    longitude = longitude,
+                    onResetIdentity = viewModel::resetGpsIdentity,
+                    onDisconnect = viewModel::disconnectGpsMode,
+                )
+            }
+            AppViewModel.Screen.STREAMING -> {
+                val isLive by viewModel.isLive.collectAsState()
+                val selectedCaptureWidth by viewModel.userCaptureMaxWidth.collectAsState()
+                val pinnedCaptureWidth by viewModel.serverPinnedMaxWidth.collectAsState()
+                StreamingScreen(
+                    previewRenderer = viewModel.previewRenderer,
+                    connectionState = connectionState,
+                    isReconnecting = isReconnecting,
+                    isLive = isLive,
+                    resolutionLabel = resolutionLabel,
+                    fpsLabel = fpsLabel,
+                    bitrateLabel = bitrateLabel,
+                    micOn = micEnabled,
+                    gpsOn = gpsEnabled,
+                    cameras = cameras,
+                    selectedCameraId = selectedCameraId,
+                    isPaused = isPaused,
+                    captureMaxWidths = viewModel.availableCaptureMaxWidths,
+                    userCaptureMaxWidth = selectedCaptureWidth,
+                    serverPinnedMaxWidth = pinnedCaptureWidth,
+                    isScreenLocked = isScreenLocked,
+                    showDeviceInfo = showDeviceInfo,
+                    deviceInfo = deviceInfo,
+                    onToggleMic = viewModel::toggleMic,
+                    onToggleGps = viewModel::toggleGps,
+                    onSwitchCamera = viewModel::switchCamera,
+                    onPause = viewModel::pause,
+                    onResume = viewModel::resume,
+                    onSelectCaptureMaxWidth = viewModel::setUserCaptureMaxWidth,
+                    onScreenLockChange = viewModel::setScreenLocked,
+                    onDisconnect = viewModel::disconnect,
+                    onLeave = viewModel::leave,
+                )
+            }
         }
     }
 }
