@@ -40,8 +40,6 @@ class StandInWorld(val broadcast: Broadcast = Broadcast()) : ExternalResource() 
     }
 
     override fun after() {
-        OnvifDiscovery.probeAddress = "239.255.255.250"
-        OnvifDiscovery.probePort = 3702
         onvif.close()
         camera.close()
         server.close()

@@ -40,8 +40,6 @@ class LanDeviceDiscoveryTest {
         discovery.stop()
         scope.cancel()
         cameras.forEach { it.close() }
-        OnvifDiscovery.probeAddress = "239.255.255.250"
-        OnvifDiscovery.probePort = 3702
     }
 
     private fun awaitDevices(check: (List<DiscoveredDevice>) -> Boolean) =
