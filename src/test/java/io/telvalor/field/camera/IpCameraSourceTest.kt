@@ -3,6 +3,7 @@ package io.telvalor.field.camera
 import android.content.Context
 import android.media.MediaFormat
 import androidx.test.core.app.ApplicationProvider
+import io.telvalor.field.eventually
 import io.telvalor.field.webrtc.H264PassthroughEncoder
 import io.telvalor.field.webrtc.H264PassthroughEncoderFactory
 import java.io.ByteArrayOutputStream
@@ -49,14 +50,6 @@ class IpCameraSourceTest {
     fun tearDown() {
         source?.stop()
         camera.close()
-    }
-
-    private fun eventually(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
     }
 
     private fun ipSource(passthrough: Boolean) =

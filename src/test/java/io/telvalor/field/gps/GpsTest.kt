@@ -9,6 +9,7 @@ import android.hardware.camera2.CameraManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import io.telvalor.field.eventually
 import io.telvalor.field.signaling.SignalingClient
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -60,14 +61,6 @@ class GpsTest {
     fun tearDown() {
         scope.cancel()
         server.close()
-    }
-
-    private fun eventually(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
     }
 
     /** A GPS fix; 3 s apart in device time, so the 2 s fastest interval lets each one through. */

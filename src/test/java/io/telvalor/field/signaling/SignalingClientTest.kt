@@ -1,5 +1,6 @@
 package io.telvalor.field.signaling
 
+import io.telvalor.field.eventually
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,14 +41,6 @@ class SignalingClientTest {
         client.close()
         scope.cancel()
         server.close()
-    }
-
-    private fun eventually(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import io.telvalor.field.audio.AudioManager
 import io.telvalor.field.camera.IpCameraSource
 import io.telvalor.field.data.preferences.CodecPreference
+import io.telvalor.field.eventually
 import io.telvalor.field.signaling.SignalingClient
 import io.telvalor.field.signaling.SignalingMessage
 import java.util.concurrent.CopyOnWriteArrayList
@@ -80,14 +81,6 @@ class WebRTCClientTest {
         signaling.close()
         scope.cancel()
         server.close()
-    }
-
-    private fun eventually(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-        }
     }
 
     /** A track whose source gets [width]x[height] frames at 25 fps until the test ends. */
