@@ -66,6 +66,7 @@ class ScreensTest {
         world.broadcast.classes[0].participants[1].boundToken = "someone-else"
         joinToModeSelection()
         click("GPS Tracker")
+        await("Select class")
         click("Select class")
         click("Juniors")
         click("Select your name")
@@ -101,6 +102,7 @@ class ScreensTest {
     fun streamingScreenControlsAndServerCommands() {
         joinToModeSelection()
         click("Camera")
+        await("Grant Camera & Microphone")
         click("Grant Camera & Microphone")
         world.allowRequestedPermissions(compose.activity)
         await("Back camera")
