@@ -1,9 +1,9 @@
 /*
  * Stand-in for the broadcast server's GPS-tracker WebSocket, `/ws/gps` (part of StandInServer, not
  * of the app). It authenticates trackers with the tokens the REST part issued, reports the
- * participant the token is bound to (REST bind/unbind change it), keeps every message a tracker
- * sends in order, and lets a test change a participant's status, which it announces to the
- * trackers as the real server does.
+ * participant that the token's subject (the device) is bound to (REST bind/unbind change it),
+ * keeps every message a tracker sends in order, and lets a test change a participant's status,
+ * which it announces to the trackers as the real server does.
  */
 package stubs.server
 
@@ -22,6 +22,9 @@ import okhttp3.WebSocketListener
 class StandInGps(private val broadcast: Broadcast) {
     /** Every message the trackers sent after auth, in order, as `{"type":..., "payload":...}`. */
     val received: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+
+    /** The participant reported to each tracker at auth, in order (null: none bound to its device). */
+    val reported: MutableList<String?> = Collections.synchronizedList(mutableListOf())
 
     /** Close codes of the sockets the trackers closed, in order. */
     val closeCodes: MutableList<Int> = Collections.synchronizedList(mutableListOf())
@@ -58,9 +61,10 @@ class StandInGps(private val broadcast: Broadcast) {
                     return
                 }
                 val bound = synchronized(broadcast) {
-                    broadcast.classes.flatMap { it.participants }.find { it.boundToken == token }
+                    broadcast.classes.flatMap { it.participants }.find { it.boundDevice == broadcast.tokens[token] }
                 }
                 trackers += webSocket
+                reported += bound?.id
                 webSocket.send(buildJsonObject {
                     put("type", "auth_ok")
                     put("payload", buildJsonObject {

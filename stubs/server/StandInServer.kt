@@ -26,13 +26,13 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
-/** One participant of the broadcast; [boundToken] is the device token that claimed it. */
+/** One participant of the broadcast; [boundDevice] is the device (its tokens' subject) that claimed it. */
 data class Participant(
     val id: String,
     val name: String,
     val bib: String,
     var status: String = "new",
-    var boundToken: String? = null,
+    var boundDevice: String? = null,
 )
 
 data class ParticipantClass(
@@ -61,7 +61,7 @@ class Broadcast(
         ),
     ),
 ) {
-    /** Device tokens this broadcast issued, with the fingerprint each was issued to. */
+    /** Device tokens this broadcast issued, with the subject (the device) of each. */
     val tokens = ConcurrentHashMap<String, String>()
 
     fun participant(id: String): Pair<ParticipantClass, Participant>? =
@@ -121,8 +121,10 @@ class StandInServer(val broadcast: Broadcast = Broadcast()) : Closeable {
         // /api/join hands out a token even for a protected broadcast: the app asks for the password
         // afterwards. /api/join/password checks it first.
         if (password != null && password != broadcast.password) return error(401, "Invalid password")
-        val token = unsignedJwt(subject = "device-" + UUID.randomUUID())
-        broadcast.tokens[token] = fingerprint
+        // The subject stands for the device, so each join of one device gets a new token, same subject.
+        val subject = "device-" + UUID.nameUUIDFromBytes(fingerprint.toByteArray())
+        val token = unsignedJwt(subject)
+        broadcast.tokens[token] = subject
         return ok(session(token))
     }
 
@@ -130,7 +132,7 @@ class StandInServer(val broadcast: Broadcast = Broadcast()) : Closeable {
     private fun unsignedJwt(subject: String): String {
         fun part(json: JsonObject) = Base64.getUrlEncoder().withoutPadding().encodeToString(json.toString().toByteArray())
         return part(buildJsonObject { put("alg", "none"); put("typ", "JWT") }) + "." +
-            part(buildJsonObject { put("sub", subject) }) + "."
+            part(buildJsonObject { put("sub", subject); put("jti", UUID.randomUUID().toString()) }) + "."
     }
 
     private fun verifyPassword(body: JsonObject?): MockResponse {
@@ -177,7 +179,7 @@ class StandInServer(val broadcast: Broadcast = Broadcast()) : Closeable {
                                     put("id", p.id)
                                     put("name", p.name)
                                     put("bib", p.bib)
-                                    put("is_bound", p.boundToken != null)
+                                    put("is_bound", p.boundDevice != null)
                                     put("status", p.status)
                                 })
                             }
@@ -193,14 +195,15 @@ class StandInServer(val broadcast: Broadcast = Broadcast()) : Closeable {
         return when {
             method == "GET" && action == "info" -> ok(participantJson(cls, p))
             method == "POST" && action == "bind" -> {
-                val token = body.str("device_token")
-                if (token == null || !broadcast.tokens.containsKey(token)) return error(401, "Invalid token")
-                if (p.boundToken != null && p.boundToken != token) return error(409, "Participant already bound")
-                p.boundToken = token
+                // The app sends its token's subject, which stands for the device.
+                val device = body.str("device_token")
+                if (device == null || !broadcast.tokens.containsValue(device)) return error(401, "Unknown device")
+                if (p.boundDevice != null && p.boundDevice != device) return error(409, "Participant already bound")
+                p.boundDevice = device
                 ok(participantJson(cls, p))
             }
             method == "POST" && action == "unbind" -> {
-                p.boundToken = null
+                p.boundDevice = null
                 ok(buildJsonObject { put("ok", true) })
             }
             else -> error(404, "Not found")
@@ -212,7 +215,7 @@ class StandInServer(val broadcast: Broadcast = Broadcast()) : Closeable {
         put("name", p.name)
         put("bib", p.bib)
         put("status", p.status)
-        p.boundToken?.let { put("device_token", it) }
+        p.boundDevice?.let { put("device_token", it) }
         put("class_title", cls.title)
         put("class_color", cls.color)
     }

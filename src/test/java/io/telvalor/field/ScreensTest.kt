@@ -63,7 +63,7 @@ class ScreensTest {
 
     @Test
     fun gpsPickerStartsGpsThenResetAndDisconnect() {
-        world.broadcast.classes[0].participants[1].boundToken = "someone-else"
+        world.broadcast.classes[0].participants[1].boundDevice = "someone-else"
         joinToModeSelection()
         click("GPS Tracker")
         await("Select class")
@@ -88,7 +88,7 @@ class ScreensTest {
 
         click("Reset Identity")
         await("Start GPS")
-        assertEquals(null, world.broadcast.participant("p-1")!!.second.boundToken)
+        assertEquals(null, world.broadcast.participant("p-1")!!.second.boundDevice)
         click("Start GPS") // the remembered class and name are pre-selected
         world.allowRequestedPermissions(compose.activity)
         await("Reset Identity")

@@ -799,7 +799,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
                 val response = apiClient.bindParticipant(
                     participantId = participantId,
-                    deviceToken   = token,
+                    deviceToken   = userId,
                 )
                 _gpsParticipantId = participantId
                 // Bib 12 with a null name gives "#12". A null bib gives just the

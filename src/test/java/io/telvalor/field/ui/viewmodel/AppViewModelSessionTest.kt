@@ -121,8 +121,9 @@ class AppViewModelSessionTest : ViewModelHarness() {
         vm.awaitScreen(Screen.GPS_PICKER)
         vm.startGpsMode("p-2", classId = "class-a")
         vm.awaitScreen(Screen.GPS_ACTIVE)
+        // The device is bound by its token's subject, not by the token.
         val ben = server.broadcast.participant("p-2")!!.second
-        assertNotNull(ben.boundToken)
+        assertEquals(server.broadcast.tokens[session.token], ben.boundDevice)
         assertEquals("#12 Ben" to "Juniors", vm.gpsParticipantName.value to vm.gpsClassTitle.value)
         assertEquals("p-2", GpsPickerPreference.getParticipantId(app))
 
@@ -142,9 +143,13 @@ class AppViewModelSessionTest : ViewModelHarness() {
         relaunched.awaitScreen(Screen.GPS_ACTIVE)
         assertEquals("confirmed", relaunched.gpsParticipantStatus.value)
         newViewModel().join().awaitScreen(Screen.GPS_ACTIVE)
+        // That join got a new token of the same subject, and the GPS socket still knows the device.
+        assertEquals(2, server.broadcast.tokens.size)
+        eventually("third gps auth") { server.gps.reported.size == 3 }
+        assertEquals("p-2", server.gps.reported.last())
 
         // Once the server has dropped the device, the binding is forgotten at the next join.
-        ben.boundToken = null
+        ben.boundDevice = null
         newViewModel().join().awaitScreen(Screen.MODE_SELECTION)
         assertNull(session.getGpsBinding(server.broadcast.code))
     }
@@ -162,7 +167,7 @@ class AppViewModelSessionTest : ViewModelHarness() {
         server.gps.setParticipantStatus("p-3", "confirmed")
         vm.autoJoinGpsMode(server.broadcast.code, "Seniors", "Cleo", suppressRealGps = true)
         vm.awaitScreen(Screen.GPS_ACTIVE)
-        assertNotNull(server.broadcast.participant("p-3")!!.second.boundToken)
+        assertNotNull(server.broadcast.participant("p-3")!!.second.boundDevice)
         assertEquals("#31 Cleo", vm.gpsParticipantName.value)
         eventually("gps socket") { "gps-status" in server.gps.types() }
         simulateFix(3.0, 4.0)
