@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources (ANDROID-BUILD.md points 4-6): unpacks the AARs that
+# Run by Maven in generate-sources: unpacks the AARs that
 # maven-dependency-plugin copied to target/aar, puts their classes into target/classes, makes R for
 # the app and every library with Debian's aapt, and tells Robolectric where the app's manifest and
 # resources are.

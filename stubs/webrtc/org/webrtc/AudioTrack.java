@@ -2,11 +2,8 @@
 package org.webrtc;
 
 public class AudioTrack extends MediaStreamTrack {
-    final AudioSource source;
-
-    AudioTrack(String id, AudioSource source) {
+    AudioTrack(String id) {
         super(id);
-        this.source = source;
     }
 
     @Override

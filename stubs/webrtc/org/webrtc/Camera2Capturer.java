@@ -1,9 +1,6 @@
 /*
- * Stand-in for org.webrtc.Camera2Capturer of the WebRTC Android SDK. It reads the camera through
- * Android's CameraManager: capture starts only for a camera the manager holds, at the size of its
- * stream configuration map closest to the one asked for (the asked size when the map lists none).
- * There is no sensor here, so it delivers black frames of that size at the asked rate to its
- * observer, from a camera thread of its own.
+ * Stand-in for org.webrtc.Camera2Capturer of the WebRTC Android SDK: reads the camera through
+ * Android's CameraManager and delivers black frames of its closest size.
  */
 package org.webrtc;
 
@@ -15,7 +12,6 @@ import java.util.Arrays;
 public class Camera2Capturer implements CameraVideoCapturer {
     private final Context context;
     private final String cameraName;
-    private final CameraEventsHandler eventsHandler;
     private CapturerObserver observer;
     private boolean initialized;
     private Thread cameraThread;
@@ -23,7 +19,6 @@ public class Camera2Capturer implements CameraVideoCapturer {
     public Camera2Capturer(Context context, String cameraName, CameraEventsHandler eventsHandler) {
         this.context = context;
         this.cameraName = cameraName;
-        this.eventsHandler = eventsHandler;
     }
 
     @Override
@@ -39,28 +34,22 @@ public class Camera2Capturer implements CameraVideoCapturer {
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         Size[] sizes;
         try {
-            if (!Arrays.asList(manager.getCameraIdList()).contains(cameraName)) throw fail("No camera named " + cameraName);
+            if (!Arrays.asList(manager.getCameraIdList()).contains(cameraName)) throw new IllegalStateException("No camera named " + cameraName);
             sizes = Camera2Enumerator.outputSizes(manager, cameraName);
         } catch (IllegalStateException e) {
             throw e;
         } catch (Exception e) {
-            throw fail("Camera " + cameraName + " cannot be read: " + e.getMessage());
+            throw new IllegalStateException("Camera " + cameraName + " cannot be read: " + e.getMessage());
         }
         Size size = closest(sizes, width, height);
-        if (size == null) throw fail("Camera " + cameraName + " lists no size and none was asked for");
+        if (size == null) throw new IllegalStateException("Camera " + cameraName + " lists no size and none was asked for");
         stopCapture();
-        if (eventsHandler != null) eventsHandler.onCameraOpening(cameraName);
         observer.onCapturerStarted(true);
         int fps = framerate > 0 ? framerate : 30;
         Thread thread = new Thread(() -> pump(size, fps), "Camera2Capturer-" + cameraName);
         thread.setDaemon(true);
         cameraThread = thread;
         thread.start();
-    }
-
-    private IllegalStateException fail(String message) {
-        if (eventsHandler != null) eventsHandler.onCameraError(message);
-        return new IllegalStateException(message);
     }
 
     private static Size closest(Size[] sizes, int width, int height) {
@@ -111,7 +100,6 @@ public class Camera2Capturer implements CameraVideoCapturer {
             Thread.currentThread().interrupt();
         }
         observer.onCapturerStopped();
-        if (eventsHandler != null) eventsHandler.onCameraClosed();
     }
 
     @Override

@@ -2,12 +2,6 @@
 package org.webrtc;
 
 public interface CameraVideoCapturer extends VideoCapturer {
-    /** Told when the camera opens, fails and closes. */
-    interface CameraEventsHandler {
-        void onCameraError(String errorDescription);
-
-        void onCameraOpening(String cameraName);
-
-        void onCameraClosed();
-    }
+    /** The app passes none, so no event is declared. */
+    interface CameraEventsHandler {}
 }

@@ -1,9 +1,6 @@
 /*
- * Stand-in for org.webrtc.DefaultVideoEncoderFactory of the WebRTC Android SDK, whose encoders are
- * native code. It offers the software codecs VP8, VP9 and H264, plus H265 when Android's
- * MediaCodecList holds an HEVC encoder (as a device's hardware would). Its encoders do not
- * compress: each frame's I420 planes are handed on as the encoded image, so the sender's figures
- * (bytes, frames, key frames, sizes) come from real frames.
+ * Stand-in for org.webrtc.DefaultVideoEncoderFactory of the WebRTC Android SDK: VP8, VP9, H264 and,
+ * with an HEVC encoder in MediaCodecList, H265; its encoders hand on each frame's planes as they are.
  */
 package org.webrtc;
 
@@ -95,7 +92,6 @@ public class DefaultVideoEncoderFactory implements VideoEncoderFactory {
                 .setEncodedHeight(pixels.getHeight())
                 .setCaptureTimeNs(frame.getTimestampNs())
                 .setFrameType(key ? EncodedImage.FrameType.VideoFrameKey : EncodedImage.FrameType.VideoFrameDelta)
-                .setRotation(frame.getRotation())
                 .createEncodedImage();
             cb.onEncodedFrame(image, new CodecSpecificInfo());
             return VideoCodecStatus.OK;

@@ -13,7 +13,6 @@ public class EncodedImage {
         private int encodedHeight;
         private long captureTimeNs;
         private FrameType frameType;
-        private int rotation;
 
         private Builder() {}
 
@@ -31,7 +30,8 @@ public class EncodedImage {
 
         public Builder setFrameType(FrameType frameType) { this.frameType = frameType; return this; }
 
-        public Builder setRotation(int rotation) { this.rotation = rotation; return this; }
+        /** The passthrough encoder sends frames unrotated; the stand-in keeps no rotation. */
+        public Builder setRotation(int rotation) { return this; }
 
         public EncodedImage createEncodedImage() {
             return new EncodedImage(this);
@@ -43,7 +43,6 @@ public class EncodedImage {
     public final int encodedHeight;
     public final long captureTimeNs;
     public final FrameType frameType;
-    public final int rotation;
     private Runnable releaseCallback;
 
     private EncodedImage(Builder b) {
@@ -53,7 +52,6 @@ public class EncodedImage {
         encodedHeight = b.encodedHeight;
         captureTimeNs = b.captureTimeNs;
         frameType = b.frameType;
-        rotation = b.rotation;
     }
 
     public static Builder builder() {

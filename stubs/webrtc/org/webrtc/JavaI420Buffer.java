@@ -5,13 +5,11 @@
 package org.webrtc;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class JavaI420Buffer implements VideoFrame.Buffer {
     private final int width;
     private final int height;
     private final ByteBuffer data;
-    private final AtomicInteger refCount = new AtomicInteger(1);
 
     private JavaI420Buffer(int width, int height, ByteBuffer data) {
         this.width = width;
@@ -37,8 +35,8 @@ public class JavaI420Buffer implements VideoFrame.Buffer {
 
     @Override public int getHeight() { return height; }
 
-    @Override public void retain() { refCount.incrementAndGet(); }
+    /** The memory is left to the garbage collector, so no reference is counted. */
+    @Override public void retain() {}
 
-    /** The memory is left to the garbage collector, so releasing only counts down. */
-    @Override public void release() { refCount.decrementAndGet(); }
+    @Override public void release() {}
 }

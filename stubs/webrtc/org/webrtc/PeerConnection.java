@@ -1,11 +1,6 @@
 /*
- * Stand-in for org.webrtc.PeerConnection of the WebRTC Android SDK, whose engine is native code.
- * It keeps the objects and states a sending peer has: transceivers with mids and directions,
- * senders, data channels, an offer written from them and from the encoder factory's codecs, one
- * host candidate on 127.0.0.1, and once an answer is set and the remote side's candidate added the
- * states a loopback peer goes through to connected: as in ICE, no candidate, no connection. Then
- * each video sender encodes with the codec the answer chose (see RtpSender);
- * no media goes on the network. Observers and SDP callbacks run on the factory's signaling thread.
+ * Stand-in for org.webrtc.PeerConnection of the WebRTC Android SDK: transceivers, an offer written
+ * from them, one loopback host candidate, and the states a loopback peer reaches once answered.
  */
 package org.webrtc;
 
@@ -29,7 +24,7 @@ public class PeerConnection {
 
     public enum SdpSemantics { UNIFIED_PLAN }
 
-    public enum ContinualGatheringPolicy { GATHER_ONCE, GATHER_CONTINUALLY }
+    public enum ContinualGatheringPolicy { GATHER_CONTINUALLY }
 
     public interface Observer {
         void onSignalingChange(SignalingState newState);
@@ -57,59 +52,36 @@ public class PeerConnection {
         void onConnectionChange(PeerConnectionState newState);
     }
 
+    /** The stand-in contacts no ICE server (loopback only), so a server keeps nothing it is built with. */
     public static class IceServer {
-        public final List<String> urls;
-        public final String username;
-        public final String password;
+        private IceServer() {}
 
-        private IceServer(List<String> urls, String username, String password) {
-            this.urls = urls;
-            this.username = username;
-            this.password = password;
-        }
+        public static Builder builder(String url) { return new Builder(); }
 
-        public static Builder builder(String url) {
-            List<String> urls = new ArrayList<>();
-            urls.add(url);
-            return new Builder(urls);
-        }
-
-        public static Builder builder(List<String> urls) {
-            return new Builder(new ArrayList<>(urls));
-        }
+        public static Builder builder(List<String> urls) { return new Builder(); }
 
         public static class Builder {
-            private final List<String> urls;
-            private String username = "";
-            private String password = "";
+            private Builder() {}
 
-            private Builder(List<String> urls) {
-                this.urls = urls;
-            }
+            public Builder setUsername(String username) { return this; }
 
-            public Builder setUsername(String username) { this.username = username; return this; }
+            public Builder setPassword(String password) { return this; }
 
-            public Builder setPassword(String password) { this.password = password; return this; }
-
-            public IceServer createIceServer() { return new IceServer(urls, username, password); }
+            public IceServer createIceServer() { return new IceServer(); }
         }
     }
 
-    /** The stand-in contacts no ICE server (loopback only); they are kept as given. */
+    /** Gathering is continual: the one host candidate is found, and gathering never completes. */
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
         public SdpSemantics sdpSemantics = SdpSemantics.UNIFIED_PLAN;
-        public ContinualGatheringPolicy continualGatheringPolicy = ContinualGatheringPolicy.GATHER_ONCE;
+        public ContinualGatheringPolicy continualGatheringPolicy = ContinualGatheringPolicy.GATHER_CONTINUALLY;
 
-        public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
-        }
+        public RTCConfiguration(List<IceServer> iceServers) {}
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final PeerConnectionFactory factory;
-    private final RTCConfiguration config;
     private final Observer observer;
     private final Executor signaling;
     private final String fingerprint;
@@ -133,7 +105,6 @@ public class PeerConnection {
 
     PeerConnection(PeerConnectionFactory factory, RTCConfiguration config, Observer observer, Executor signaling) {
         this.factory = factory;
-        this.config = config;
         this.observer = observer;
         this.signaling = signaling;
         byte[] key = new byte[32];
@@ -340,9 +311,6 @@ public class PeerConnection {
         observer.onIceGatheringChange(IceGatheringState.GATHERING);
         observer.onIceCandidate(new IceCandidate(firstMid, 0,
             "candidate:1 1 udp 2122260223 127.0.0.1 " + port + " typ host generation 0 ufrag " + ufrag + " network-id 1"));
-        if (config.continualGatheringPolicy == ContinualGatheringPolicy.GATHER_ONCE) {
-            observer.onIceGatheringChange(IceGatheringState.COMPLETE);
-        }
     }
 
     /**
@@ -464,7 +432,7 @@ public class PeerConnection {
         signaling.execute(() -> {
             Map<String, RTCStats> stats = new LinkedHashMap<>();
             synchronized (this) {
-                for (RtpTransceiver t : transceivers) if (t.getSender() == sender) sender.collectStats(stats, t.mid);
+                for (RtpTransceiver t : transceivers) if (t.getSender() == sender) sender.collectStats(stats);
             }
             callback.onStatsDelivered(new RTCStatsReport(stats));
         });

@@ -1,8 +1,6 @@
 /*
- * Stand-in for org.webrtc.PeerConnectionFactory of the WebRTC Android SDK, whose engine is native
- * code that cannot load on the JVM. Like the SDK it must be initialized once per process before a
- * factory is built. It makes sources, tracks and peer connections (see PeerConnection); its peer
- * connections use the encoder factory it was built with, and all of them one signaling thread.
+ * Stand-in for org.webrtc.PeerConnectionFactory of the WebRTC Android SDK: makes sources, tracks
+ * and peer connections, once initialize has been called.
  */
 package org.webrtc;
 
@@ -12,26 +10,19 @@ import java.util.concurrent.Executors;
 import org.webrtc.audio.AudioDeviceModule;
 
 public class PeerConnectionFactory {
+    /** The stand-in loads no native library, so the options carry nothing. */
     public static class InitializationOptions {
-        final Context applicationContext;
-
-        private InitializationOptions(Context applicationContext) {
-            this.applicationContext = applicationContext;
-        }
+        private InitializationOptions() {}
 
         public static Builder builder(Context applicationContext) {
-            return new Builder(applicationContext);
+            return new Builder();
         }
 
         public static class Builder {
-            private final Context applicationContext;
-
-            private Builder(Context applicationContext) {
-                this.applicationContext = applicationContext;
-            }
+            private Builder() {}
 
             public InitializationOptions createInitializationOptions() {
-                return new InitializationOptions(applicationContext);
+                return new InitializationOptions();
             }
         }
     }
@@ -47,13 +38,12 @@ public class PeerConnectionFactory {
     }
 
     public static class Builder {
-        private AudioDeviceModule audioDeviceModule;
         private VideoEncoderFactory encoderFactory;
 
         private Builder() {}
 
+        /** No audio is recorded or played, so the module is not kept. */
         public Builder setAudioDeviceModule(AudioDeviceModule audioDeviceModule) {
-            this.audioDeviceModule = audioDeviceModule;
             return this;
         }
 
@@ -77,7 +67,6 @@ public class PeerConnectionFactory {
     }
 
     final VideoEncoderFactory encoderFactory;
-    final AudioDeviceModule audioDeviceModule;
     /** Shared by every factory, as factories are made per connection and never disposed. */
     private static final ExecutorService SIGNALING_THREAD = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "signaling_thread");
@@ -87,7 +76,6 @@ public class PeerConnectionFactory {
 
     private PeerConnectionFactory(Builder builder) {
         this.encoderFactory = builder.encoderFactory;
-        this.audioDeviceModule = builder.audioDeviceModule;
     }
 
     /** [isScreencast] is false for cameras; the stand-in treats both kinds alike. */
@@ -100,11 +88,11 @@ public class PeerConnectionFactory {
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {
-        return new AudioSource(constraints);
+        return new AudioSource();
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
-        return new AudioTrack(id, source);
+        return new AudioTrack(id);
     }
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, PeerConnection.Observer observer) {

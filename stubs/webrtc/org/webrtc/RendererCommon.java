@@ -4,9 +4,6 @@ package org.webrtc;
 public class RendererCommon {
     private RendererCommon() {}
 
-    public interface RendererEvents {
-        void onFirstFrameRendered();
-
-        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
-    }
+    /** The app passes none, so no callback is declared. */
+    public interface RendererEvents {}
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for org.webrtc.RtpSender of the WebRTC Android SDK. A video sender takes its track's
- * frames and, once its peer connection has negotiated a codec and connected, runs them through the
- * encoder the factory's encoder factory makes for that codec, counting what comes out: those counts
- * are its stats. Nothing goes on the network.
+ * Stand-in for org.webrtc.RtpSender of the WebRTC Android SDK: once connected it runs its track's
+ * frames through the negotiated codec's encoder and counts what comes out (its stats).
  */
 package org.webrtc;
 
@@ -107,10 +105,7 @@ public class RtpSender {
         addTime(sourceTimes, now);
         if (encoder == null) return;
         if (!encoderReady || width != encoderWidth || height != encoderHeight) {
-            RtpParameters.Encoding limits = parameters.encodings.get(0);
-            int startKbps = limits.maxBitrateBps != null ? limits.maxBitrateBps / 1000 : 0;
-            int maxFps = limits.maxFramerate != null ? limits.maxFramerate : 0;
-            encoder.initEncode(new VideoEncoder.Settings(width, height, startKbps, maxFps), encodedSink);
+            encoder.initEncode(new VideoEncoder.Settings(width, height, 0, 0), encodedSink);
             encoderReady = true;
             encoderWidth = width;
             encoderHeight = height;
@@ -146,12 +141,10 @@ public class RtpSender {
     }
 
     /** The outbound-rtp and media-source stats of this sender. */
-    synchronized void collectStats(Map<String, RTCStats> into, String mid) {
+    synchronized void collectStats(Map<String, RTCStats> into) {
         String kind = mediaType == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO ? "video" : "audio";
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("kind", kind);
-        out.put("ssrc", ssrc);
-        if (mid != null) out.put("mid", mid);
         out.put("bytesSent", BigInteger.valueOf(bytesSent));
         if (mediaType == MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO) {
             out.put("framesEncoded", framesEncoded);
@@ -163,7 +156,6 @@ public class RtpSender {
                 out.put("frameHeight", (long) frameHeight);
                 out.put("framesPerSecond", rate(encodedTimes));
             }
-            if (encoder != null) out.put("encoderImplementation", encoder.getImplementationName());
         }
         into.put("OT" + ssrc, new RTCStats("outbound-rtp", out));
         if (sourceFrames > 0) {
@@ -171,7 +163,6 @@ public class RtpSender {
             src.put("kind", kind);
             src.put("width", (long) sourceWidth);
             src.put("height", (long) sourceHeight);
-            src.put("frames", sourceFrames);
             src.put("framesPerSecond", rate(sourceTimes));
             into.put("SV" + id, new RTCStats("media-source", src));
         }

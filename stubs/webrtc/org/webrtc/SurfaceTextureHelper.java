@@ -1,8 +1,6 @@
 /*
- * Stand-in for org.webrtc.SurfaceTextureHelper of the WebRTC Android SDK: a capture thread with a
- * handler and a SurfaceTexture that producers draw into. Each frame that becomes available on the
- * texture reaches the listener as a frame of the texture size (its pixels are not read back, as
- * there is no GL here).
+ * Stand-in for org.webrtc.SurfaceTextureHelper of the WebRTC Android SDK: a capture thread and a
+ * SurfaceTexture whose frames reach the listener unread (there is no GL here).
  */
 package org.webrtc;
 

@@ -2,18 +2,14 @@
 package org.webrtc;
 
 public interface VideoEncoder {
-    /** What the encoder is set up for: the frame size, start bitrate (kbps) and frame-rate cap. */
+    /** What the encoder is set up for; the stand-in's encoders read only the frame size. */
     class Settings {
         public final int width;
         public final int height;
-        public final int startBitrate;
-        public final int maxFramerate;
 
         public Settings(int width, int height, int startBitrate, int maxFramerate) {
             this.width = width;
             this.height = height;
-            this.startBitrate = startBitrate;
-            this.maxFramerate = maxFramerate;
         }
     }
 
@@ -31,24 +27,16 @@ public interface VideoEncoder {
         public CodecSpecificInfo() {}
     }
 
-    /** Bits per second for each spatial and temporal layer. */
+    /** Bits per second for each layer; the stand-in's sender never hands one on. */
     class BitrateAllocation {
-        public final int[][] bitratesBbs;
-
-        public BitrateAllocation(int[][] bitratesBbs) {
-            this.bitratesBbs = bitratesBbs;
-        }
+        private BitrateAllocation() {}
     }
 
     /** Whether the sender may scale frames down under load; OFF keeps them as captured. */
     class ScalingSettings {
-        public static final ScalingSettings OFF = new ScalingSettings(false);
+        public static final ScalingSettings OFF = new ScalingSettings();
 
-        public final boolean on;
-
-        private ScalingSettings(boolean on) {
-            this.on = on;
-        }
+        private ScalingSettings() {}
     }
 
     interface Callback {

@@ -1,4 +1,4 @@
-/* Stand-in for org.webrtc.VideoFrame of the WebRTC Android SDK: a picture buffer with rotation and timestamp. */
+/* Stand-in for org.webrtc.VideoFrame of the WebRTC Android SDK: a picture buffer and its timestamp. */
 package org.webrtc;
 
 public class VideoFrame {
@@ -14,18 +14,14 @@ public class VideoFrame {
     }
 
     private final Buffer buffer;
-    private final int rotation;
     private final long timestampNs;
 
     public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
         this.buffer = buffer;
-        this.rotation = rotation;
         this.timestampNs = timestampNs;
     }
 
     public Buffer getBuffer() { return buffer; }
-
-    public int getRotation() { return rotation; }
 
     public long getTimestampNs() { return timestampNs; }
 

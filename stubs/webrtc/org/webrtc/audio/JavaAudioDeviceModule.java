@@ -1,6 +1,6 @@
 /*
  * Stand-in for org.webrtc.audio.JavaAudioDeviceModule of the WebRTC Android SDK. The stand-in
- * records and plays no audio; the module keeps the hardware effects it was asked for.
+ * records and plays no audio, so the hardware effects asked for change nothing.
  */
 package org.webrtc.audio;
 
@@ -8,33 +8,22 @@ import android.content.Context;
 
 public class JavaAudioDeviceModule implements AudioDeviceModule {
     public static class Builder {
-        private boolean hardwareEchoCanceler;
-        private boolean hardwareNoiseSuppressor;
-
         Builder(Context context) {}
 
         public Builder setUseHardwareAcousticEchoCanceler(boolean use) {
-            hardwareEchoCanceler = use;
             return this;
         }
 
         public Builder setUseHardwareNoiseSuppressor(boolean use) {
-            hardwareNoiseSuppressor = use;
             return this;
         }
 
         public JavaAudioDeviceModule createAudioDeviceModule() {
-            return new JavaAudioDeviceModule(hardwareEchoCanceler, hardwareNoiseSuppressor);
+            return new JavaAudioDeviceModule();
         }
     }
 
-    final boolean hardwareEchoCanceler;
-    final boolean hardwareNoiseSuppressor;
-
-    private JavaAudioDeviceModule(boolean hardwareEchoCanceler, boolean hardwareNoiseSuppressor) {
-        this.hardwareEchoCanceler = hardwareEchoCanceler;
-        this.hardwareNoiseSuppressor = hardwareNoiseSuppressor;
-    }
+    private JavaAudioDeviceModule() {}
 
     public static Builder builder(Context context) {
         return new Builder(context);

@@ -40,9 +40,6 @@ class RtspPassthroughCapturer(private val url: String) : VideoCapturer {
     /** Fired when the RTSP session connects. */
     var onConnected: (() -> Unit)? = null
 
-    /** Fired on any failure: auth, socket, RTSP. */
-    var onError: ((String) -> Unit)? = null
-
     /** A second observer (the peer connection's video source) fed beside the one of [initialize]. */
     fun setExternalObserver(observer: CapturerObserver?) {
         externalObserver = observer
@@ -145,7 +142,6 @@ class RtspPassthroughCapturer(private val url: String) : VideoCapturer {
 
     private fun reportError(msg: String) {
         AppLogger.e(TAG, "Error: $msg")
-        onError?.invoke(msg)
     }
 
     companion object {

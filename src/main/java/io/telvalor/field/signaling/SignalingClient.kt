@@ -108,11 +108,14 @@ class SignalingClient(
 
             override fun onClosed(ws: WebSocket, code: Int, reason: String) {
                 Log.d(TAG, "WebSocket closed: $code $reason")
+                // A socket already replaced (closed by close() or a timeout) must not drop the new one.
+                if (ws !== webSocket) return
                 handleDisconnect()
             }
 
             override fun onFailure(ws: WebSocket, t: Throwable, response: Response?) {
                 Log.e(TAG, "WebSocket failure: ${t.message}")
+                if (ws !== webSocket) return
                 // Completing with false makes connectInternal return at once instead of waiting
                 // out the 10 s auth timeout.
                 authContinuation?.complete(false)

@@ -7,7 +7,6 @@ package io.telvalor.field.ui.components
 data class DeviceInfoData(
     val deviceName: String = "",
     val cameraLabel: String = "",
-    val cameraResolution: String = "",
     val micLabel: String = "",
     val gpsStatus: String = "Not available",
     val appVersion: String = "",

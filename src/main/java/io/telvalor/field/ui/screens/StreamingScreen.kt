@@ -429,7 +429,7 @@ private fun DeviceInfoPanel(info: DeviceInfoData) {
     ) {
         HorizontalDivider(color = TelvalorColors.Accent)
         DeviceInfoRow("Device", info.deviceName)
-        DeviceInfoRow("Camera", "${info.cameraLabel} ${info.cameraResolution}")
+        DeviceInfoRow("Camera", info.cameraLabel)
         DeviceInfoRow("Microphone", info.micLabel)
         DeviceInfoRow("GPS", info.gpsStatus)
         DeviceInfoRow("Version", info.appVersion)

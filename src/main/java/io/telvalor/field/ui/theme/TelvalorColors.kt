@@ -29,8 +29,8 @@ object TelvalorColors {
     val buttonDisabledBg = Color(0xFF1A1A1A)
     val buttonDisabledText = Color(0xFF555555)
     /**
-     * Alpha 0x1F is 31/255, about 12%, so this is Red as a faint tint; SuccessBg below uses the
-     * same alpha over Green.
+     * Alpha 0x1F is 31/255, about 12%, so this is red as a faint tint; SuccessBg below uses the
+     * same alpha over green.
      */
     val ErrorBg = Color(0x1FE04040)
     val SuccessBg = Color(0x1F3A8A3A)

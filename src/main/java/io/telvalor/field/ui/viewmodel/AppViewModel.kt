@@ -1197,7 +1197,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             AppLogger.d(TAG, "setUserCaptureMaxWidth: ignoring user picker $maxWidth — server pinned $pinned")
             return
         }
-        viewModelScope.launch { applyCaptureMaxWidth(maxWidth, 0, role = "user") }
+        // The picked profile's height, so the capture lands on it; 0 ("Auto") stays 0.
+        val maxHeight = WebRTCConfig.CAPTURE_PROFILES.find { it.width == maxWidth }?.height ?: 0
+        viewModelScope.launch { applyCaptureMaxWidth(maxWidth, maxHeight, role = "user") }
     }
 
     /** Resolve a (width, height) target to a capture size from the selected
@@ -1218,8 +1220,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         } else {
             WebRTCConfig.CAPTURE_PROFILES.map { Pair(it.width, it.height) }
         }
-        // Any non-positive dimension resolves to the first entry; user picks pass height 0, so
-        // they always land here.
+        // Any non-positive dimension resolves to the first entry, as the user's "Auto" (0) does.
         if (maxWidth <= 0 || maxHeight <= 0) return profilesDims.first()
         // Exact match first, then least Manhattan distance. For target 1280x720, 1280x960 scores
         // 240 and 1920x1080 scores 1000, so 1280x960 wins.
@@ -1469,8 +1470,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 signalingClient.sendGpsStatus(_gpsEnabled.value)
                 AppLogger.d("AppViewModel", "statuses sent mic=${_micEnabled.value} gps=${_gpsEnabled.value}")
 
-                // GPS tracking
-                startGps()
+                // GPS tracking, only when enabled (as toggleGps does)
+                if (_gpsEnabled.value) startGps()
 
                 _screen.value = Screen.STREAMING
                 _connectionState.value = "Streaming"

@@ -96,20 +96,23 @@ class TelvalorApiClientTest {
 
     @Test
     fun participantsBindInfoAndUnbind() = runBlocking {
+        // A device binds by its token's subject; the token itself is refused.
         val token = client.joinBroadcast("ABC123", "fp-1").token
+        val device = server.broadcast.tokens.getValue(token)
         val classes = client.fetchParticipants("ABC123").classes
         assertEquals(listOf("Juniors", "Seniors"), classes.map { it.title })
         assertEquals("new", classes[0].participants[0].status)
         assertFalse(classes[0].participants[0].isBound)
 
-        val bound = client.bindParticipant("p-1", token)
-        assertEquals(token, bound.deviceToken)
+        expectApiError(401, "Unknown device") { client.bindParticipant("p-1", token) }
+        val bound = client.bindParticipant("p-1", device)
+        assertEquals(device, bound.deviceToken)
         assertEquals("Juniors", bound.classTitle)
         assertTrue(client.fetchParticipants("ABC123").classes[0].participants[0].isBound)
-        assertEquals(token, client.getParticipantInfo("p-1")?.deviceToken)
+        assertEquals(device, client.getParticipantInfo("p-1")?.deviceToken)
 
-        // Someone else's token cannot take a bound participant.
-        val other = client.joinBroadcast("ABC123", "fp-2").token
+        // Another device cannot take a bound participant.
+        val other = server.broadcast.tokens.getValue(client.joinBroadcast("ABC123", "fp-2").token)
         expectApiError(409, "Participant already bound") { client.bindParticipant("p-1", other) }
 
         client.unbindParticipant("p-1")

@@ -1,8 +1,5 @@
 package io.telvalor.field.ui.viewmodel
 
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import io.telvalor.field.data.preferences.GpsPickerPreference
 import io.telvalor.field.data.session.SessionManager
 import io.telvalor.field.ui.viewmodel.AppViewModel.Screen
@@ -16,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Join, restore and password routing, the GPS picker and GPS mode, through the view model. */
 @RunWith(RobolectricTestRunner::class)
@@ -173,18 +169,5 @@ class AppViewModelSessionTest : ViewModelHarness() {
         simulateFix(3.0, 4.0)
         eventually("fix shown") { vm.gpsLatitude.value == 3.0 }
         assertTrue(server.gps.payloads("gps-update").isEmpty())
-    }
-
-    private var fixes = 0L
-
-    private fun simulateFix(lat: Double, lng: Double) {
-        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat
-            longitude = lng
-            accuracy = 4f
-            time = System.currentTimeMillis()
-            elapsedRealtimeNanos = ++fixes * 3_000_000_000L
-        })
     }
 }

@@ -81,10 +81,25 @@ class AppViewModelStreamingTest : ViewModelHarness() {
         settle(300)
         assertEquals("1280×720", vm.resolutionLabel.value)
         assertEquals(640, vm.effectiveCaptureMaxWidth.value)
-        // Disconnecting drops the pin.
+        // Disconnecting drops the pin; then a pick lands on that profile, and "Auto" on the largest.
         vm.disconnect()
         assertEquals(Screen.PERMISSIONS, vm.screen.value)
         assertEquals(0 to 640, vm.serverPinnedMaxWidth.value to vm.effectiveCaptureMaxWidth.value)
+        vm.setUserCaptureMaxWidth(640)
+        eventually("640 capture") { vm.resolutionLabel.value == "640×480" }
+        vm.setUserCaptureMaxWidth(0)
+        eventually("auto capture") { vm.resolutionLabel.value == "1920×1080" }
+    }
+
+    @Test
+    fun gpsSwitchedOffBeforeConnectSendsNoPositions() {
+        val vm = streaming { it.toggleGps() }
+        eventually("gps-status") { signaling.last("gps-status") != null }
+        assertFalse(signaling.last("gps-status")!!["enabled"]!!.jsonPrimitive.boolean)
+        assertEquals("Not available", vm.deviceInfo.value.gpsStatus)
+        simulateFix(1.0, 2.0)
+        settle(500)
+        assertFalse("gps-update" in signaling.types())
     }
 
     @Test

@@ -2,9 +2,12 @@ package io.telvalor.field.ui.viewmodel
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
 import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.location.Location
+import android.location.LocationManager
 import android.util.Size
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
@@ -84,4 +87,18 @@ abstract class ViewModelHarness {
     }
 
     protected fun AppViewModel.restore(): Boolean = runBlocking { tryRestoreSession() }
+
+    private var fixes = 0L
+
+    /** A GPS fix from Robolectric's LocationManager, 3 s after the last in device time. */
+    protected fun simulateFix(lat: Double, lng: Double) {
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat
+            longitude = lng
+            accuracy = 4f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = ++fixes * 3_000_000_000L
+        })
+    }
 }
