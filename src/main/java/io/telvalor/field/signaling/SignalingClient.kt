@@ -87,6 +87,9 @@ class SignalingClient(
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(ws: WebSocket, response: Response) {
                 Log.d(TAG, "WebSocket opened")
+                // Set here too: OkHttp's thread may open the socket before newWebSocket's result
+                // is stored below, and send() writes to the stored one.
+                webSocket = ws
                 // Send authentication
                 send("auth", buildJsonObject {
                     // Reads the token field when the socket opens, so every reconnect
