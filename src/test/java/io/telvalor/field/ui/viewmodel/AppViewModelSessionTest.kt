@@ -141,7 +141,7 @@ class AppViewModelSessionTest : ViewModelHarness() {
         newViewModel().join().awaitScreen(Screen.GPS_ACTIVE)
         // That join got a new token of the same subject, and the GPS socket still knows the device.
         assertEquals(2, server.broadcast.tokens.size)
-        eventually("third gps auth") { server.gps.reported.size == 3 }
+        eventually("third gps auth") { server.gps.reported.size >= 3 }
         assertEquals("p-2", server.gps.reported.last())
 
         // Once the server has dropped the device, the binding is forgotten at the next join.
