@@ -310,6 +310,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }.stateIn(viewModelScope, SharingStarted.Eagerly, 0)
     // User-pickable capture widths.
     val availableCaptureMaxWidths: List<Int> = WebRTCConfig.CAPTURE_PROFILES.map { it.width }
+    /** The height of the profile a picked width names, so the capture lands on it; 0 ("Auto") stays 0. */
+    internal fun captureHeightFor(width: Int): Int =
+        WebRTCConfig.CAPTURE_PROFILES.find { it.width == width }?.height ?: 0
     // Current capture bounds.
     internal var currentCaptureMaxWidth = 0
     /**
@@ -1197,9 +1200,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             AppLogger.d(TAG, "setUserCaptureMaxWidth: ignoring user picker $maxWidth — server pinned $pinned")
             return
         }
-        // The picked profile's height, so the capture lands on it; 0 ("Auto") stays 0.
-        val maxHeight = WebRTCConfig.CAPTURE_PROFILES.find { it.width == maxWidth }?.height ?: 0
-        viewModelScope.launch { applyCaptureMaxWidth(maxWidth, maxHeight, role = "user") }
+        viewModelScope.launch { applyCaptureMaxWidth(maxWidth, captureHeightFor(maxWidth), role = "user") }
     }
 
     /** Resolve a (width, height) target to a capture size from the selected
