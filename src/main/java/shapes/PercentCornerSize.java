@@ -9,9 +9,9 @@ public final class PercentCornerSize implements CornerSize {
 
 	@Override
 	public final float toPx(long size, Density density) {
-		// Only the height of the packed size is read. Example: 25 percent of a height of 80 gives
-		// a 20 px radius, whatever the width.
-		return percent / 100.0F * Size.getHeight(size);
+		// Measured from the smaller side. Example: 25 percent of an 80 x 200 size gives a 20 px
+		// radius.
+		return percent / 100.0F * Math.min(Size.getWidth(size), Size.getHeight(size));
 	}
 
 

@@ -11,6 +11,7 @@ import io.telvalor.field.data.api.VerifyPasswordRequest
 import io.telvalor.field.data.api.VerifyPasswordResponse
 import java.net.URI
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -99,7 +100,7 @@ class ApiClient {
 
     /**
      * Any failure, whether network, empty body or decode, gives null, the same as a missing
-     * participant.
+     * participant; a cancellation still stops the caller.
      */
     suspend fun getParticipantInfo(participantId: String): ParticipantResponse? = try {
         withContext(Dispatchers.IO) {
@@ -111,12 +112,14 @@ class ApiClient {
             val body = response.body?.string() ?: return@withContext null
             json.decodeFromString<ParticipantResponse>(body)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         null
     }
 
     /**
-     * The response is not read, so only transport failures reach the caller.
+     * The response is not read, only closed, so only transport failures reach the caller.
      */
     suspend fun unbindParticipant(participantId: String) {
         withContext(Dispatchers.IO) {
@@ -125,25 +128,26 @@ class ApiClient {
                 .url("$baseUrl/api/participant/$participantId/unbind")
                 .post(body)
                 .build()
-            client.newCall(request).execute()
+            client.newCall(request).execute().close()
         }
     }
 
     /**
-     * Over https the socket goes to the API host; a loopback signaling host is
+     * Over https the socket goes to the API host and port; a loopback signaling host is
      * replaced by the API host while keeping its port and path.
      */
     fun toWebSocketUrl(wsUrl: String): String {
         val apiUri = URI(baseUrl)
         val sigUri = URI(wsUrl)
         if (apiUri.scheme == "https") {
-            return "wss://${apiUri.host}/ws/signal"
+            return "wss://${apiUri.authority}/ws/signal"
         }
         return if ((sigUri.host == "localhost" || sigUri.host == "127.0.0.1")
             && apiUri.host != "localhost" && apiUri.host != "127.0.0.1") {
             // Every scheme other than "wss" becomes "ws".
             val scheme = if (sigUri.scheme == "wss") "wss" else "ws"
-            "$scheme://${apiUri.host}:${sigUri.port}${sigUri.path}"
+            val port = if (sigUri.port != -1) ":${sigUri.port}" else ""
+            "$scheme://${apiUri.host}$port${sigUri.path}"
         } else {
             wsUrl
         }

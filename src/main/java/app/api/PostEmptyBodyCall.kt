@@ -6,6 +6,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.JsonObject
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -49,7 +50,7 @@ class PostEmptyBodyCall(
             )
         }
 
-        // Any has no serializer, so this always ends in a SerializationException.
-        service.json.decodeFromString<Any>(responseBody)
+        // Decoded only to require a JSON object reply; the value is discarded.
+        service.json.decodeFromString<JsonObject>(responseBody)
     }
 }

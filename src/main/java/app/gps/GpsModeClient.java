@@ -227,14 +227,14 @@ public final class GpsModeClient {
     }
 
     /**
-     * Tracking starts only on a transition into "confirmed" and stops only on "confirmed" to
-     * "new". Any other transition just updates status.
+     * Tracking starts only on a transition into "confirmed" and stops on any transition out of
+     * it. Any other transition just updates status.
      */
     public final void updateStatus(String newStatus) {
         String previousStatus = (String) this.status.getValue();
         this.status.update(null, newStatus);
         if (!newStatus.equals("confirmed") || NullChecks.areEqual(previousStatus, "confirmed")) {
-            if (newStatus.equals("new") && NullChecks.areEqual(previousStatus, "confirmed")) {
+            if (!newStatus.equals("confirmed") && NullChecks.areEqual(previousStatus, "confirmed")) {
                 stopTracking();
                 return;
             }
@@ -250,6 +250,7 @@ public final class GpsModeClient {
             this.locationProvider.requestLocationUpdates(this.locationRequest, this.locationCallback, Looper.getMainLooper());
             Log.d("GpsModeClient", "GPS tracking started");
         } catch (Exception e) {
+            this.isTracking = false;
             Log.e("GpsModeClient", "GPS start failed: " + e.getMessage());
         }
     }

@@ -110,8 +110,8 @@ public final class DispatchLambda extends jvm.LambdaBase implements functions.Ca
                         canPaste = false;
                     }
                     menu.MenuBuilder.addItem(builder, new labels.MenuLabel(3), canPaste, new MenuAction(menuState, manager, 2));
-                    // Select-all is offered unless the selection already reaches the end of the text.
-                    boolean canSelectAll = text.TextRanges.max(manager.currentValue().selection) != manager.currentValue().annotatedString.text.length();
+                    // Select-all is offered unless the selection already covers the whole text.
+                    boolean canSelectAll = text.TextRanges.length(manager.currentValue().selection) != manager.currentValue().annotatedString.text.length();
                     menu.MenuBuilder.addItem(builder, new labels.MenuLabel(4), canSelectAll, new MenuAction(menuState, manager, 3));
                     return core.Unit.INSTANCE;
                 }
@@ -381,8 +381,7 @@ public final class DispatchLambda extends jvm.LambdaBase implements functions.Ca
                         flow.StateFlowImpl stateFlow = recomposer.state;
                         RecomposerState shutDown = RecomposerState.ShutDown;
                         stateFlow.getClass();
-                        // The state moves to ShutDown only through a compare-and-set from null.
-                        stateFlow.compareAndSet(null, shutDown);
+                        stateFlow.setValue(shutDown);
                     }
                     return core.Unit.INSTANCE;
                 }

@@ -157,15 +157,15 @@ class GpsModeClient(
     }
 
     /**
-     * Tracking starts only on a change into "confirmed" and stops only on "confirmed" back to
-     * "new"; any other change just updates the status.
+     * Tracking starts only on a change into "confirmed" and stops on any change out of it;
+     * any other change just updates the status.
      */
     fun updateStatus(newStatus: String) {
         val previous = _status.value
         // Tracking changes before the new status shows, so whoever sees "confirmed" sees it running.
         if (newStatus == "confirmed" && previous != "confirmed") {
             startTracking()
-        } else if (newStatus == "new" && previous == "confirmed") {
+        } else if (newStatus != "confirmed" && previous == "confirmed") {
             stopTracking()
         }
         _status.value = newStatus

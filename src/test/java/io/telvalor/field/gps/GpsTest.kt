@@ -117,6 +117,11 @@ class GpsTest {
         client.updateStatus("confirmed")
         simulateFix(9.0, 10.0)
         eventually("third fix") { server.gps.payloads("gps-update").size == 3 }
+        // Any other status out of "confirmed" stops them as well.
+        server.gps.setParticipantStatus("p-1", "rejected")
+        eventually("rejected") { client.status.value == "rejected" }
+        simulateFix(9.5, 10.5)
+        assertEquals(9.0, client.latitude.value, 0.0)
 
         client.disconnect()
         assertEquals("new", client.status.value)

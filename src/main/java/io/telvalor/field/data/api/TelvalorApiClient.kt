@@ -3,6 +3,7 @@ package io.telvalor.field.data.api
 import java.io.IOException
 import java.net.URI
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -171,10 +172,12 @@ class TelvalorApiClient(
      */
     suspend fun getParticipantInfo(participantId: String): ParticipantResponse? {
         // Any failure, whether network, HTTP error or bad JSON, becomes null, so callers cannot
-        // tell "not found" from "unreachable".
+        // tell "not found" from "unreachable"; a cancellation still stops the caller.
         return try {
             // The nullable type lets a literal JSON null body decode to null instead of throwing.
             get<ParticipantResponse?>(url = "$baseUrl/api/participant/$participantId/info")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
@@ -182,7 +185,7 @@ class TelvalorApiClient(
 
     /**
      * Resolve a WebSocket URL against the configured base URL.
-     * If baseUrl is HTTPS, the WSS signaling URL on the base host is returned.
+     * If baseUrl is HTTPS, the WSS signaling URL on the base host and port is returned.
      */
     fun resolveWsUrl(wsUrl: String): String {
         val baseUri = URI(baseUrl)
@@ -190,14 +193,15 @@ class TelvalorApiClient(
 
         // If base is HTTPS, always use WSS
         if (baseUri.scheme == "https") {
-            return "wss://${baseUri.host}/ws/signal"
+            return "wss://${baseUri.authority}/ws/signal"
         }
 
         // Otherwise, rewrite localhost WS URLs to use baseUrl host
         if (wsUri.host == "localhost" || wsUri.host == "127.0.0.1") {
             if (baseUri.host != "localhost" && baseUri.host != "127.0.0.1") {
                 val scheme = if (wsUri.scheme == "wss") "wss" else "ws"
-                return "$scheme://${baseUri.host}:${wsUri.port}${wsUri.path}"
+                val port = if (wsUri.port != -1) ":${wsUri.port}" else ""
+                return "$scheme://${baseUri.host}$port${wsUri.path}"
             }
         }
         // Returned unchanged when wsUrl is not a loopback host, or when the base itself is

@@ -157,7 +157,7 @@ fun JoinScreen(
                     imeAction = ImeAction.Go,
                 ),
                 keyboardActions = KeyboardActions(onGo = {
-                    if (text.isNotBlank()) onJoin(text)
+                    if (text.isNotBlank() && !isLoading) onJoin(text)
                 }),
                 singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(

@@ -76,7 +76,7 @@ fun PasswordScreen(
                 visualTransformation = PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Go),
                 keyboardActions = KeyboardActions(onGo = {
-                    if (password.isNotBlank()) onSubmit(password)
+                    if (password.isNotBlank() && !isLoading) onSubmit(password)
                 }),
                 colors = OutlinedTextFieldDefaults.colors(
                     cursorColor = TelvalorColors.green,

@@ -31,7 +31,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     companion object { private const val TAG = "AppViewModel" }
 
     private val deviceRegistry = DeviceRegistry(application)
-    private val lanDiscovery = LanDeviceDiscovery(application) { devices -> _discoveredDevices.value = devices }
+    private val lanDiscovery = LanDeviceDiscovery(application, viewModelScope)
 
     private val _pendingDiscovered = MutableStateFlow<DiscoveredDevice?>(null)
     private val _screen = MutableStateFlow(Screen.SPLASH)
