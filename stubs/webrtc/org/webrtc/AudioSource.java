@@ -6,4 +6,6 @@ package org.webrtc;
 
 public class AudioSource {
     AudioSource() {}
+
+    public void dispose() {}
 }

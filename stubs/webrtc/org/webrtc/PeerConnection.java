@@ -453,6 +453,11 @@ public class PeerConnection {
         observer.onConnectionChange(PeerConnectionState.CLOSED);
     }
 
+    /** Closes the connection; the stand-in holds nothing native to free. */
+    public void dispose() {
+        close();
+    }
+
     private void checkOpen() {
         if (closed) throw new IllegalStateException("The peer connection is closed");
     }

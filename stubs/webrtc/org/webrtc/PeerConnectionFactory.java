@@ -67,7 +67,7 @@ public class PeerConnectionFactory {
     }
 
     final VideoEncoderFactory encoderFactory;
-    /** Shared by every factory, as factories are made per connection and never disposed. */
+    /** Shared by every factory, as factories are made per connection. */
     private static final ExecutorService SIGNALING_THREAD = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "signaling_thread");
         t.setDaemon(true);
@@ -94,6 +94,9 @@ public class PeerConnectionFactory {
     public AudioTrack createAudioTrack(String id, AudioSource source) {
         return new AudioTrack(id);
     }
+
+    /** The stand-in's threads are shared by every factory, so there is nothing to free. */
+    public void dispose() {}
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, PeerConnection.Observer observer) {
         return new PeerConnection(this, config, observer, SIGNALING_THREAD);

@@ -27,12 +27,11 @@ public final class RemoteSdpObserver extends SdpObserverAdapter {
 
    @Override
    public void onSetSuccess() {
-      // Set before the lock so that candidates arriving from now on go straight to the connection
-      // instead of the queue.
-      this.client.remoteDescriptionSet = true;
-
       // Apply the candidates that arrived before the remote description
       synchronized (this.client.pendingIceCandidates) {
+         // Set under the lock that the candidate handler reads it under, so a candidate either
+         // joins the queue before this flush or goes straight to the connection.
+         this.client.remoteDescriptionSet = true;
          for (IceCandidate candidate : (ArrayList<IceCandidate>) this.client.pendingIceCandidates) {
             PeerConnection peerConnection = this.client.peerConnection;
             if (peerConnection != null) {

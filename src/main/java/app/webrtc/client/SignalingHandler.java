@@ -141,18 +141,18 @@ public final class SignalingHandler implements FlowCollector {
 
                 IceCandidate incomingCandidate = new IceCandidate(sdpMid, sdpMLineIndex, sdpText);
                 // Candidates can only be applied after the remote description; earlier ones wait
-                // in the queue that RemoteSdpObserver flushes.
-                if (client.remoteDescriptionSet) {
+                // in the queue that RemoteSdpObserver flushes. The flag is read under the queue's
+                // lock, which the observer holds while it sets the flag and flushes; the candidate
+                // is added outside it, as the SDK runs that call on the observer's thread.
+                boolean queued;
+                synchronized (client.pendingIceCandidates) {
+                    queued = !client.remoteDescriptionSet && client.pendingIceCandidates.add(incomingCandidate);
+                }
+                if (!queued) {
                     PeerConnection peerConnection = client.peerConnection;
                     if (peerConnection != null) {
                         peerConnection.addIceCandidate(incomingCandidate);
                     }
-                    break;
-                }
-
-                // Kept until the remote description is set
-                synchronized (client.pendingIceCandidates) {
-                    client.pendingIceCandidates.add(incomingCandidate);
                 }
                 break;
             }

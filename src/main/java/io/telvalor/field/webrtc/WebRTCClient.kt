@@ -52,6 +52,8 @@ class WebRTCClient(
     }
 
     private var peerConnectionFactory: PeerConnectionFactory? = null
+    /** The codecs' EGL base when the caller shares none; made once, released at dispose. */
+    private var ownEglBase: EglBase? = null
     private var audioDeviceModule: AudioDeviceModule? = null
     private var peerConnection: PeerConnection? = null
     private var dataChannel: DataChannel? = null
@@ -151,9 +153,9 @@ class WebRTCClient(
         customEncoderFactory: org.webrtc.VideoEncoderFactory? = null,
         sharedEglContext: org.webrtc.EglBase.Context? = null
     ) {
-        // Encoder and decoder factories share one EGL context; without a shared one a new EglBase
-        // is created just for the codecs.
-        val codecEglContext = sharedEglContext ?: EglBase.create().eglBaseContext
+        // Encoder and decoder factories share one EGL context; without a shared one the client's
+        // own EglBase serves the codecs.
+        val codecEglContext = sharedEglContext ?: (ownEglBase ?: EglBase.create().also { ownEglBase = it }).eglBaseContext
         // The two flags are DefaultVideoEncoderFactory's Intel VP8 and H.264 High Profile
         // switches.
         val encoderFactory = customEncoderFactory
@@ -162,8 +164,10 @@ class WebRTCClient(
                 true,
                 true
             )
-        // The previous ADM is released only after the new factory has been built on the new ADM; a
-        // throw from release is logged and swallowed so the new factory stays in place.
+        // The previous factory and ADM are released only after the new factory has been built on
+        // the new ADM; a throw from the ADM's release is logged and swallowed so the new factory
+        // stays in place.
+        val previousFactory = peerConnectionFactory
         val previousAdm = audioDeviceModule
         val newAdm = audioFactory.createAdm()
         audioDeviceModule = newAdm
@@ -172,6 +176,7 @@ class WebRTCClient(
             .setVideoEncoderFactory(encoderFactory)
             .setVideoDecoderFactory(DefaultVideoDecoderFactory(codecEglContext))
             .createPeerConnectionFactory()
+        previousFactory?.dispose()
         if (previousAdm != null) {
             try { previousAdm.release() }
             catch (e: Throwable) { AppLogger.w(TAG, "previous ADM release threw: ${e.message}") }
@@ -316,12 +321,12 @@ class WebRTCClient(
         val params = sender.parameters
         // Under constraint the encoder lowers frame rate instead of resolution.
         params.degradationPreference = RtpParameters.DegradationPreference.MAINTAIN_RESOLUTION
-        // Missing or non-positive server values fall back to 5 Mbps, 2 Mbps and 30 fps. Example:
-        // maxBitrateKbps 3000 gives 3_000_000 bps.
+        // Missing or non-positive server values fall back to 5 Mbps, 2 Mbps (at most the maximum,
+        // which setParameters requires) and 30 fps. Example: maxBitrateKbps 3000 gives 3_000_000 bps.
         val maxBps = serverEncodeParams?.maxBitrateKbps
             ?.takeIf { it > 0 }?.times(1000) ?: 5_000_000
         val minBps = serverEncodeParams?.minBitrateKbps
-            ?.takeIf { it > 0 }?.times(1000) ?: 2_000_000
+            ?.takeIf { it > 0 }?.times(1000) ?: 2_000_000.coerceAtMost(maxBps)
         val maxFps = serverEncodeParams?.fps?.takeIf { it > 0 } ?: 30
         // Only the first encoding is changed; the parameters object must be written back through
         // setParameters to take effect.
@@ -383,9 +388,11 @@ class WebRTCClient(
                 peerConnection?.setRemoteDescription(object : SdpObserverAdapter() {
                     override fun onSetSuccess() {
                         // Candidates that arrived before the answer are buffered and applied here,
-                        // in arrival order, once the remote description exists.
-                        remoteDescriptionSet = true
+                        // in arrival order, once the remote description exists. The flag is set
+                        // under the lock the candidate handler reads it under, so no candidate is
+                        // queued after this drain.
                         synchronized(pendingIceCandidates) {
+                            remoteDescriptionSet = true
                             pendingIceCandidates.forEach { peerConnection?.addIceCandidate(it) }
                             pendingIceCandidates.clear()
                         }
@@ -405,13 +412,12 @@ class WebRTCClient(
                 val iceCandidate = IceCandidate(sdpMid, sdpMLineIndex, candidate)
                 // remoteDescriptionSet is reset only by disconnect, so candidates after a
                 // renegotiation go straight to the peer connection.
-                if (remoteDescriptionSet) {
-                    peerConnection?.addIceCandidate(iceCandidate)
-                } else {
-                    synchronized(pendingIceCandidates) {
-                        pendingIceCandidates.add(iceCandidate)
-                    }
+                // The flag is read under the lock onSetSuccess sets it under; the candidate is
+                // added outside it, as the SDK runs that call on the thread that takes the lock.
+                val queued = synchronized(pendingIceCandidates) {
+                    !remoteDescriptionSet && pendingIceCandidates.add(iceCandidate)
                 }
+                if (!queued) peerConnection?.addIceCandidate(iceCandidate)
             }
             "broadcast-status" -> {
                 val payload = msg.payload?.jsonObject
@@ -501,7 +507,9 @@ class WebRTCClient(
             !enabled && audioSender != null -> {
                 pc.removeTrack(audioSender)
                 audioSender = null
+                localAudioTrack?.dispose()
                 localAudioTrack = null
+                localAudioSource?.dispose()
                 localAudioSource = null
                 createOffer(iceRestart = false)
                 AppLogger.d(TAG, "Mic OFF — renegotiating without audio track")
@@ -584,25 +592,38 @@ class WebRTCClient(
         dataChannel?.close()
         dataChannel = null
         peerConnection?.close()
+        // close stops the connection; dispose frees it. Its tracks and sources go after it.
+        peerConnection?.dispose()
         peerConnection = null
         videoSender = null
         audioSender = null
+        localAudioTrack?.dispose()
         localAudioTrack = null
+        localAudioSource?.dispose()
         localAudioSource = null
+        // The NAL source stops feeding the passthrough source before that source is disposed.
+        passthroughNalSource?.setExternalObserver(null)
+        passthroughVideoTrack?.dispose()
+        passthroughVideoTrack = null
+        passthroughVideoSource?.dispose()
+        passthroughVideoSource = null
         remoteDescriptionSet = false
         pendingIceCandidates.clear()
         pcWasConnected = false
-        // The factory and ADM are kept here; only dispose releases the ADM.
+        // The factory and ADM are kept here; the next connect or dispose releases them.
         _pcState.value = PeerConnectionState.CLOSED
         _isLive.value = false
     }
 
     fun dispose() {
         disconnect()
+        peerConnectionFactory?.dispose()
         peerConnectionFactory = null
         try { audioDeviceModule?.release() }
         catch (e: Throwable) { AppLogger.w(TAG, "ADM release on dispose threw: ${e.message}") }
         audioDeviceModule = null
+        ownEglBase?.release()
+        ownEglBase = null
     }
 
     private fun buildIceServers(servers: List<IceServerConfig>?): List<PeerConnection.IceServer> {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import org.webrtc.EglBase
 import org.webrtc.JavaI420Buffer
 import org.webrtc.PeerConnectionFactory
+import org.webrtc.RtpSender
 import org.webrtc.VideoFrame
 import org.webrtc.VideoTrack
 import stubs.server.StandInCamera
@@ -210,6 +211,20 @@ class WebRTCClientTest {
         eventually("park, unpark") { server.signaling.types().takeLast(2) == listOf("park", "unpark") }
         eventually("the new track's resolution") { resolutionUpdate(320) }
         assertEquals(3, offers().size)
+    }
+
+    @Test
+    fun aMaximumBitrateBelowTheDefaultMinimumBoundsTheMinimum() {
+        client.connect(pumpedTrack(640, 480), micEnabled = false, iceServers = null)
+        var scaled = false
+        client.onVideoScaleRequested = { _, _, _, _ -> scaled = true }
+        server.signaling.sendToDevices("set-video-scale", buildJsonObject { put("max_bitrate", 1000) })
+        eventually("set-video-scale") { scaled }
+        // The SDK's setParameters refuses a minimum above the maximum; the client keeps its sender private.
+        val sender = WebRTCClient::class.java.getDeclaredField("videoSender").apply { isAccessible = true }.get(client) as RtpSender
+        val encoding = sender.parameters.encodings[0]
+        assertEquals(1_000_000, encoding.maxBitrateBps)
+        assertTrue("min ${encoding.minBitrateBps}", encoding.minBitrateBps!! <= encoding.maxBitrateBps!!)
     }
 
     @Test
