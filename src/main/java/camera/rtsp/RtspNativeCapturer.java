@@ -20,8 +20,8 @@ import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 
 /**
- * WebRTC capturer that decodes an RTSP stream into a surface texture; disposed, decoder and the
- * counters are volatile because the worker and drain threads read them.
+ * WebRTC capturer that decodes an RTSP stream into a surface texture; disposed, decoder, the stop
+ * flag and the counters are volatile because the worker and drain threads read them.
  */
 public final class RtspNativeCapturer implements VideoCapturer {
 
@@ -39,7 +39,7 @@ public final class RtspNativeCapturer implements VideoCapturer {
 
     public volatile int frameCount;
 
-    public final AtomicBoolean stopRequested;
+    public volatile AtomicBoolean stopRequested;
 
     public Surface surface;
 
@@ -115,8 +115,9 @@ public final class RtspNativeCapturer implements VideoCapturer {
         if (this.disposed) {
             return;
         }
-        // The flag is cleared before the new worker starts so the session does not exit at once.
-        this.stopRequested.set(false);
+        // A fresh flag for each session, so a stopped one still blocked in a read stays stopped
+        // instead of running beside the new one.
+        this.stopRequested = new AtomicBoolean(false);
         Thread thread = new Thread(new RtspWorker(this, 0), "RtspNativeWorker");
         thread.start();
         this.workerThread = thread;

@@ -20,6 +20,7 @@ import rtspclient.RtspSession;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.webrtc.SurfaceTextureHelper;
 
@@ -42,6 +43,9 @@ public final class RtspWorker implements Runnable {
         // Mode 0 runs the RTSP session; any other mode drains the decoder output
         switch (i) {
             case 0:
+                // This session's stop flag, taken before the connect, as a later startCapture
+                // gives the capturer a fresh one.
+                AtomicBoolean stopRequested = rtspNativeCapturer.stopRequested;
                 Uri uri = Uri.parse(rtspNativeCapturer.url);
                 String host = uri.getHost();
                 if (host == null) {
@@ -58,12 +62,14 @@ public final class RtspWorker implements Runnable {
                 String querySuffix = "";
                 String password = "";
                 String username = "";
-                // Credentials are read only in "user:pass" form; user info without a colon leaves
-                // the user name empty, so no authentication is set.
+                // Credentials are read in "user:pass" form; user info without a colon is a user name
+                // with an empty password, as the source writes it when no password is set.
                 if (userInfo != null && StringOps.contains(userInfo, ":", false)) {
                     List credentials = StringOps.split(userInfo, new String[]{":"}, 2, 2);
                     username = (String) credentials.get(0);
                     password = (String) credentials.get(1);
+                } else if (userInfo != null) {
+                    username = userInfo;
                 }
                 String scheme = uri.getScheme();
                 String path = uri.getPath();
@@ -93,9 +99,9 @@ public final class RtspWorker implements Runnable {
                     return;
                 }
                 RtspListener listener = new RtspListener(rtspNativeCapturer);
-                // The shared stop flag lets stopCapture() end the session loop from another
+                // The session's stop flag lets stopCapture() end the session loop from another
                 // thread.
-                RtspClient rtspClient = new RtspClient(socket, requestUrl, rtspNativeCapturer.stopRequested, listener);
+                RtspClient rtspClient = new RtspClient(socket, requestUrl, stopRequested, listener);
                 rtspClient.requestVideo = true;
                 rtspClient.requestAudio = false;
                 rtspClient.requestApplication = true;

@@ -53,6 +53,8 @@ class RtspNativeFrameCapturer(
     private val drainExecutor = Executors.newSingleThreadExecutor { r -> Thread(r, "RtspNativeDrain") }
 
     private var renderSurface: Surface? = null
+    /** The SDP's codec, which the lazy decoder init follows when the SDP has no parameter sets. */
+    private var streamMime = MediaFormat.MIMETYPE_VIDEO_AVC
     @Volatile
     private var disposed = false
 
@@ -135,11 +137,11 @@ class RtspNativeFrameCapturer(
         val userInfo = u.userInfo
         var username = ""
         var password = ""
-        // userInfo without a colon is ignored and no credentials are sent. With limit = 2, any
-        // further colons stay in the password.
-        if (userInfo != null && userInfo.contains(":")) {
+        // userInfo without a colon is a user name with an empty password, as IpCameraSource
+        // writes it when no password is set. With limit = 2, any further colons stay in the password.
+        if (userInfo != null) {
             val parts = userInfo.split(":", limit = 2)
-            username = parts[0]; password = parts[1]
+            username = parts[0]; password = parts.getOrElse(1) { "" }
         }
         val scheme = u.scheme
         // Rebuild the URL without userInfo; credentials are passed
@@ -202,6 +204,7 @@ class RtspNativeFrameCapturer(
             1 -> MediaFormat.MIMETYPE_VIDEO_HEVC
             else -> { reportError("unsupported codec ${v.videoCodec}"); return }
         }
+        streamMime = mime
 
         // Configure with SDP-provided SPS/PPS as csd-0 / csd-1.
         // If SDP didn't include them, the codec will be configured lazily once
@@ -239,9 +242,9 @@ class RtspNativeFrameCapturer(
             Log.d(TAG, "NAL #$nalCount len=$length ts=$timestamp")
         }
         // Lazy codec init: if the SDP didn't carry SPS+PPS, look for inline
-        // NAL types 7 (SPS) + 8 (PPS) within this NAL. Once we find them,
-        // configure the decoder and feed this NAL to it as well.
-        if (codec == null && length > 8) {
+        // NAL types 7 (SPS) + 8 (PPS) (H.265: 32-34) within this NAL. Once we find them,
+        // configure the decoder and feed this NAL to it as well. A stopped capture makes none.
+        if (codec == null && length > 8 && !rtspStop.get()) {
             tryLazyDecoderInit(data, offset, length)
         }
         val c = codec ?: return
@@ -276,6 +279,8 @@ class RtspNativeFrameCapturer(
             }
         } catch (e: Exception) {
             Log.w(TAG, "queueInputBuffer: ${e.message}")
+            // The dropped NAL's buffer goes back empty, or each overflow would keep one for good.
+            try { c.queueInputBuffer(idx, 0, 0, timestamp, 0) } catch (_: Exception) {}
         }
     }
 
@@ -339,7 +344,9 @@ class RtspNativeFrameCapturer(
     }
 
     private fun tryLazyDecoderInit(data: ByteArray, offset: Int, length: Int) {
-        // Look for SPS (7) and PPS (8) NAL units within this NAL.
+        // Look for SPS (7) and PPS (8) NAL units within this NAL; for H.265 VPS (32), SPS (33) and
+        // PPS (34).
+        val hevc = streamMime == MediaFormat.MIMETYPE_VIDEO_HEVC
         val nal = data.copyOfRange(offset, offset + length)
         // Minimal NAL-unit scanner: collect offsets of 00 00 01 and 00 00 00 01 start codes.
         val starts = ArrayList<Int>()
@@ -368,25 +375,26 @@ class RtspNativeFrameCapturer(
             // having a 3-byte start code.
             val hdrLen = if (nalUnit.size > 4 && nalUnit[2] == 0.toByte() && nalUnit[3] == 1.toByte()) 4 else 3
             if (hdrLen < nalUnit.size) {
-                // The low 5 bits are the H.264 nal_unit_type. This path always configures AVC,
-                // even if the stream is HEVC.
-                val type = nalUnit[hdrLen].toInt() and 0x1F
+                // H.264 keeps nal_unit_type in the low 5 bits of the header byte, H.265 in bits 1-6.
+                val type = if (hevc) (nalUnit[hdrLen].toInt() shr 1) and 0x3F else nalUnit[hdrLen].toInt() and 0x1F
                 toi.add(Pair(type, nalUnit))
             }
         }
         // If a NAL holds several SPS or PPS units, the first of each is used.
-        val sps = toi.firstOrNull { it.first == 7 }?.second
-        val pps = toi.firstOrNull { it.first == 8 }?.second
-        if (sps == null || pps == null) return
+        val vps = toi.firstOrNull { it.first == 32 }?.second
+        val sps = toi.firstOrNull { it.first == if (hevc) 33 else 7 }?.second
+        val pps = toi.firstOrNull { it.first == if (hevc) 34 else 8 }?.second
+        if (sps == null || pps == null || (hevc && vps == null)) return
 
         Log.d(TAG, "Lazy init: found inline SPS(${sps.size}B) + PPS(${pps.size}B)")
         val surface = renderSurface ?: return
         // Placeholder size; the SPS carries the actual dimensions.
-        val fmt = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)
-        fmt.setByteBuffer("csd-0", ByteBuffer.wrap(sps))
-        fmt.setByteBuffer("csd-1", ByteBuffer.wrap(pps))
+        val fmt = MediaFormat.createVideoFormat(streamMime, 1920, 1080)
+        // An HEVC decoder takes VPS, SPS and PPS together in csd-0.
+        fmt.setByteBuffer("csd-0", ByteBuffer.wrap(if (hevc) vps!! + sps + pps else sps))
+        if (!hevc) fmt.setByteBuffer("csd-1", ByteBuffer.wrap(pps))
         try {
-            codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).apply {
+            codec = MediaCodec.createDecoderByType(streamMime).apply {
                 configure(fmt, surface, null, 0)
                 start()
             }

@@ -116,4 +116,29 @@ class IpCameraSourceTest {
         src.start()
         eventually("an IDR access unit at the decoder") { decoderInput.any { it.contentEquals(annexB(camera.sps, camera.pps, camera.idr)) } }
     }
+
+    @Test
+    fun aUserNameWithoutAPasswordReachesTheCamera() {
+        val decoderInput = CopyOnWriteArrayList<ByteArray>()
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(200_000, 1000) { input, _ ->
+            decoderInput += ByteArray(input.remaining()).also { input.get(it) }
+        })
+        StandInCamera(username = "viewer", password = "").start().use { open ->
+            source = IpCameraSource(context, factory, eglBase, open.rtspUrl, "viewer", "", scaleTargetWidth = 320, h264Passthrough = false)
+            source!!.start()
+            eventually("an IDR access unit at the decoder") { decoderInput.any { it.contentEquals(annexB(open.sps, open.pps, open.idr)) } }
+        }
+    }
+
+    @Test
+    fun aKeyFrameTooLargeForTheDecodersInputBufferDoesNotStallIt() {
+        // The keyframe's access unit (SPS, PPS and a 4000-byte IDR) does not fit; the slices between do.
+        val slices = CopyOnWriteArrayList<Int>()
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(3000, 1000) { input, _ ->
+            if (input.remaining() > 0) slices += input.remaining()
+        })
+        ipSource(passthrough = false).start()
+        // The codec has 10 input buffers; more than 81 slices come only after a tenth keyframe.
+        eventually("slices after ten keyframes") { slices.size > 90 }
+    }
 }
