@@ -27,10 +27,10 @@ public final class ConditionalInvokeCoroutine extends ContinuationImpl implement
     public final Callback1 callback;
 
     public ConditionalInvokeCoroutine(ScreenState screenState, boolean dismissed, Callback1 callback, Continuation continuation) {
+        super(2, continuation);
         this.state = screenState;
         this.dismissed = dismissed;
         this.callback = callback;
-        super(2, continuation);
     }
 
     @Override

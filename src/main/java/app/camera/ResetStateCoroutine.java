@@ -28,10 +28,10 @@ public final class ResetStateCoroutine extends ContinuationImpl implements Funct
     public final Flow isLoading;
 
     public ResetStateCoroutine(DiscoveredDevice discoveredDevice, Flow visibleFlow, Flow loadingFlow, Continuation continuation) {
+        super(2, continuation);
         this.camera = discoveredDevice;
         this.isVisible = visibleFlow;
         this.isLoading = loadingFlow;
-        super(2, continuation);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Build
 import app.discovery.DeviceInfoData
 import app.util.AppLog
 import io.telvalor.field.StreamingService
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
@@ -14,8 +15,8 @@ import kotlinx.serialization.json.buildJsonObject
  * streaming service and populates [AppViewModel.deviceInfo] with the
  * post-connect device-info card.
  *
- * On any failure: emits a toast, logs. [AppViewModel.isConnecting] is reset
- * to false in every case.
+ * On any failure but cancellation: emits a toast, logs. [AppViewModel.isConnecting]
+ * is reset to false in every case.
  */
 internal suspend fun connectCameraSuspend(vm: AppViewModel) {
     try {
@@ -82,6 +83,9 @@ internal suspend fun connectCameraSuspend(vm: AppViewModel) {
             gpsStatus = if (vm.gpsEnabled.value) "Active" else "Not available",
             appVersion = "1.0.0-f1636848",
         )
+    } catch (e: CancellationException) {
+        // A cancelled caller is no failure to show; the cancellation goes on up.
+        throw e
     } catch (e: Exception) {
         vm.toasts.show("Connection failed: ${e.message}")
         AppLog.logError("AppViewModel", "Connect failed", e)
