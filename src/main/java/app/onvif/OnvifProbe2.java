@@ -65,15 +65,24 @@ public final class OnvifProbe2 {
         return new DiscoveredDevice(epUuid != null ? "onvif-" + epUuid : "onvif-" + ip, name, ip, xaddr, null, CameraProtocol.ONVIF, 80);
     }
 
-    /** Returns the URL-decoded value of an {@code onvif://<authority>/<key>/<value>} scope, or null. */
+    /**
+     * Returns the URL-decoded value (as sent, if its escapes are malformed) of an
+     * {@code onvif://<authority>/<key>/<value>} scope, or null.
+     */
     public static String extractScopeValue(String scopes, String key) throws UnsupportedEncodingException {
         // The key goes into the regex unquoted, so it must not contain regex metacharacters; the
         // value runs up to the next whitespace, i.e. one scope.
         String pattern = "onvif://[^/]*/" + key + "/([^\\s]+)";
         Matcher m = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(scopes);
-        // Scope values are percent-encoded, so "My%20Cam" decodes to "My Cam"; a malformed escape
-        // makes decode throw IllegalArgumentException.
-        if (m.find()) return URLDecoder.decode(m.group(1), "UTF-8");
+        // Scope values are percent-encoded, so "My%20Cam" decodes to "My Cam"; a value with a
+        // malformed escape is kept as sent, so one such reply cannot end the scan.
+        if (m.find()) {
+            try {
+                return URLDecoder.decode(m.group(1), "UTF-8");
+            } catch (IllegalArgumentException e) {
+                return m.group(1);
+            }
+        }
         return null;
     }
 }

@@ -152,12 +152,15 @@ object OnvifDiscovery {
     )
   }
 
-  /** Scope strings are URI-encoded, e.g. `onvif://www.onvif.org/name/Front%20Door`. */
+  /**
+   * Scope strings are URI-encoded, e.g. `onvif://www.onvif.org/name/Front%20Door`. A value with a
+   * malformed escape is kept as sent, so one such reply cannot end the scan.
+   */
   private fun extractScope(scopes: String, key: String): String? {
     // The match stops at whitespace, so the next scope is excluded. The key is inserted into the
     // pattern unescaped.
     val pattern = "onvif://[^/]*/$key/([^\\s]+)"
     return Regex(pattern, RegexOption.IGNORE_CASE).find(scopes)?.groupValues?.get(1)
-      ?.let { URLDecoder.decode(it, "UTF-8") }
+      ?.let { try { URLDecoder.decode(it, "UTF-8") } catch (_: IllegalArgumentException) { it } }
   }
 }

@@ -45,4 +45,10 @@ class ProbeMatchParsingTest {
         assertNull(parse("<e:Envelope><d:Probe/></e:Envelope>"))
         assertNull(parse("<d:ProbeMatches><d:ProbeMatch><d:Scopes>x</d:Scopes></d:ProbeMatch></d:ProbeMatches>"))
     }
+
+    @Test
+    fun nameWithAMalformedEscapeIsKeptAsSent() {
+        val dev = parse(match("urn:uuid:5e-7", "onvif://www.onvif.org/name/Lobby%zz"))!!
+        assertEquals("Lobby%zz", dev.displayName)
+    }
 }
