@@ -28,6 +28,7 @@ class LanDeviceDiscovery(
 
     private var onvifJob: Job? = null
     private var mdnsJob: Job? = null
+    private var autoStopJob: Job? = null
 
     fun start(scanDurationMs: Long = 6000L) {
         // A call while a scan is running is ignored, so jobs are never launched twice.
@@ -43,8 +44,8 @@ class LanDeviceDiscovery(
             MdnsDiscovery.scan(context).collect { dev -> merge(dev) }
         }
 
-        // Auto-stop scanning after the scan window.
-        scope.launch {
+        // Auto-stop scanning after the scan window; stop() cancels it, so it cannot end a later scan.
+        autoStopJob = scope.launch {
             delay(scanDurationMs)
             stop()
         }
@@ -56,6 +57,7 @@ class LanDeviceDiscovery(
     fun stop() {
         onvifJob?.cancel(); onvifJob = null
         mdnsJob?.cancel(); mdnsJob = null
+        autoStopJob?.cancel(); autoStopJob = null
         _scanning.value = false
     }
 

@@ -33,6 +33,14 @@ object MdnsDiscovery {
     // be registered twice.
     val nsd = context.getSystemService(Context.NSD_SERVICE) as NsdManager
     val listeners = mutableListOf<NsdManager.DiscoveryListener>()
+    // Android before 14 resolves one service at a time and fails any resolve asked for meanwhile,
+    // so found services wait here and are resolved in turn.
+    val waiting = ArrayDeque<NsdServiceInfo>()
+    var resolving = false
+    fun resolveNext() {
+      val next = synchronized(waiting) { waiting.removeFirstOrNull().also { resolving = it != null } } ?: return
+      resolve(nsd, next) { dev -> if (dev != null) trySend(dev); resolveNext() }
+    }
 
     for (serviceType in SERVICE_TYPES) {
       val listener = object : NsdManager.DiscoveryListener {
@@ -47,8 +55,9 @@ object MdnsDiscovery {
         // Nothing is emitted when resolving fails or yields no host. trySend drops the device once
         // the flow is closed.
         override fun onServiceFound(info: NsdServiceInfo) {
-          // Resolve to get the host address.
-          resolve(nsd, info) { dev -> trySend(dev) }
+          // Resolve to get the host address, now or once the resolve in progress ends.
+          val idle = synchronized(waiting) { waiting.addLast(info); (!resolving).also { resolving = true } }
+          if (idle) resolveNext()
         }
       }
       try {
@@ -73,16 +82,19 @@ object MdnsDiscovery {
     }
   }
 
-  /** Resolve a DNS-SD record to its A/AAAA endpoint via NsdManager. */
+  /**
+   * Resolve a DNS-SD record to its A/AAAA endpoint via NsdManager. [onResolved] gets null when the
+   * resolve fails or yields no host, so the caller knows the resolve has ended.
+   */
   private fun resolve(
     nsd: NsdManager,
     info: NsdServiceInfo,
-    onResolved: (DiscoveredDevice) -> Unit,
+    onResolved: (DiscoveredDevice?) -> Unit,
   ) {
     nsd.resolveService(info, object : NsdManager.ResolveListener {
-      override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {}
+      override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) = onResolved(null)
       override fun onServiceResolved(resolved: NsdServiceInfo) {
-        val host = resolved.host?.hostAddress ?: return
+        val host = resolved.host?.hostAddress ?: return onResolved(null)
         @Suppress("DEPRECATION")
         val port = resolved.port
         val type = resolved.serviceType

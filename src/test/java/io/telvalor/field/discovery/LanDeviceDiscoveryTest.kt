@@ -94,4 +94,22 @@ class LanDeviceDiscoveryTest {
         val kept = awaitDevices { it.first().source == DiscoveredDevice.Source.ONVIF }.single()
         assertEquals("yard-rtsp" to blank.xAddr, kept.displayName to kept.onvifXAddr)
     }
+
+    @Test
+    fun servicesFoundDuringAResolveAreResolvedInTurn() {
+        camera("Yard Camera") // never started: the probe stays on loopback and nothing answers it
+        discovery.start(scanDurationMs = 30_000)
+        val nsd = Shadow.extract<ShadowNsdManager>(context.getSystemService(Context.NSD_SERVICE) as NsdManager)
+        val infos = listOf("gate", "door").map { NsdServiceInfo().apply { serviceName = it; serviceType = "_rtsp._tcp." } }
+        infos.forEach { nsd.getDiscoveryListeners("_rtsp._tcp.")!!.last().onServiceFound(it) }
+        // Android before 14 fails a resolve asked for while another one runs.
+        val failed = nsd.getResolveListeners(infos[1]).orEmpty().onEach { it.onResolveFailed(infos[1], NsdManager.FAILURE_ALREADY_ACTIVE) }
+        infos.forEachIndexed { i, info ->
+            val resolved = NsdServiceInfo().apply {
+                serviceName = info.serviceName; serviceType = info.serviceType; host = InetAddress.getByName("127.0.0.${i + 2}"); port = 554
+            }
+            nsd.getResolveListeners(info).orEmpty().filterNot { it in failed }.forEach { it.onServiceResolved(resolved) }
+        }
+        assertEquals(listOf("gate", "door"), discovery.devices.value.map { it.displayName })
+    }
 }
