@@ -103,9 +103,10 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
                 String delPreview = delResp != null ? a3.q_2.O0(400, delResp) : "<null>";
                 Log.d("OnvifClient", "DeleteOSD " + token2 + " response: " + delPreview);
                 // A DeleteOSD reply is not trusted; success means the token no longer appears in a
-                // new GetOSDs listing. A missing listing becomes empty, which counts as gone.
+                // new GetOSDs listing. A missing listing confirms nothing, so the blank SetOSD follows.
                 String afterDelete = OnvifClient.postSoapWithFallback(this.this$0, "<trt:GetOSDs/>");
-                if (afterDelete == null) {
+                boolean deleteUnchecked = afterDelete == null;
+                if (deleteUnchecked) {
                     afterDelete = "";
                 }
                 // The token is quoted so any regex characters in it match literally.
@@ -113,7 +114,7 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
                 S2.j_2.d("compile(...)", tokenPattern);
                 Matcher matcher2 = tokenPattern.matcher(afterDelete);
                 S2.j_2.d("matcher(...)", matcher2);
-                boolean confirmedGone = !matcher2.find();
+                boolean confirmedGone = !deleteUnchecked && !matcher2.find();
                 if (confirmedGone) {
                     Log.d("OnvifClient", "OSD " + token2 + ": confirmed deleted");
                     disabled++;
@@ -129,14 +130,16 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
                     String blankPreview = blankResp != null ? a3.q_2.O0(400, blankResp) : "<null>";
                     Log.d("OnvifClient", "SetOSD blank " + token2 + " response: " + blankPreview);
                     String afterBlank = OnvifClient.postSoapWithFallback(this.this$0, "<trt:GetOSDs/>");
-                    if (afterBlank == null) {
+                    // A missing listing confirms nothing; the empty text then matches no Plain block either.
+                    boolean blankUnchecked = afterBlank == null;
+                    if (blankUnchecked) {
                         afterBlank = "";
                     }
                     Pattern tokenPattern2 = Pattern.compile("token=\"" + Pattern.quote(token2) + "\"");
                     S2.j_2.d("compile(...)", tokenPattern2);
                     Matcher blankMatcher = tokenPattern2.matcher(afterBlank);
                     S2.j_2.d("matcher(...)", blankMatcher);
-                    boolean confirmedBlanked = !blankMatcher.find();
+                    boolean confirmedBlanked = !blankUnchecked && !blankMatcher.find();
                     if (confirmedBlanked) {
                         Log.d("OnvifClient", "OSD " + token2 + ": confirmed cleared via SetOSD");
                         disabled++;
@@ -147,9 +150,9 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
                         while (plainOptionIter.hasNext()) {
                             plainFlags |= ((a3.o_2) plainOptionIter.next()).h;
                         }
-                        // This relies on DOT_MATCHES_ALL so the lazy gap can span lines; it can
-                        // run past this OSD's closing tag and match a Plain type in a later block.
-                        Pattern plainPattern = Pattern.compile("<[\\w:]*OSDs[^>]*\\stoken=\"" + Pattern.quote(token2) + "\"[^>]*>.*?<[\\w:]*Type>\\s*Plain", D1.g_2.a(plainFlags));
+                        // This relies on DOT_MATCHES_ALL so the lazy gap can span lines; the gap
+                        // stops at this OSD's closing tag, so a later block's Plain type is not read.
+                        Pattern plainPattern = Pattern.compile("<[\\w:]*OSDs[^>]*\\stoken=\"" + Pattern.quote(token2) + "\"[^>]*>(?:(?!</[\\w:]*OSDs>).)*?<[\\w:]*Type>\\s*Plain", D1.g_2.a(plainFlags));
                         S2.j_2.d("compile(...)", plainPattern);
                         Matcher plainMatcher = plainPattern.matcher(afterBlank);
                         S2.j_2.d("matcher(...)", plainMatcher);

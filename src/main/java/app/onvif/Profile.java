@@ -37,8 +37,7 @@ public final class Profile {
         if (frameRate > 0) {
             rate = StringFormat.formatRate(frameRate, " @", "fps");
         }
-        // encoding may be null and then prints as "null". hashCode calls encoding.hashCode() and
-        // throws in that case.
+        // encoding may be null and then prints as "null"; hashCode counts it as 0.
         return this.encoding + " " + resolution + rate;
     }
 
@@ -69,7 +68,7 @@ public final class Profile {
     }
 
     public final int hashCode() {
-        return this.encoding.hashCode() + IntHashCombiner.combine(this.fps, IntHashCombiner.combine(this.height, IntHashCombiner.combine(this.width, this.token.hashCode() * 31, 31), 31), 31);
+        return (this.encoding == null ? 0 : this.encoding.hashCode()) + IntHashCombiner.combine(this.fps, IntHashCombiner.combine(this.height, IntHashCombiner.combine(this.width, this.token.hashCode() * 31, 31), 31), 31);
     }
 
     public final String toString() {

@@ -115,13 +115,13 @@ class OnvifClient(
             found = targets.size
             for (token in targets) {
                 postSoapWithFallback("<trt:DeleteOSD><trt:OSDToken>$token</trt:OSDToken></trt:DeleteOSD>")
-                if (osdGone(token, postSoapWithFallback("<trt:GetOSDs/>").orEmpty())) {
+                if (osdGone(token, postSoapWithFallback("<trt:GetOSDs/>"))) {
                     deleted++
                     continue
                 }
                 AppLogger.w(TAG, "OSD $token still present after DeleteOSD; trying SetOSD blank")
                 postSoapWithFallback(blankOsd(token))
-                if (osdGone(token, postSoapWithFallback("<trt:GetOSDs/>").orEmpty(), plainCounts = true)) {
+                if (osdGone(token, postSoapWithFallback("<trt:GetOSDs/>"), plainCounts = true)) {
                     deleted++
                 } else {
                     errors += "$token reported OK but still live on cam"
@@ -191,9 +191,12 @@ class OnvifClient(
         return URI_RE.find(response)?.groupValues?.get(1)?.trim()?.let { StreamInfo(it) }
     }
 
-    /** True when [osds] no longer lists [token], or, with [plainCounts], lists it as Plain text. */
-    private fun osdGone(token: String, osds: String, plainCounts: Boolean = false): Boolean {
-        val block = OSDS_RE.findAll(osds).firstOrNull { it.groupValues[1] == token } ?: return true
+    /**
+     * True when [osds] no longer lists [token], or, with [plainCounts], lists it as Plain text; a
+     * failed GetOSDs (null) confirms nothing.
+     */
+    private fun osdGone(token: String, osds: String?, plainCounts: Boolean = false): Boolean {
+        val block = OSDS_RE.findAll(osds ?: return false).firstOrNull { it.groupValues[1] == token } ?: return true
         return plainCounts && TEXT_TYPE_RE.find(block.groupValues[2])?.groupValues?.get(1).equals("Plain", ignoreCase = true)
     }
 
