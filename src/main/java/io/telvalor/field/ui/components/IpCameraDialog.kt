@@ -374,8 +374,8 @@ private fun ScalePicker(
                 onDismissRequest = { expanded = false },
                 containerColor = TelvalorColors.Card,
             ) {
-                // The menu lists only concrete widths; null (native) is not among them.
-                options.forEach { option ->
+                // Native (null) comes first, so a picked width can be undone before connecting.
+                (listOf(null) + options).forEach { option ->
                     DropdownMenuItem(
                         text = { Text(labelFor(option)) },
                         onClick = {
