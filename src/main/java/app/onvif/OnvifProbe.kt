@@ -40,7 +40,7 @@ class OnvifProbe(
 
         try {
             val messageId = "uuid:${UUID.randomUUID()}"
-            val probe = OnvifProbe2.buildProbeEnvelope(messageId).toByteArray(Charsets.UTF_8)
+            val probe = OnvifProbeMessages.buildProbeEnvelope(messageId).toByteArray(Charsets.UTF_8)
             val group = InetAddress.getByName(MULTICAST_GROUP)
             // WS-Discovery Probe goes to the standard multicast group and port; replies come back
             // unicast to this socket's ephemeral port.
@@ -65,7 +65,7 @@ class OnvifProbe(
                 val payload = String(packet.data, 0, packet.length, Charsets.UTF_8)
                 val address = packet.address.hostAddress ?: ""
                 // Replies that fail to parse are ignored rather than ending the scan.
-                val discovered = OnvifProbe2.parseProbeMatch(payload, address) ?: continue
+                val discovered = OnvifProbeMessages.parseProbeMatch(payload, address) ?: continue
                 // Skip devices that were already reported.
                 if (!fingerprints.add(discovered.fingerprint)) continue
                 callback(discovered)

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * ONVIF WS-Discovery helpers: the probe envelope builder and the
  * probe-match parser.
  */
-public final class OnvifProbe2 {
+public final class OnvifProbeMessages {
 
     /**
      * messageId is inserted unescaped, so it must be a value that needs no XML escaping, such as a
@@ -40,10 +40,10 @@ public final class OnvifProbe2 {
         // A urn:uuid endpoint address is preferred because it gives a device id that stays the
         // same when the IP changes; otherwise the raw Address text is used.
         Matcher epm = Pattern.compile("<[\\w:]*Address[^>]*>\\s*urn:uuid:([0-9a-fA-F-]+)\\s*</[\\w:]*Address>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(xml);
-        String epUuid = epm.find() ? epm.group(1) : null;
-        if (epUuid == null) {
+        String endpoint = epm.find() ? epm.group(1) : null;
+        if (endpoint == null) {
             Matcher em = Pattern.compile("<[\\w:]*Address[^>]*>([^<]+)</[\\w:]*Address>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(xml);
-            if (em.find()) epUuid = StringExtensions.trim(em.group(1)).toString();
+            if (em.find()) endpoint = StringExtensions.trim(em.group(1)).toString();
         }
         Matcher sm = Pattern.compile("<[\\w:]*Scopes[^>]*>([^<]+)</[\\w:]*Scopes>", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(xml);
         String scopes = sm.find() ? StringExtensions.trim(sm.group(1)).toString() : null;
@@ -62,7 +62,7 @@ public final class OnvifProbe2 {
         if (ip == null) ip = fallbackIp;
         // Without an endpoint address the id is IP-based, so the same device can get a different
         // id after an address change.
-        return new DiscoveredDevice(epUuid != null ? "onvif-" + epUuid : "onvif-" + ip, name, ip, xaddr, null, CameraProtocol.ONVIF, 80);
+        return new DiscoveredDevice(endpoint != null ? "onvif-" + endpoint : "onvif-" + ip, name, ip, xaddr, null, CameraProtocol.ONVIF, 80);
     }
 
     /**
