@@ -43,8 +43,8 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
         int found = 0;
         int disabled = 0;
         try {
-            String getOsds = OnvifClient.postSoapWithFallback(this.this$0, "<trt:GetOSDs/>");
-            if (getOsds == null) {
+            String osds = OnvifClient.postSoapWithFallback(this.this$0, "<trt:GetOSDs/>");
+            if (osds == null) {
                 return new OsdDisableResult(0, 0, F2.m_2.d0("GetOSDs returned no body"));
             }
             // Group 1 is the OSD token and group 2 its inner body; the lazy body stops at the
@@ -61,9 +61,9 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
             // Position element is not the one read.
             Pattern typePattern = Pattern.compile("<[\\w:]*TextString[^>]*>.*?<[\\w:]*Type>\\s*([^<\\s]+)", D1.g_2.a(typeFlags));
             S2.j_2.d("compile(...)", typePattern);
-            Log.d("OnvifClient", "GetOSDs raw response:\n" + getOsds);
+            Log.d("OnvifClient", "GetOSDs raw response:\n" + osds);
             ArrayList targets = new ArrayList();
-            O.c_2 osdBlockIter = new O.c_2(a3.m_2.b(osdsBlock, getOsds));
+            O.c_2 osdBlockIter = new O.c_2(a3.m_2.b(osdsBlock, osds));
             while (osdBlockIter.hasNext()) {
                 a3.j_2 m = (a3.j_2) osdBlockIter.next();
                 String token = (String) ((a3.i_2) m.a()).get(1);
@@ -90,18 +90,18 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
             Iterator osdTargetIter = targets.iterator();
             while (osdTargetIter.hasNext()) {
                 E2.j_2 osd = (E2.j_2) osdTargetIter.next();
-                String token2 = (String) osd.h;
-                String type2 = (String) osd.i;
-                Log.d("OnvifClient", "OSD " + token2 + " type=" + type2 + " \u2014 attempting delete");
-                String delBody = a3.s_2.e0("\n        <trt:DeleteOSD>\n          <trt:OSDToken>" + token2 + "</trt:OSDToken>\n        </trt:DeleteOSD>\n    ");
+                String token = (String) osd.h;
+                String type = (String) osd.i;
+                Log.d("OnvifClient", "OSD " + token + " type=" + type + " \u2014 attempting delete");
+                String delBody = a3.s_2.e0("\n        <trt:DeleteOSD>\n          <trt:OSDToken>" + token + "</trt:OSDToken>\n        </trt:DeleteOSD>\n    ");
                 // Tried with the flag false first and repeated with true only when there is no
                 // response.
-                String delResp = this.this$0.postSoapEnvelope(delBody, false);
+                String delResp = this.this$0.postSoap(delBody, false);
                 if (delResp == null) {
-                    delResp = this.this$0.postSoapEnvelope(delBody, true);
+                    delResp = this.this$0.postSoap(delBody, true);
                 }
                 String delPreview = delResp != null ? a3.q_2.O0(400, delResp) : "<null>";
-                Log.d("OnvifClient", "DeleteOSD " + token2 + " response: " + delPreview);
+                Log.d("OnvifClient", "DeleteOSD " + token + " response: " + delPreview);
                 // A DeleteOSD reply is not trusted; success means the token no longer appears in a
                 // new GetOSDs listing. A missing listing confirms nothing, so the blank SetOSD follows.
                 String afterDelete = OnvifClient.postSoapWithFallback(this.this$0, "<trt:GetOSDs/>");
@@ -110,38 +110,38 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
                     afterDelete = "";
                 }
                 // The token is quoted so any regex characters in it match literally.
-                Pattern tokenPattern = Pattern.compile("token=\"" + Pattern.quote(token2) + "\"");
+                Pattern tokenPattern = Pattern.compile("token=\"" + Pattern.quote(token) + "\"");
                 S2.j_2.d("compile(...)", tokenPattern);
-                Matcher matcher2 = tokenPattern.matcher(afterDelete);
-                S2.j_2.d("matcher(...)", matcher2);
-                boolean confirmedGone = !deleteUnchecked && !matcher2.find();
+                Matcher afterDeleteMatcher = tokenPattern.matcher(afterDelete);
+                S2.j_2.d("matcher(...)", afterDeleteMatcher);
+                boolean confirmedGone = !deleteUnchecked && !afterDeleteMatcher.find();
                 if (confirmedGone) {
-                    Log.d("OnvifClient", "OSD " + token2 + ": confirmed deleted");
+                    Log.d("OnvifClient", "OSD " + token + ": confirmed deleted");
                     disabled++;
                 } else {
-                    Log.w("OnvifClient", "OSD " + token2 + " still present after DeleteOSD; trying SetOSD blank");
+                    Log.w("OnvifClient", "OSD " + token + " still present after DeleteOSD; trying SetOSD blank");
                     // The fallback rewrites the overlay as Plain text with an empty string, which
                     // hides it while the token stays listed.
-                    String blankBody = a3.s_2.e0("\n        <trt:SetOSD>\n          <trt:OSD token=\"" + token2 + "\">\n            <tt:VideoSourceConfigurationToken xsi:nil=\"true\"/>\n            <tt:Type>Text</tt:Type>\n            <tt:Position>\n              <tt:Type>Custom</tt:Type>\n              <tt:Pos x=\"-1.000000\" y=\"1.000000\"/>\n            </tt:Position>\n            <tt:TextString>\n              <tt:Type>Plain</tt:Type>\n              <tt:FontSize>32</tt:FontSize>\n              <tt:PlainText></tt:PlainText>\n            </tt:TextString>\n          </trt:OSD>\n        </trt:SetOSD>\n    ");
-                    String blankResp = this.this$0.postSoapEnvelope(blankBody, false);
+                    String blankBody = a3.s_2.e0("\n        <trt:SetOSD>\n          <trt:OSD token=\"" + token + "\">\n            <tt:VideoSourceConfigurationToken xsi:nil=\"true\"/>\n            <tt:Type>Text</tt:Type>\n            <tt:Position>\n              <tt:Type>Custom</tt:Type>\n              <tt:Pos x=\"-1.000000\" y=\"1.000000\"/>\n            </tt:Position>\n            <tt:TextString>\n              <tt:Type>Plain</tt:Type>\n              <tt:FontSize>32</tt:FontSize>\n              <tt:PlainText></tt:PlainText>\n            </tt:TextString>\n          </trt:OSD>\n        </trt:SetOSD>\n    ");
+                    String blankResp = this.this$0.postSoap(blankBody, false);
                     if (blankResp == null) {
-                        blankResp = this.this$0.postSoapEnvelope(blankBody, true);
+                        blankResp = this.this$0.postSoap(blankBody, true);
                     }
                     String blankPreview = blankResp != null ? a3.q_2.O0(400, blankResp) : "<null>";
-                    Log.d("OnvifClient", "SetOSD blank " + token2 + " response: " + blankPreview);
+                    Log.d("OnvifClient", "SetOSD blank " + token + " response: " + blankPreview);
                     String afterBlank = OnvifClient.postSoapWithFallback(this.this$0, "<trt:GetOSDs/>");
                     // A missing listing confirms nothing; the empty text then matches no Plain block either.
                     boolean blankUnchecked = afterBlank == null;
                     if (blankUnchecked) {
                         afterBlank = "";
                     }
-                    Pattern tokenPattern2 = Pattern.compile("token=\"" + Pattern.quote(token2) + "\"");
-                    S2.j_2.d("compile(...)", tokenPattern2);
-                    Matcher blankMatcher = tokenPattern2.matcher(afterBlank);
+                    Pattern afterBlankTokenPattern = Pattern.compile("token=\"" + Pattern.quote(token) + "\"");
+                    S2.j_2.d("compile(...)", afterBlankTokenPattern);
+                    Matcher blankMatcher = afterBlankTokenPattern.matcher(afterBlank);
                     S2.j_2.d("matcher(...)", blankMatcher);
                     boolean confirmedBlanked = !blankUnchecked && !blankMatcher.find();
                     if (confirmedBlanked) {
-                        Log.d("OnvifClient", "OSD " + token2 + ": confirmed cleared via SetOSD");
+                        Log.d("OnvifClient", "OSD " + token + ": confirmed cleared via SetOSD");
                         disabled++;
                     } else {
                         // A token still listed with a Plain text type counts as blanked
@@ -152,19 +152,19 @@ public final class OverlayDisabler extends K2.i_2 implements R2.e_2 {
                         }
                         // This relies on DOT_MATCHES_ALL so the lazy gap can span lines; the gap
                         // stops at this OSD's closing tag, so a later block's Plain type is not read.
-                        Pattern plainPattern = Pattern.compile("<[\\w:]*OSDs[^>]*\\stoken=\"" + Pattern.quote(token2) + "\"[^>]*>(?:(?!</[\\w:]*OSDs>).)*?<[\\w:]*Type>\\s*Plain", D1.g_2.a(plainFlags));
+                        Pattern plainPattern = Pattern.compile("<[\\w:]*OSDs[^>]*\\stoken=\"" + Pattern.quote(token) + "\"[^>]*>(?:(?!</[\\w:]*OSDs>).)*?<[\\w:]*Type>\\s*Plain", D1.g_2.a(plainFlags));
                         S2.j_2.d("compile(...)", plainPattern);
                         Matcher plainMatcher = plainPattern.matcher(afterBlank);
                         S2.j_2.d("matcher(...)", plainMatcher);
                         boolean blankedToPlain = plainMatcher.find();
                         if (blankedToPlain) {
-                            Log.d("OnvifClient", "OSD " + token2 + ": confirmed cleared via SetOSD");
+                            Log.d("OnvifClient", "OSD " + token + ": confirmed cleared via SetOSD");
                             disabled++;
                         } else {
                             // Each overlay that survives both attempts adds one error, and the
                             // loop goes on with the rest.
-                            errors.add(token2 + " reported OK but still live on cam");
-                            Log.w("OnvifClient", "OSD " + token2 + ": camera rejected both DeleteOSD and SetOSD silently");
+                            errors.add(token + " reported OK but still live on cam");
+                            Log.w("OnvifClient", "OSD " + token + ": camera rejected both DeleteOSD and SetOSD silently");
                         }
                     }
                 }
