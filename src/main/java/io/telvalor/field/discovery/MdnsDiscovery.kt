@@ -100,7 +100,7 @@ object MdnsDiscovery {
         val type = resolved.serviceType
         // Falls back to the host address when the record has no service name.
         val name = resolved.serviceName ?: host
-        val rtspUri = when {
+        val streamUrl = when {
           type.contains("_rtsp", ignoreCase = true) ->
             "rtsp://$host:$port/"
           type.contains("_http", ignoreCase = true) ->
@@ -112,7 +112,7 @@ object MdnsDiscovery {
             fingerprint = "mdns-$host-$port",
             displayName = name,
             host = host,
-            streamUrl = rtspUri,
+            streamUrl = streamUrl,
             source = DiscoveredDevice.Source.MDNS,
           ),
         )
