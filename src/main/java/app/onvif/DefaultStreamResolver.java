@@ -46,26 +46,26 @@ public final class DefaultStreamResolver extends K2.i_2 implements R2.e_2 {
             if (profileToken == null) {
                 // The first fallback takes the first token attribute anywhere in the response,
                 // whatever element holds it.
-                Pattern regex = Pattern.compile("token=\"([^\"]+)\"");
-                S2.j_2.d("compile(...)", regex);
-                Matcher matcher = regex.matcher(profilesResponse);
-                S2.j_2.d("matcher(...)", matcher);
-                a3.j_2 match = a3.n_2.O(matcher, 0, profilesResponse);
-                if (match != null) {
-                    profileToken = (String) ((a3.i_2) match.a()).get(1);
+                Pattern tokenRegex = Pattern.compile("token=\"([^\"]+)\"");
+                S2.j_2.d("compile(...)", tokenRegex);
+                Matcher tokenMatcher = tokenRegex.matcher(profilesResponse);
+                S2.j_2.d("matcher(...)", tokenMatcher);
+                a3.j_2 tokenMatch = a3.n_2.O(tokenMatcher, 0, profilesResponse);
+                if (tokenMatch != null) {
+                    profileToken = (String) ((a3.i_2) tokenMatch.a()).get(1);
                 } else {
                     profileToken = null;
                 }
                 if (profileToken == null) {
                     // The second fallback looks only for a token on a Profiles element; with no
                     // token at all, nothing is resolved.
-                    Pattern regex2 = Pattern.compile("<[\\w:]*Profiles[^>]*\\stoken=\"([^\"]+)\"");
-                    S2.j_2.d("compile(...)", regex2);
-                    Matcher matcher2 = regex2.matcher(profilesResponse);
-                    S2.j_2.d("matcher(...)", matcher2);
-                    a3.j_2 match2 = a3.n_2.O(matcher2, 0, profilesResponse);
-                    if (match2 != null) {
-                        profileToken = (String) ((a3.i_2) match2.a()).get(1);
+                    Pattern profilesTokenRegex = Pattern.compile("<[\\w:]*Profiles[^>]*\\stoken=\"([^\"]+)\"");
+                    S2.j_2.d("compile(...)", profilesTokenRegex);
+                    Matcher profilesTokenMatcher = profilesTokenRegex.matcher(profilesResponse);
+                    S2.j_2.d("matcher(...)", profilesTokenMatcher);
+                    a3.j_2 profilesTokenMatch = a3.n_2.O(profilesTokenMatcher, 0, profilesResponse);
+                    if (profilesTokenMatch != null) {
+                        profileToken = (String) ((a3.i_2) profilesTokenMatch.a()).get(1);
                     } else {
                         profileToken = null;
                     }
@@ -84,19 +84,19 @@ public final class DefaultStreamResolver extends K2.i_2 implements R2.e_2 {
             }
             a3.o_2 ignoreCase = a3.o_2.IGNORE_CASE;
             // Flag 2 makes the match ignore case; the first Uri element is used and trimmed.
-            Pattern regex3 = Pattern.compile("<[\\w:]*Uri[^>]*>([^<]+)</[\\w:]*Uri>", D1.g_2.a(2));
-            S2.j_2.d("compile(...)", regex3);
-            Matcher matcher3 = regex3.matcher(response);
-            S2.j_2.d("matcher(...)", matcher3);
-            a3.j_2 match3 = a3.n_2.O(matcher3, 0, response);
-            if (match3 != null) {
-                String uri = (String) ((a3.i_2) match3.a()).get(1);
+            Pattern uriRegex = Pattern.compile("<[\\w:]*Uri[^>]*>([^<]+)</[\\w:]*Uri>", D1.g_2.a(2));
+            S2.j_2.d("compile(...)", uriRegex);
+            Matcher uriMatcher = uriRegex.matcher(response);
+            S2.j_2.d("matcher(...)", uriMatcher);
+            a3.j_2 uriMatch = a3.n_2.O(uriMatcher, 0, response);
+            if (uriMatch != null) {
+                String uri = (String) ((a3.i_2) uriMatch.a()).get(1);
                 if (uri != null) {
-                    String trim = a3.q_2.P0(uri).toString();
-                    if (trim != null) {
+                    String trimmedUri = a3.q_2.P0(uri).toString();
+                    if (trimmedUri != null) {
                         // The result keeps the chosen token so callers know which profile the URI
                         // belongs to.
-                        return new StreamInfo(trim, profileToken);
+                        return new StreamInfo(trimmedUri, profileToken);
                     }
                 }
             }

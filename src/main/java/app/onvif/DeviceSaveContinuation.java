@@ -22,24 +22,24 @@ public final class DeviceSaveContinuation extends ContinuationImpl implements Fu
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((DeviceSaveContinuation) create((Continuation) obj2, (DiscoveredDevice) obj)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object device, Object continuation) {
+        return ((DeviceSaveContinuation) create((Continuation) continuation, (DiscoveredDevice) device)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Continuation continuation, Object device) {
         DeviceSaveContinuation deviceSaveContinuation = new DeviceSaveContinuation(this.store, continuation);
-        deviceSaveContinuation.device = obj;
+        deviceSaveContinuation.device = device;
         return deviceSaveContinuation;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Never returned: this body stores the device without suspending, so it always finishes
         // with Unit.
         CoroutineState coroutineState = CoroutineState.COROUTINE_SUSPENDED;
         // Rethrows a failure passed in on resume before touching the store.
-        CoroutineUtils.throwOnFailure(obj);
+        CoroutineUtils.throwOnFailure(result);
         StateHolder.addDevice$app_release(this.store, (DiscoveredDevice) this.device);
         return Unit.INSTANCE;
     }

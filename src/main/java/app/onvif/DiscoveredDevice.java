@@ -37,15 +37,15 @@ public final class DiscoveredDevice {
         this.onvifProfiles = onvifProfiles;
     }
 
-    // Set bits of i keep the original value for displayName, streamUrl and onvifProfiles.
-    public static DiscoveredDevice copy(DiscoveredDevice o, String newDisplayName, String newStreamUrl, List newProfiles, int i) {
+    // Set bits of mask keep the original value for displayName, streamUrl and onvifProfiles.
+    public static DiscoveredDevice copy(DiscoveredDevice o, String newDisplayName, String newStreamUrl, List newProfiles, int mask) {
         String fingerprint = o.fingerprint;
-        String displayName = (i & 2) != 0 ? o.displayName : newDisplayName;
+        String displayName = (mask & 2) != 0 ? o.displayName : newDisplayName;
         String host = o.host;
         String onvifXAddr = o.onvifXAddr;
-        String streamUrl = (i & 16) != 0 ? o.streamUrl : newStreamUrl;
+        String streamUrl = (mask & 16) != 0 ? o.streamUrl : newStreamUrl;
         CameraProtocol source = o.source;
-        List onvifProfiles = (i & 64) != 0 ? o.onvifProfiles : newProfiles;
+        List onvifProfiles = (mask & 64) != 0 ? o.onvifProfiles : newProfiles;
         o.getClass();
         Intrinsics.checkNotNullParameter("fingerprint", fingerprint);
         Intrinsics.checkNotNullParameter("displayName", displayName);

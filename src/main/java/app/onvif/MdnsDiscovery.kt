@@ -19,16 +19,16 @@ class MdnsDiscovery(
      * Starts NSD discovery for every [MdnsServiceTypes.SERVICE_TYPES]
      * entry, then suspends until the producer scope is closed.
      *
-     * @param collector the producer scope that the discovery listeners
+     * @param producer the producer scope that the discovery listeners
      *   send their results to.
      */
-    suspend fun run(collector: o_2) {
+    suspend fun run(producer: o_2) {
         val nsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
         val listeners = ArrayList<MdnsDiscoveryListener>()
         for (serviceType in MdnsServiceTypes.SERVICE_TYPES) {
             // Each service type gets its own listener because NsdManager rejects reusing one
             // listener across active discoveries.
-            val listener = MdnsDiscoveryListener(nsdManager, collector)
+            val listener = MdnsDiscoveryListener(nsdManager, producer)
             try {
                 nsdManager.discoverServices(
                     serviceType,
@@ -48,7 +48,7 @@ class MdnsDiscovery(
         val disposable = CloseAction(listeners, 2, nsdManager)
         // Suspends here until the flow is closed, then runs the close action; if every
         // registration failed it still waits.
-        i_2.b(collector, disposable)
+        i_2.b(producer, disposable)
     }
 
     companion object {

@@ -7,8 +7,6 @@ import callbacks.DeviceAdder;
 import events.DeviceListener;
 import intrinsics.Intrinsics;
 
-import java.util.List;
-
 /**
  * NSD discovery callback. Every found service is resolved and reported to deviceListener. Start
  * failures are logged, and all other events are ignored.
@@ -23,37 +21,36 @@ public final class MdnsDiscoveryListener implements NsdManager.DiscoveryListener
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
-    public final void onDiscoveryStarted(String str) {
-        Intrinsics.checkNotNullParameter("serviceType", str);
+    public final void onDiscoveryStarted(String serviceType) {
+        Intrinsics.checkNotNullParameter("serviceType", serviceType);
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
-    public final void onDiscoveryStopped(String str) {
-        Intrinsics.checkNotNullParameter("serviceType", str);
+    public final void onDiscoveryStopped(String serviceType) {
+        Intrinsics.checkNotNullParameter("serviceType", serviceType);
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
-    public final void onServiceFound(NsdServiceInfo nsdServiceInfo) {
-        Intrinsics.checkNotNullParameter("info", nsdServiceInfo);
-        List serviceTypes = MdnsServiceTypes.SERVICE_TYPES;
+    public final void onServiceFound(NsdServiceInfo info) {
+        Intrinsics.checkNotNullParameter("info", info);
         // A new resolve listener is created for each service, because NsdManager is handed one per
         // resolveService call. Its resolved device is passed on through the DeviceAdder.
-        this.nsdManager.resolveService(nsdServiceInfo, new ServiceResolveListener(new DeviceAdder(4, this.deviceListener)));
+        this.nsdManager.resolveService(info, new ServiceResolveListener(new DeviceAdder(4, this.deviceListener)));
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
-    public final void onServiceLost(NsdServiceInfo nsdServiceInfo) {
-        Intrinsics.checkNotNullParameter("info", nsdServiceInfo);
+    public final void onServiceLost(NsdServiceInfo info) {
+        Intrinsics.checkNotNullParameter("info", info);
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
-    public final void onStartDiscoveryFailed(String str, int i) {
-        Intrinsics.checkNotNullParameter("serviceType", str);
-        Log.w("MdnsDiscovery", "start " + str + " failed err=" + i);
+    public final void onStartDiscoveryFailed(String serviceType, int errorCode) {
+        Intrinsics.checkNotNullParameter("serviceType", serviceType);
+        Log.w("MdnsDiscovery", "start " + serviceType + " failed err=" + errorCode);
     }
 
     @Override // android.net.nsd.NsdManager.DiscoveryListener
-    public final void onStopDiscoveryFailed(String str, int i) {
-        Intrinsics.checkNotNullParameter("serviceType", str);
+    public final void onStopDiscoveryFailed(String serviceType, int errorCode) {
+        Intrinsics.checkNotNullParameter("serviceType", serviceType);
     }
 }

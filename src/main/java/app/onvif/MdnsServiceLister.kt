@@ -18,8 +18,8 @@ class MdnsServiceLister(
     suspend fun run() {
         val context = contextHolder.context as Context
         // The flow is cold: discovery starts only when it is collected, once per collection.
-        val resolved = g3.c_2({ collector ->
-            MdnsDiscovery(context).run(collector)
+        val resolved = g3.c_2({ producer ->
+            MdnsDiscovery(context).run(producer)
         }, I2.j_2.h, -2, 1)
         // Collection suspends until the flow completes, which happens when the producer scope
         // closes.

@@ -22,10 +22,10 @@ class OnvifProbe(
      * usable reply into the callback until the timeout elapses or the
      * coroutine is cancelled. Socket and network errors are logged.
      *
-     * @param flowCollector coroutine scope used to check cancellation
+     * @param scope coroutine scope used to check cancellation
      *   while listening for replies.
      */
-    suspend fun run(flowCollector: w_2) {
+    suspend fun run(scope: w_2) {
         val socket = try {
             MulticastSocket().apply {
                 // A short receive timeout lets the loop recheck the deadline and cancellation
@@ -55,7 +55,7 @@ class OnvifProbe(
             // overwrites it, and longer datagrams are truncated to 8192 bytes.
             val buffer = ByteArray(8192)
 
-            while (System.currentTimeMillis() < deadline && x_2.n(flowCollector.u())) {
+            while (System.currentTimeMillis() < deadline && x_2.n(scope.u())) {
                 val packet = DatagramPacket(buffer, buffer.size)
                 try {
                     socket.receive(packet)

@@ -21,14 +21,14 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
     }
 
     @Override // android.net.nsd.NsdManager.ResolveListener
-    public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
-        Intrinsics.checkNotNullParameter("serviceInfo", nsdServiceInfo);
+    public final void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+        Intrinsics.checkNotNullParameter("serviceInfo", serviceInfo);
     }
 
     @Override // android.net.nsd.NsdManager.ResolveListener
-    public final void onServiceResolved(NsdServiceInfo nsdServiceInfo) {
-        Intrinsics.checkNotNullParameter("resolved", nsdServiceInfo);
-        InetAddress host = nsdServiceInfo.getHost();
+    public final void onServiceResolved(NsdServiceInfo resolved) {
+        Intrinsics.checkNotNullParameter("resolved", resolved);
+        InetAddress host = resolved.getHost();
         // A service with no host or printable address yields no device.
         if (host == null) {
             return;
@@ -37,10 +37,10 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
         if (hostAddress == null) {
             return;
         }
-        int port = nsdServiceInfo.getPort();
-        String serviceType = nsdServiceInfo.getServiceType();
+        int port = resolved.getPort();
+        String serviceType = resolved.getServiceType();
         Intrinsics.checkNotNull(serviceType);
-        String serviceName = nsdServiceInfo.getServiceName();
+        String serviceName = resolved.getServiceName();
         // A missing service name falls back to the host address as the display name.
         if (serviceName == null) {
             serviceName = hostAddress;

@@ -35,12 +35,10 @@ public final class StreamUriResolver extends K2.i_2 implements R2.e_2 {
 
     @Override
     public final Object p(Object result) {
-        OnvifClientCompanion unused;
         J2.a suspended = J2.a.COROUTINE_SUSPENDED;
         M1.a.d0(result);
         try {
             OnvifClient onvifClient = this.this$0;
-            unused = OnvifClient.Companion;
             // The token goes into the XML unescaped, so a token holding markup characters would
             // change the request.
             String requestBody = a3.s_2.e0("\n        <trt:GetStreamUri>\n          <trt:StreamSetup>\n            <tt:Stream>RTP-Unicast</tt:Stream>\n            <tt:Transport><tt:Protocol>RTSP</tt:Protocol></tt:Transport>\n          </trt:StreamSetup>\n          <trt:ProfileToken>" + this.$profileToken + "</trt:ProfileToken>\n        </trt:GetStreamUri>\n    ");
@@ -60,9 +58,9 @@ public final class StreamUriResolver extends K2.i_2 implements R2.e_2 {
                 String uri = (String) ((a3.i_2) match.a()).get(1);
                 if (uri != null) {
                     // The URI is trimmed because devices may pad it with whitespace or newlines.
-                    String trim = a3.q_2.P0(uri).toString();
-                    if (trim != null) {
-                        return new StreamInfo(trim, this.$profileToken);
+                    String trimmedUri = a3.q_2.P0(uri).toString();
+                    if (trimmedUri != null) {
+                        return new StreamInfo(trimmedUri, this.$profileToken);
                     }
                 }
             }
