@@ -35,31 +35,31 @@ import app.onvif.Profile;
 // Composable body of the camera URL form card.
 public final class CameraFormContent implements R2.e_2 {
     public final String title;
-    public final List cameras;
-    public final e0_2 nameState;
+    public final List profiles;
+    public final e0_2 selectedTokenState;
     public final e0_2 urlState;
+    public final e0_2 urlErrorState;
+    public final e0_2 labelState;
     public final e0_2 usernameState;
     public final e0_2 passwordState;
-    public final e0_2 pathState;
-    public final e0_2 notesState;
-    public final e0_2 selectedIdState;
-    public final e0_2 saveState;
-    public final R2.a onSaveClick;
-    public final R2.h_2 onSelectCamera;
+    public final e0_2 scaleWidthState;
+    public final e0_2 rememberMeState;
+    public final R2.a onDismiss;
+    public final R2.h_2 onConnect;
 
-    public CameraFormContent(String title, List cameras, e0_2 nameState, e0_2 urlState, e0_2 usernameState, e0_2 passwordState, e0_2 pathState, e0_2 notesState, e0_2 selectedIdState, e0_2 saveState, R2.a onSaveClick, R2.h_2 onSelectCamera) {
+    public CameraFormContent(String title, List profiles, e0_2 selectedTokenState, e0_2 urlState, e0_2 urlErrorState, e0_2 labelState, e0_2 usernameState, e0_2 passwordState, e0_2 scaleWidthState, e0_2 rememberMeState, R2.a onDismiss, R2.h_2 onConnect) {
         this.title = title;
-        this.cameras = cameras;
-        this.nameState = nameState;
+        this.profiles = profiles;
+        this.selectedTokenState = selectedTokenState;
         this.urlState = urlState;
+        this.urlErrorState = urlErrorState;
+        this.labelState = labelState;
         this.usernameState = usernameState;
         this.passwordState = passwordState;
-        this.pathState = pathState;
-        this.notesState = notesState;
-        this.selectedIdState = selectedIdState;
-        this.saveState = saveState;
-        this.onSaveClick = onSaveClick;
-        this.onSelectCamera = onSelectCamera;
+        this.scaleWidthState = scaleWidthState;
+        this.rememberMeState = rememberMeState;
+        this.onDismiss = onDismiss;
+        this.onConnect = onConnect;
     }
 
     @Override
@@ -120,10 +120,10 @@ public final class CameraFormContent implements R2.e_2 {
                     null, app2.ui.Theme.textSecondary, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, bodyStyle, composer, 390, 0, 65530);
             e0_2 urlState = this.urlState;
             String url = (String) urlState.getValue();
-            // The username state doubles as the URL error message: a non-null value turns the URL
-            // field into its error state and shows that text beneath it.
-            e0_2 errorState = this.usernameState;
-            boolean isError = (String) errorState.getValue() != null;
+            // A non-null URL error turns the URL field into its error state and shows that text
+            // beneath it.
+            e0_2 errorState = this.urlErrorState;
+            boolean isError = errorState.getValue() != null;
             String error = (String) errorState.getValue();
             // Each start group must be closed by the matching end call, so the group keys and the
             // r(false) calls stay paired.
@@ -137,27 +137,27 @@ public final class CameraFormContent implements R2.e_2 {
             Y_2 empty = I.m_2.a;
             // Callbacks are created once and remembered in the slot table.
             if (urlChange == empty) {
-                // Typing in the URL field also clears the error held in the username state.
+                // Typing in the URL field also clears the URL error.
                 urlChange = new ClearingInputCallback(urlState, errorState, 1);
                 composer.j0(urlChange);
             }
             R2.c_2 onUrlChange = (R2.c_2) urlChange;
             composer.r(false);
-            L0_2.a(url, onUrlChange, fillWidth, false, false, null, CameraFormLabels.urlLabel, CameraFormLabels.urlPlaceholder, null, null, null, null, supportingText, isError, null, null, null,
+            L0_2.a(url, onUrlChange, fillWidth, false, false, null, FormLabelComposables.cameraUrlComposable, FormLabelComposables.rtspUrlComposable, null, null, null, null, supportingText, isError, null, null, null,
                     true, 0, 0, null, null, urlColors, composer, 14156208, 12582912, 0, 4050744);
-            e0_2 passwordState = this.passwordState;
-            String password = (String) passwordState.getValue();
-            g1_2 passwordColors = FormComponents.textFieldColors(composer);
+            e0_2 labelState = this.labelState;
+            String label = (String) labelState.getValue();
+            g1_2 labelColors = FormComponents.textFieldColors(composer);
             composer.Z(167901279);
-            Object passwordChange = composer.P();
-            if (passwordChange == empty) {
-                passwordChange = new InputFieldCallback(passwordState, 10);
-                composer.j0(passwordChange);
+            Object labelChange = composer.P();
+            if (labelChange == empty) {
+                labelChange = new InputFieldCallback(labelState, 10);
+                composer.j0(labelChange);
             }
-            R2.c_2 onPasswordChange = (R2.c_2) passwordChange;
+            R2.c_2 onLabelChange = (R2.c_2) labelChange;
             composer.r(false);
-            L0_2.a(password, onPasswordChange, fillWidth, false, false, null, CameraFormLabels.passwordLabel, CameraFormLabels.passwordPlaceholder, null, null, null, null, null, false, null, null,
-                    null, true, 0, 0, null, null, passwordColors, composer, 14156208, 12582912, 0, 4063032);
+            L0_2.a(label, onLabelChange, fillWidth, false, false, null, FormLabelComposables.nameLabelComposable, FormLabelComposables.frontGateLabelComposable, null, null, null, null, null, false, null, null,
+                    null, true, 0, 0, null, null, labelColors, composer, 14156208, 12582912, 0, 4063032);
             q.g_2 rowSpacing = new q.g_2(8);
             U.h_2 top = U.b_2.q;
             q.I_2 rowPolicy = H_2.a(rowSpacing, top, composer, 6);
@@ -180,84 +180,84 @@ public final class CameraFormContent implements R2.e_2 {
                 A.m_2.s(rowKey, composer, rowKey, setKeyHash);
             }
             I.d_2.W(composer, setModifier, rowModifier);
-            e0_2 pathState = this.pathState;
-            String path = (String) pathState.getValue();
-            g1_2 pathColors = FormComponents.textFieldColors(composer);
-            // The path and notes fields share one row spaced 8 apart and aligned to the top.
-            U.q_2 pathModifier = J_2.a();
+            e0_2 usernameState = this.usernameState;
+            String username = (String) usernameState.getValue();
+            g1_2 usernameColors = FormComponents.textFieldColors(composer);
+            // The username and password fields share one row spaced 8 apart and aligned to the top.
+            U.q_2 usernameModifier = J_2.a();
             composer.Z(-69078719);
-            Object pathChange = composer.P();
-            if (pathChange == empty) {
-                pathChange = new InputFieldCallback(pathState, 11);
-                composer.j0(pathChange);
+            Object usernameChange = composer.P();
+            if (usernameChange == empty) {
+                usernameChange = new InputFieldCallback(usernameState, 11);
+                composer.j0(usernameChange);
             }
-            R2.c_2 onPathChange = (R2.c_2) pathChange;
+            R2.c_2 onUsernameChange = (R2.c_2) usernameChange;
             composer.r(false);
-            L0_2.a(path, onPathChange, pathModifier, false, false, null, CameraFormLabels.pathLabel, null, null, null, null, null, null, false, null, null,
-                    null, true, 0, 0, null, null, pathColors, composer, 1572912, 12582912, 0, 4063160);
-            e0_2 notesState = this.notesState;
-            String notes = (String) notesState.getValue();
+            L0_2.a(username, onUsernameChange, usernameModifier, false, false, null, FormLabelComposables.usernameLabelComposable, null, null, null, null, null, null, false, null, null,
+                    null, true, 0, 0, null, null, usernameColors, composer, 1572912, 12582912, 0, 4063160);
+            e0_2 passwordState = this.passwordState;
+            String password = (String) passwordState.getValue();
             I0.t_2 hiddenText = new I0.t_2();
-            g1_2 notesColors = FormComponents.textFieldColors(composer);
-            U.q_2 notesModifier = J_2.a();
+            g1_2 passwordColors = FormComponents.textFieldColors(composer);
+            U.q_2 passwordModifier = J_2.a();
             composer.Z(-69068127);
-            Object notesChange = composer.P();
-            if (notesChange == empty) {
-                notesChange = new InputFieldCallback(notesState, 12);
-                composer.j0(notesChange);
+            Object passwordChange = composer.P();
+            if (passwordChange == empty) {
+                passwordChange = new InputFieldCallback(passwordState, 12);
+                composer.j0(passwordChange);
             }
-            R2.c_2 onNotesChange = (R2.c_2) notesChange;
+            R2.c_2 onPasswordChange = (R2.c_2) passwordChange;
             composer.r(false);
-            L0_2.a(notes, onNotesChange, notesModifier, false, false, null, CameraFormLabels.notesLabel, null, null, null, null, null, null, false, hiddenText, null,
-                    null, true, 0, 0, null, null, notesColors, composer, 1572912, 12582912, 0, 4046776);
-            // Closes the row that holds the path and notes fields.
+            L0_2.a(password, onPasswordChange, passwordModifier, false, false, null, FormLabelComposables.passwordLabelComposable, null, null, null, null, null, null, false, hiddenText, null,
+                    null, true, 0, 0, null, null, passwordColors, composer, 1572912, 12582912, 0, 4046776);
+            // Closes the row that holds the username and password fields.
             composer.r(true);
             composer.Z(167936914);
-            List cameras = this.cameras;
-            // The picker is shown only when the list is non-empty; with no cameras the lookup
+            List profiles = this.profiles;
+            // The picker is shown only when the list is non-empty; with no profiles the lookup
             // below finds nothing.
-            boolean hasCameras = !cameras.isEmpty();
-            e0_2 nameState = this.nameState;
-            if (hasCameras) {
-                String selectedId = (String) nameState.getValue();
+            boolean hasProfiles = !profiles.isEmpty();
+            e0_2 selectedTokenState = this.selectedTokenState;
+            if (hasProfiles) {
+                String selectedToken = (String) selectedTokenState.getValue();
                 composer.Z(167942926);
-                // Unlike the field callbacks, this one is rebuilt whenever the name state instance
+                // Unlike the field callbacks, this one is rebuilt whenever the token state instance
                 // changes.
-                boolean nameChanged = composer.g(nameState);
+                boolean tokenStateChanged = composer.g(selectedTokenState);
                 Object selectCallback = composer.P();
-                if (nameChanged || selectCallback == empty) {
-                    selectCallback = new InputFieldCallback(nameState, 13);
+                if (tokenStateChanged || selectCallback == empty) {
+                    selectCallback = new InputFieldCallback(selectedTokenState, 13);
                     composer.j0(selectCallback);
                 }
                 R2.c_2 onSelect = (R2.c_2) selectCallback;
                 composer.r(false);
-                FormComponents.ProfilePicker(cameras, selectedId, onSelect, composer, 0);
+                FormComponents.ProfilePicker(profiles, selectedToken, onSelect, composer, 0);
             }
             composer.r(false);
-            Iterator iterator = cameras.iterator();
+            Iterator iterator = profiles.iterator();
             Object match;
-            // Linear search for the first profile whose id equals the value in the name state;
-            // with no match the selected profile and its number stay null.
+            // Linear search for the first profile whose token equals the value in the token state;
+            // with no match the selected profile and its width stay null.
             do {
                 if (!iterator.hasNext()) {
                     match = null;
                     break;
                 }
                 match = iterator.next();
-            } while (!S2.j_2.a(((Profile) match).id, (String) nameState.getValue()));
+            } while (!S2.j_2.a(((Profile) match).token, (String) selectedTokenState.getValue()));
             Profile selectedProfile = (Profile) match;
-            Integer profileNumber = selectedProfile != null ? Integer.valueOf(selectedProfile.number) : null;
-            e0_2 selectedIdState = this.selectedIdState;
-            Integer selectedNumber = (Integer) selectedIdState.getValue();
+            Integer sourceWidth = selectedProfile != null ? Integer.valueOf(selectedProfile.width) : null;
+            e0_2 scaleWidthState = this.scaleWidthState;
+            Integer scaleWidth = (Integer) scaleWidthState.getValue();
             composer.Z(167959564);
-            Object numberChange = composer.P();
-            if (numberChange == empty) {
-                numberChange = new InputFieldCallback(selectedIdState, 14);
-                composer.j0(numberChange);
+            Object scaleWidthChange = composer.P();
+            if (scaleWidthChange == empty) {
+                scaleWidthChange = new InputFieldCallback(scaleWidthState, 14);
+                composer.j0(scaleWidthChange);
             }
-            R2.c_2 onNumberChange = (R2.c_2) numberChange;
+            R2.c_2 onScaleWidthChange = (R2.c_2) scaleWidthChange;
             composer.r(false);
-            FormComponents.NumberPicker(profileNumber, selectedNumber, onNumberChange, composer, 384);
+            FormComponents.NumberPicker(sourceWidth, scaleWidth, onScaleWidthChange, composer, 384);
             U.h_2 centerVertically = U.b_2.r;
             FillElement saveRowWidth = androidx.compose.foundation.layout.c_2.a;
             // The save row spans the full width and centers the checkbox and its label vertically.
@@ -287,15 +287,15 @@ public final class CameraFormContent implements R2.e_2 {
             }
             t0.e_2 setNodeModifier = t0.f_2.c;
             I.d_2.W(composer, setNodeModifier, saveRowModifier);
-            e0_2 saveState = this.saveState;
-            boolean save = (Boolean) saveState.getValue();
+            e0_2 rememberMeState = this.rememberMeState;
+            boolean rememberMe = (Boolean) rememberMeState.getValue();
             composer.Z(-69025507);
-            Object saveChange = composer.P();
-            if (saveChange == empty) {
-                saveChange = new InputFieldCallback(saveState, 15);
-                composer.j0(saveChange);
+            Object rememberMeChange = composer.P();
+            if (rememberMeChange == empty) {
+                rememberMeChange = new InputFieldCallback(rememberMeState, 15);
+                composer.j0(rememberMeChange);
             }
-            R2.c_2 onSaveChange = (R2.c_2) saveChange;
+            R2.c_2 onRememberMeChange = (R2.c_2) rememberMeChange;
             composer.r(false);
             long accent = app2.ui.Theme.accent;
             long unspecifiedColor = b0.t_2.g;
@@ -339,9 +339,9 @@ public final class CameraFormContent implements R2.e_2 {
             long disabledBorder = unspecifiedColor != 16L ? unspecifiedColor : defaultColors.j;
             long disabledUncheckedBorder = unspecifiedColor != 16L ? unspecifiedColor : defaultColors.k;
             long disabledIndeterminateBorder = unspecifiedColor != 16L ? unspecifiedColor : defaultColors.l;
-            // The checkbox is checked or unchecked by the save state and toggles it through the
+            // The checkbox is checked or unchecked by the remember-me state and toggles it through the
             // remembered callback.
-            E_2.a(save, onSaveChange, null, false, new F.y_2(checkedCheckmark, uncheckedCheckmark, checkedBox, uncheckedBox, disabledCheckedBox, disabledUncheckedBox,
+            E_2.a(rememberMe, onRememberMeChange, null, false, new F.y_2(checkedCheckmark, uncheckedCheckmark, checkedBox, uncheckedBox, disabledCheckedBox, disabledUncheckedBox,
                     disabledIndeterminateBox, checkedBorder, uncheckedBorder, disabledBorder, disabledUncheckedBorder, disabledIndeterminateBorder), null,
                     composer, 48);
             long labelColor = app2.ui.Theme.textPrimary;
@@ -397,26 +397,26 @@ public final class CameraFormContent implements R2.e_2 {
                 A.m_2.s(buttonsKey, composer, buttonsKey, setNodeKeyHash);
             }
             I.d_2.W(composer, setNodeModifier, buttonsModifier);
-            U.q_2 secondaryButtonModifier = J_2.a();
-            F.p_2 secondaryButtonColors = F.q_2.c(0L, labelColor, composer, 13);
-            Q.c_2 secondaryButtonText = CameraFormLabels.secondaryButtonText;
-            // The secondary button invokes the save-click handler passed in.
-            W0.e(this.onSaveClick, secondaryButtonModifier, false, null, secondaryButtonColors, null, null, null, null, secondaryButtonText, composer, 805306368, 492);
+            U.q_2 cancelButtonModifier = J_2.a();
+            F.p_2 cancelButtonColors = F.q_2.c(0L, labelColor, composer, 13);
+            Q.c_2 cancelLabel = FormLabelComposables.cancelButtonComposable;
+            // The cancel button invokes the dismiss handler passed in.
+            W0.e(this.onDismiss, cancelButtonModifier, false, null, cancelButtonColors, null, null, null, null, cancelLabel, composer, 805306368, 492);
             composer.Z(-68983210);
-            R2.h_2 onSelectCamera = this.onSelectCamera;
-            // The primary action is rebuilt when either the camera-select handler or the name
+            R2.h_2 onConnect = this.onConnect;
+            // The connect action is rebuilt when either the connect handler or the token
             // state changes, so it never holds stale references.
-            boolean actionChanged = composer.g(onSelectCamera) | composer.g(nameState);
-            Object saveAction = composer.P();
-            if (actionChanged || saveAction == empty) {
+            boolean actionChanged = composer.g(onConnect) | composer.g(selectedTokenState);
+            Object connectAction = composer.P();
+            if (actionChanged || connectAction == empty) {
                 // The action captures all form states so it reads their values at click time, not
                 // at composition time.
-                saveAction = new SaveCameraAction(onSelectCamera, urlState, errorState, pathState, notesState, saveState, passwordState, nameState, selectedIdState);
-                composer.j0(saveAction);
+                connectAction = new AddCameraAction(onConnect, urlState, errorState, usernameState, passwordState, rememberMeState, labelState, selectedTokenState, scaleWidthState);
+                composer.j0(connectAction);
             }
-            R2.a onPrimaryClick = (R2.a) saveAction;
+            R2.a onConnectClick = (R2.a) connectAction;
             composer.r(false);
-            W0.b(onPrimaryClick, J_2.a(), false, null, F.q_2.a(accent, 0L, 0L, 0L, composer, 14), null, null, null, null, CameraFormLabels.primaryButtonText, composer,
+            W0.b(onConnectClick, J_2.a(), false, null, F.q_2.a(accent, 0L, 0L, 0L, composer, 14), null, null, null, null, FormLabelComposables.connectButtonComposable, composer,
                     805306368, 492);
             composer.r(true);
             composer.r(true);
