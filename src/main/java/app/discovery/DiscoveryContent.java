@@ -27,44 +27,44 @@ import theme.Colors;
 
 /**
  * Composable body for the discovery screen: a padded column with a header row, a subtitle, either
- * an empty-state box or a camera list, and a row with the scan and stop buttons.
+ * an empty-state box or a camera list, and a row with the close and rescan buttons.
  */
 public final class DiscoveryContent implements R2.e_2 {
     public final List cameras;
-    public final Set selectedIds;
-    public final R2.c_2 onCameraClick;
+    public final Set savedIds;
+    public final R2.c_2 onPick;
     public final boolean isScanning;
-    public final R2.a onScan;
-    public final R2.a onStop;
+    public final R2.a onDismiss;
+    public final R2.a onRescan;
 
-    public DiscoveryContent(List list, Set set, R2.c_2 callback1, boolean z, R2.a callback, R2.a callback2) {
-        this.cameras = list;
-        this.selectedIds = set;
-        this.onCameraClick = callback1;
-        this.isScanning = z;
-        this.onScan = callback;
-        this.onStop = callback2;
+    public DiscoveryContent(List cameras, Set savedIds, R2.c_2 onPick, boolean isScanning, R2.a onDismiss, R2.a onRescan) {
+        this.cameras = cameras;
+        this.savedIds = savedIds;
+        this.onPick = onPick;
+        this.isScanning = isScanning;
+        this.onDismiss = onDismiss;
+        this.onRescan = onRescan;
     }
 
     @Override
-    public final Object k(Object cameras1, Object cameras2) {
-        I.q_2 composer = (I.q_2) cameras1;
-        int cameraClick = ((Number) cameras2).intValue();
+    public final Object k(Object composerArg, Object changedArg) {
+        I.q_2 composer = (I.q_2) composerArg;
+        int changed = ((Number) changedArg).intValue();
         // Skips the whole body when the low two bits of the change flags equal 2 and the composer
         // reports it may skip. Any other value of those bits always recomposes.
-        if ((cameraClick & 3) == 2 && composer.F()) {
+        if ((changed & 3) == 2 && composer.F()) {
             composer.U();
         } else {
             U.n_2 modifier = U.n_2.b;
             // One value of 12 serves as the corner radius, the column spacing and the button-row
             // spacing, so changing it moves all three.
-            float cameraItems = 12;
-            U.q_2 paddedModifier = androidx.compose.foundation.layout.a.h(androidx.compose.foundation.a.a(F2.m_2.y(modifier, v.e_2.a(cameraItems)),
+            float spacing = 12;
+            U.q_2 paddedModifier = androidx.compose.foundation.layout.a.h(androidx.compose.foundation.a.a(F2.m_2.y(modifier, v.e_2.a(spacing)),
                     Colors.backgroundColor, I_2.a_2), 20);
             FillElement fillMaxWidth = androidx.compose.foundation.layout.c_2.a;
             U.q_2 columnModifier = paddedModifier.c(fillMaxWidth);
             q.b_2 vertical = q.j_2.a;
-            q.s_2 measurePolicy = q.r_2.a(new q.g_2(cameraItems), U.b_2.t, composer, 6);
+            q.s_2 measurePolicy = q.r_2.a(new q.g_2(spacing), U.b_2.t, composer, 6);
             int currentCompositeKeyHash = composer.P;
             q0 currentLocals = composer.n();
             U.q_2 modifierMaterialized = U.a.d(composer, columnModifier);
@@ -137,10 +137,10 @@ public final class DiscoveryContent implements R2.e_2 {
             long subtitleColor = Colors.subtitleColor;
             l1_2.b("Scanning your WiFi network for ONVIF and mDNS-advertised cameras.", null, subtitleColor, 0L, null, null, null,
                     0L, null, null, 0L, 0, false, 0, 0, null, textStyle2, composer, 390, 0, 65530);
-            List list = this.cameras;
+            List cameras = this.cameras;
             // With no cameras, a fixed 120-high box shows the status text in place of the list, so
             // the screen does not collapse while a scan is running.
-            if (list.isEmpty()) {
+            if (cameras.isEmpty()) {
                 composer.Z(812239091);
                 // Uses the fill-width element directly as the modifier, not the padded base
                 // modifier.
@@ -178,24 +178,24 @@ public final class DiscoveryContent implements R2.e_2 {
                 composer.Z(-2051988643);
                 // Non-short-circuit OR so that all three inputs get checked and recorded in the
                 // composer on every pass.
-                boolean listChanged = composer.i(list);
-                Set selected = this.selectedIds;
-                boolean selectionChanged = listChanged | composer.i(selected);
-                R2.c_2 onCameraClick = this.onCameraClick;
-                boolean zChanged = selectionChanged | composer.g(onCameraClick);
-                Object objRememberedValue = composer.P();
+                boolean listChanged = composer.i(cameras);
+                Set savedIds = this.savedIds;
+                boolean savedChanged = listChanged | composer.i(savedIds);
+                R2.c_2 onPick = this.onPick;
+                boolean inputsChanged = savedChanged | composer.g(onPick);
+                Object remembered = composer.P();
                 // Rebuild the list content only when one of its inputs changed
-                if (zChanged || objRememberedValue == I.m_2.a) {
-                    objRememberedValue = new LazyListBuilder(list, selected, onCameraClick);
-                    composer.j0(objRememberedValue);
+                if (inputsChanged || remembered == I.m_2.a) {
+                    remembered = new LazyListBuilder(cameras, savedIds, onPick);
+                    composer.j0(remembered);
                 }
-                R2.c_2 builder = (R2.c_2) objRememberedValue;
+                R2.c_2 builder = (R2.c_2) remembered;
                 composer.r(false);
                 b1.e_2.e(listModifier, null, null, false, itemSpacing, null, null, false, builder, composer, 24582);
                 composer.r(false);
             }
             // Action buttons row
-            q.I_2 measurePolicy4 = H_2.a(new q.g_2(cameraItems), U.b_2.q, composer, 6);
+            q.I_2 measurePolicy4 = H_2.a(new q.g_2(spacing), U.b_2.q, composer, 6);
             int currentCompositeKeyHash5 = composer.P;
             q0 currentLocals4 = composer.n();
             U.q_2 modifierMaterialized5 = U.a.d(composer, fillMaxWidth);
@@ -215,17 +215,17 @@ public final class DiscoveryContent implements R2.e_2 {
                 A.m_2.s(currentCompositeKeyHash5, composer, currentCompositeKeyHash5, nodeSetter3);
             }
             I.d_2.W(composer, nodeSetter4, modifierMaterialized5);
-            U.q_2 modifierMatchParentSize = J_2.a();
-            F.p_2 buttonColors = F.q_2.c(0L, titleColor, composer, 13);
-            Q.c_2 scanLabel = ContentColors.onPrimary;
-            W0.e(this.onScan, modifierMatchParentSize, false, null, buttonColors, null, null, null, null, scanLabel, composer, 805306368, 492);
-            U.q_2 modifierMatchParentSize2 = J_2.a();
-            F.p_2 buttonColorsOutlinedButtonColors = F.q_2.a(Colors.accentColor, 0L, 0L, 0L, composer, 14);
-            Q.c_2 composableLambdaComposableLambda = Q.h_2.b(-1648251070, new ButtonContent(3, isScanning), composer);
-            // Stop is enabled only while no scan is running. isScanning also goes into
+            U.q_2 closeButtonModifier = J_2.a();
+            F.p_2 closeButtonColors = F.q_2.c(0L, titleColor, composer, 13);
+            Q.c_2 closeLabel = CloseButtonComposables.closeButtonComposable;
+            W0.e(this.onDismiss, closeButtonModifier, false, null, closeButtonColors, null, null, null, null, closeLabel, composer, 805306368, 492);
+            U.q_2 rescanButtonModifier = J_2.a();
+            F.p_2 rescanButtonColors = F.q_2.a(Colors.accentColor, 0L, 0L, 0L, composer, 14);
+            Q.c_2 rescanLabel = Q.h_2.b(-1648251070, new ButtonContent(3, isScanning), composer);
+            // Rescan is enabled only while no scan is running. isScanning also goes into
             // ButtonContent, so the label can follow the same flag.
-            W0.b(this.onStop, modifierMatchParentSize2, !isScanning, null, buttonColorsOutlinedButtonColors, null, null, null, null,
-                    composableLambdaComposableLambda, composer, 805306368, 488);
+            W0.b(this.onRescan, rescanButtonModifier, !isScanning, null, rescanButtonColors, null, null, null, null,
+                    rescanLabel, composer, 805306368, 488);
             // Closes the button row and then the outer column, matching the two node starts that
             // are still open.
             composer.r(true);

@@ -20,26 +20,26 @@ import app.onvif.DiscoveredDevice;
 import E2.z_2;
 
 /**
- * Item content of the device list: one row per device, marked when its key is selected.
+ * Item content of the device list: one row per device, marked when its key is saved.
  */
 public final class LazyItemContent extends k_2 implements g_2 {
     public final List items;
-    public final Set selectedKeys;
-    public final R2.c_2 itemContent;
+    public final Set savedIds;
+    public final R2.c_2 onPick;
 
-    public LazyItemContent(List list, Set set, R2.c_2 itemContent) {
+    public LazyItemContent(List items, Set savedIds, R2.c_2 onPick) {
         super(4);
-        this.items = list;
-        this.selectedKeys = set;
-        this.itemContent = itemContent;
+        this.items = items;
+        this.savedIds = savedIds;
+        this.onPick = onPick;
     }
 
     @Override
-    public final Object h(Object obj, Comparable comparable, Object obj2, Object obj3) {
-        c_2 itemScope = (c_2) obj;
-        int index = ((Number) comparable).intValue();
-        q_2 composer = (q_2) obj2;
-        int changed = ((Number) obj3).intValue();
+    public final Object h(Object scopeArg, Comparable indexArg, Object composerArg, Object changedArg) {
+        c_2 itemScope = (c_2) scopeArg;
+        int index = ((Number) indexArg).intValue();
+        q_2 composer = (q_2) composerArg;
+        int changed = ((Number) changedArg).intValue();
         int flags = changed;
         // Bits 4 and 2 record whether the scope changed, and are set only when the caller left
         // bits 6 unset.
@@ -58,21 +58,21 @@ public final class LazyItemContent extends k_2 implements g_2 {
             DiscoveredDevice device = (DiscoveredDevice) this.items.get(index);
             composer.Z(2137553009);
             String key = device.fingerprint;
-            // An item counts as selected when the set holds its fingerprint.
-            boolean selected = this.selectedKeys.contains(key);
+            // An item counts as saved when the set holds its fingerprint.
+            boolean saved = this.savedIds.contains(key);
             composer.Z(-762323722);
-            boolean inputsChanged = composer.h(selected) | composer.g(this.itemContent) | composer.i(device);
+            boolean inputsChanged = composer.h(saved) | composer.g(this.onPick) | composer.i(device);
             Object remembered = composer.P();
-            // The click action is rebuilt only when the selection, the callback or the device
+            // The click action is rebuilt only when the saved flag, the callback or the device
             // changes, or when nothing is remembered yet.
             if (inputsChanged || remembered == m_2.a) {
-                remembered = new ItemToggleAction(selected, this.itemContent, device);
+                remembered = new PickDeviceAction(saved, this.onPick, device);
                 composer.j0(remembered);
             }
             R2.a onClick = (R2.a) remembered;
             // Each r(false) call closes one of the two groups opened by the Z calls above.
             composer.r(false);
-            DeviceListContent.deviceItem(device, selected, onClick, composer, 0);
+            DeviceListContent.deviceItem(device, saved, onClick, composer, 0);
             composer.r(false);
         } else {
             composer.U();

@@ -30,26 +30,26 @@ import E2.z_2;
  */
 public final class LazyListBuilder implements R2.c_2 {
     public final List items;
-    public final Set selectedKeys;
-    public final R2.c_2 itemContent;
+    public final Set savedIds;
+    public final R2.c_2 onPick;
 
-    public LazyListBuilder(List list, Set set, R2.c_2 itemContent) {
-        this.items = list;
-        this.selectedKeys = set;
-        this.itemContent = itemContent;
+    public LazyListBuilder(List items, Set savedIds, R2.c_2 onPick) {
+        this.items = items;
+        this.savedIds = savedIds;
+        this.onPick = onPick;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        g_2 scope = (g_2) obj;
+    public final Object invoke(Object scopeArg) {
+        g_2 scope = (g_2) scopeArg;
         j_2.e("$this$LazyColumn", scope);
         ConfigLambdas lambdas = new ConfigLambdas(18);
-        List list = this.items;
+        List items = this.items;
         // The size is read once; a list that changes afterwards is not counted again.
-        int size = list.size();
-        t_2 mappedLambda = new t_2(lambdas, 22, list);
-        Q_2 indexLambda = new Q_2(7, list);
-        LazyItemContent content = new LazyItemContent(list, this.selectedKeys, this.itemContent);
+        int size = items.size();
+        t_2 mappedLambda = new t_2(lambdas, 22, items);
+        Q_2 indexLambda = new Q_2(7, items);
+        LazyItemContent content = new LazyItemContent(items, this.savedIds, this.onPick);
         Q.c_2 composable = new Q.c_2(content, true, -632812321);
         f_2 interval = new f_2(mappedLambda, indexLambda, composable);
         l_2 intervals = scope.a;
