@@ -40,9 +40,9 @@ public final class ConfigListComposable implements R2.e_2 {
     }
 
     @Override
-    public final Object k(Object obj, Object obj2) {
-        q_2 composer = (q_2) obj;
-        ((Integer) obj2).getClass();
+    public final Object k(Object composerArg, Object changedArg) {
+        q_2 composer = (q_2) composerArg;
+        ((Integer) changedArg).getClass();
         // Bit 1 is always set on the stored flags before they are passed to Z.
         int flags = d_2.Z(this.changedFlags | 1);
         // The arguments are passed in the order the constructor took them; keep both in the same

@@ -12,11 +12,11 @@ import app.onvif.Profile;
 
 // Shows a profile's description, with a warning line when decoding may be too heavy.
 public final class DecodeWarningContent implements R2.e_2 {
-    public final Profile camera;
+    public final Profile profile;
     public final boolean showDecodeWarning;
 
-    public DecodeWarningContent(Profile camera, boolean showDecodeWarning) {
-        this.camera = camera;
+    public DecodeWarningContent(Profile profile, boolean showDecodeWarning) {
+        this.profile = profile;
         this.showDecodeWarning = showDecodeWarning;
     }
 
@@ -52,7 +52,7 @@ public final class DecodeWarningContent implements R2.e_2 {
                 A.m_2.s(compositeKey, composer, compositeKey, setKeyHash);
             }
             I.d_2.W(composer, t0.f_2.c, columnModifier);
-            l1_2.b(this.camera.describe(), null, app2.ui.Theme.textPrimary, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 384, 0, 131066);
+            l1_2.b(this.profile.describe(), null, app2.ui.Theme.textPrimary, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 384, 0, 131066);
             // This group must close with the r(false) below whether or not the warning is shown.
             composer.Z(-95749008);
             if (this.showDecodeWarning) {

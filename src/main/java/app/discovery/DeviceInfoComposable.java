@@ -26,9 +26,9 @@ public final class DeviceInfoComposable implements R2.e_2 {
     }
 
     @Override
-    public final Object k(Object obj, Object obj2) {
-        I.q_2 composer = (I.q_2) obj;
-        Integer changed = (Integer) obj2;
+    public final Object k(Object composerArg, Object changedArg) {
+        I.q_2 composer = (I.q_2) composerArg;
+        Integer changed = (Integer) changedArg;
         // Kind 0 calls deviceInfo again; any other kind calls formLabel, so firstArg and secondArg
         // must then be strings.
         switch (this.kind) {

@@ -18,8 +18,8 @@ public final class ResolvedTextContent implements R2.e_2 {
         // Skip only when nothing changed and the composer allows skipping.
         if ((((Number) changedArg).intValue() & 3) != 2 || !composer.F()) {
             // The text is resolved again on every run that is not skipped.
-            String str = (String) this.textProvider.invoke(Integer.valueOf(this.textResId));
-            l1_2.b(str, null, app2.ui.Theme.textPrimary, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 384, 0, 131066);
+            String text = (String) this.textProvider.invoke(Integer.valueOf(this.textResId));
+            l1_2.b(text, null, app2.ui.Theme.textPrimary, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 384, 0, 131066);
         } else {
             composer.U();
         }

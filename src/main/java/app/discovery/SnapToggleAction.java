@@ -25,9 +25,8 @@ public final class SnapToggleAction implements R2.a {
         // 0.5, so the result is on.
         boolean snapped = ((this.offsetHolder.g() + (this.threshold * this.maxValue)) / this.maxValue) > 0.5f;
         // Only a changed value is reported; otherwise the offset snaps back to zero.
-        if (Boolean.valueOf(snapped != this.startedValue).booleanValue()) {
-            Boolean valueOf = Boolean.valueOf(snapped);
-            this.onChanged.invoke(valueOf);
+        if (snapped != this.startedValue) {
+            this.onChanged.invoke(Boolean.valueOf(snapped));
         } else {
             this.offsetHolder.h(0.0f);
         }

@@ -14,25 +14,25 @@ public final class StreamCoroutine extends K2.i_2 implements R2.e_2 {
     }
 
     @Override
-    public final Object k(Object obj, Object obj2) {
-        d3.w_2 scope = (d3.w_2) obj;
+    public final Object k(Object scopeArg, Object continuation) {
+        d3.w_2 scope = (d3.w_2) scopeArg;
         // Creates a new coroutine for this scope and runs it at once, so the action never
         // suspends.
-        StreamCoroutine coroutine = (StreamCoroutine) n((I2.d_2) obj2, scope);
+        StreamCoroutine coroutine = (StreamCoroutine) n((I2.d_2) continuation, scope);
         z_2 unit = z_2.a;
         coroutine.p(unit);
         return unit;
     }
 
     @Override
-    public final I2.d_2 n(I2.d_2 continuation, Object obj) {
+    public final I2.d_2 n(I2.d_2 continuation, Object value) {
         return new StreamCoroutine(this.action, continuation);
     }
 
     @Override
-    public final Object p(Object obj) {
+    public final Object p(Object result) {
         J2.a coroutineState = J2.a.COROUTINE_SUSPENDED;
-        M1.a.d0(obj);
+        M1.a.d0(result);
         // The action runs once for each coroutine that is created.
         this.action.invoke();
         return z_2.a;
