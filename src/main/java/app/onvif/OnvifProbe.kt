@@ -22,10 +22,10 @@ class OnvifProbe(
      * usable reply into the callback until the timeout elapses or the
      * coroutine is cancelled. Socket and network errors are logged.
      *
-     * @param flowCollector coroutine scope used to check cancellation
+     * @param scope coroutine scope used to check cancellation
      *   while listening for replies.
      */
-    suspend fun run(flowCollector: w_2) {
+    suspend fun run(scope: w_2) {
         val socket = try {
             MulticastSocket().apply {
                 // A short receive timeout lets the loop recheck the deadline and cancellation
@@ -40,7 +40,7 @@ class OnvifProbe(
 
         try {
             val messageId = "uuid:${UUID.randomUUID()}"
-            val probe = OnvifProbe2.buildProbeEnvelope(messageId).toByteArray(Charsets.UTF_8)
+            val probe = OnvifProbeMessages.buildProbeEnvelope(messageId).toByteArray(Charsets.UTF_8)
             val group = InetAddress.getByName(MULTICAST_GROUP)
             // WS-Discovery Probe goes to the standard multicast group and port; replies come back
             // unicast to this socket's ephemeral port.
@@ -55,7 +55,7 @@ class OnvifProbe(
             // overwrites it, and longer datagrams are truncated to 8192 bytes.
             val buffer = ByteArray(8192)
 
-            while (System.currentTimeMillis() < deadline && x_2.n(flowCollector.u())) {
+            while (System.currentTimeMillis() < deadline && x_2.n(scope.u())) {
                 val packet = DatagramPacket(buffer, buffer.size)
                 try {
                     socket.receive(packet)
@@ -65,7 +65,7 @@ class OnvifProbe(
                 val payload = String(packet.data, 0, packet.length, Charsets.UTF_8)
                 val address = packet.address.hostAddress ?: ""
                 // Replies that fail to parse are ignored rather than ending the scan.
-                val discovered = OnvifProbe2.parseProbeMatch(payload, address) ?: continue
+                val discovered = OnvifProbeMessages.parseProbeMatch(payload, address) ?: continue
                 // Skip devices that were already reported.
                 if (!fingerprints.add(discovered.fingerprint)) continue
                 callback(discovered)
