@@ -759,11 +759,11 @@ class WebRTCClient(
         if (durations != null) {
             if (!first) sb.append(',')
             sb.append("\"qualityDurations\":{")
-            var fd = true
+            var firstDuration = true
             for ((k, v) in durations) {
-                if (!fd) sb.append(',')
+                if (!firstDuration) sb.append(',')
                 sb.append('"').append(k).append("\":").append(numDouble(v))
-                fd = false
+                firstDuration = false
             }
             sb.append('}')
             first = false
@@ -784,8 +784,8 @@ class WebRTCClient(
             val dtSec = (snap.tMs - prev.tMs) / 1000.0
             if (!first) sb.append(',')
             sb.append("\"deltas\":{")
-            var dfirst = true
-            jsonNumRaw("dt", round2(dtSec).toString(), dfirst); dfirst = false
+            var firstDelta = true
+            jsonNumRaw("dt", round2(dtSec).toString(), firstDelta); firstDelta = false
             // Example: dt 2.0 s and 60 more frames encoded give encFps 30.0; 500,000 more bytes
             // give 500000*8/1000/2 = 2000 kbps.
             val encFps = round1((snap.framesEncoded - prev.framesEncoded) / dtSec)
@@ -793,18 +793,18 @@ class WebRTCClient(
             // encodeFps and sendKbps change only when deltas are computed.
             _encodeFps.value = encFps
             _sendKbps.value = kbps.toLong()
-            jsonNumRaw("encFps", encFps.toString(), dfirst); dfirst = false
-            jsonNumRaw("sendFps", round1((snap.framesSent - prev.framesSent) / dtSec).toString(), dfirst); dfirst = false
-            jsonNumRaw("kbps", kbps.toLong().toString(), dfirst); dfirst = false
-            jsonNumRaw("keyFrames", (snap.keyFramesEncoded - prev.keyFramesEncoded).toString(), dfirst); dfirst = false
-            jsonNumRaw("nack", (snap.nack - prev.nack).toString(), dfirst); dfirst = false
-            jsonNumRaw("pli", (snap.pli - prev.pli).toString(), dfirst); dfirst = false
-            jsonNumRaw("fir", (snap.fir - prev.fir).toString(), dfirst); dfirst = false
+            jsonNumRaw("encFps", encFps.toString(), firstDelta); firstDelta = false
+            jsonNumRaw("sendFps", round1((snap.framesSent - prev.framesSent) / dtSec).toString(), firstDelta); firstDelta = false
+            jsonNumRaw("kbps", kbps.toLong().toString(), firstDelta); firstDelta = false
+            jsonNumRaw("keyFrames", (snap.keyFramesEncoded - prev.keyFramesEncoded).toString(), firstDelta); firstDelta = false
+            jsonNumRaw("nack", (snap.nack - prev.nack).toString(), firstDelta); firstDelta = false
+            jsonNumRaw("pli", (snap.pli - prev.pli).toString(), firstDelta); firstDelta = false
+            jsonNumRaw("fir", (snap.fir - prev.fir).toString(), firstDelta); firstDelta = false
             // totalEncodeTime is in seconds. Example: 0.5 s over 60 frames is 8.3 ms; the divisor
             // is at least 1 so an idle interval gives 0 rather than dividing by zero.
             val avgEnc = round1((snap.totalEncodeTime - prev.totalEncodeTime) * 1000.0 /
                 (snap.framesEncoded - prev.framesEncoded).coerceAtLeast(1L))
-            jsonNumRaw("avgEncodeMs", avgEnc.toString(), dfirst); dfirst = false
+            jsonNumRaw("avgEncodeMs", avgEnc.toString(), firstDelta); firstDelta = false
             sb.append('}')
         }
         sb.append('}')
