@@ -324,9 +324,9 @@ class WebRTCClient(
         // Missing or non-positive server values fall back to 5 Mbps, 2 Mbps (at most the maximum,
         // which setParameters requires) and 30 fps. Example: maxBitrateKbps 3000 gives 3_000_000 bps.
         val maxBps = serverEncodeParams?.maxBitrateKbps
-            ?.takeIf { it > 0 }?.times(1000) ?: 5_000_000
+            ?.takeIf { it > 0 }?.times(1000) ?: WebRTCConfig.MAX_VIDEO_BITRATE_BPS
         val minBps = serverEncodeParams?.minBitrateKbps
-            ?.takeIf { it > 0 }?.times(1000) ?: 2_000_000.coerceAtMost(maxBps)
+            ?.takeIf { it > 0 }?.times(1000) ?: WebRTCConfig.MIN_VIDEO_BITRATE_BPS.coerceAtMost(maxBps)
         val maxFps = serverEncodeParams?.fps?.takeIf { it > 0 } ?: 30
         // Only the first encoding is changed; the parameters object must be written back through
         // setParameters to take effect.
@@ -459,7 +459,7 @@ class WebRTCClient(
                 val role = payload["role"]?.jsonPrimitive?.contentOrNull ?: "main"
                 // Absent max_width defaults to 1920, while absent max_height and fps are passed on
                 // as 0.
-                val w = payload["max_width"]?.jsonPrimitive?.intOrNull ?: 1920
+                val w = payload["max_width"]?.jsonPrimitive?.intOrNull ?: WebRTCConfig.MAX_CAPTURE_WIDTH
                 val h = payload["max_height"]?.jsonPrimitive?.intOrNull ?: 0
                 val fps = payload["fps"]?.jsonPrimitive?.intOrNull ?: 0
                 val maxBr = payload["max_bitrate"]?.jsonPrimitive?.intOrNull ?: 0
@@ -630,7 +630,7 @@ class WebRTCClient(
         val result = mutableListOf<PeerConnection.IceServer>()
         // The public STUN server is always first, followed by the configured servers in order.
         result.add(
-            PeerConnection.IceServer.builder("stun:stun.l.google.com:19302").createIceServer()
+            PeerConnection.IceServer.builder(WebRTCConfig.DEFAULT_STUN_URL).createIceServer()
         )
         servers?.forEach { cfg ->
             val builder = PeerConnection.IceServer.builder(cfg.urls)
