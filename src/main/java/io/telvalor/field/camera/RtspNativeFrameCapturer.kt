@@ -367,7 +367,7 @@ class RtspNativeFrameCapturer(
             i++
         }
         // Each unit keeps its start code; the NAL type is in the byte following it.
-        val toi = ArrayList<Pair<Int, ByteArray>>()
+        val typedUnits = ArrayList<Pair<Int, ByteArray>>()
         for (k in starts.indices) {
             val end = if (k + 1 < starts.size) starts[k + 1] else nal.size
             val nalUnit = nal.copyOfRange(starts[k], end)
@@ -377,13 +377,13 @@ class RtspNativeFrameCapturer(
             if (hdrLen < nalUnit.size) {
                 // H.264 keeps nal_unit_type in the low 5 bits of the header byte, H.265 in bits 1-6.
                 val type = if (hevc) (nalUnit[hdrLen].toInt() shr 1) and 0x3F else nalUnit[hdrLen].toInt() and 0x1F
-                toi.add(Pair(type, nalUnit))
+                typedUnits.add(Pair(type, nalUnit))
             }
         }
         // If a NAL holds several SPS or PPS units, the first of each is used.
-        val vps = toi.firstOrNull { it.first == 32 }?.second
-        val sps = toi.firstOrNull { it.first == if (hevc) 33 else 7 }?.second
-        val pps = toi.firstOrNull { it.first == if (hevc) 34 else 8 }?.second
+        val vps = typedUnits.firstOrNull { it.first == 32 }?.second
+        val sps = typedUnits.firstOrNull { it.first == if (hevc) 33 else 7 }?.second
+        val pps = typedUnits.firstOrNull { it.first == if (hevc) 34 else 8 }?.second
         if (sps == null || pps == null || (hevc && vps == null)) return
 
         Log.d(TAG, "Lazy init: found inline SPS(${sps.size}B) + PPS(${pps.size}B)")
