@@ -78,9 +78,9 @@ public final class OfferSdpObserver extends SdpObserverAdapter {
 
                // Payload types are numeric strings taken from "a=rtpmap:<pt> VP8/"; every VP8
                // entry is collected, not just the first.
-               Pattern nativePattern = Pattern.compile("^a=rtpmap:(\\d+) VP8/");
+               Pattern vp8Pattern = Pattern.compile("^a=rtpmap:(\\d+) VP8/");
                CharSequence input = (CharSequence) lines.get(i);
-               Matcher matcher = nativePattern.matcher(input);
+               Matcher matcher = vp8Pattern.matcher(input);
                MatchResult vp8Match = Json.findMatch(matcher, 0, input);
                if (vp8Match != null) {
                   vp8Pts.add(((MatchGroups) vp8Match.groups()).get(1));
@@ -92,7 +92,7 @@ public final class OfferSdpObserver extends SdpObserverAdapter {
                ArrayList otherPts = new ArrayList();
 
                for (Object pt : existingPts) {
-                  if (!vp8Pts.contains((String) pt)) {
+                  if (!vp8Pts.contains(pt)) {
                      otherPts.add(pt);
                   }
                }

@@ -106,7 +106,7 @@ public final class PeerConnectionObserver implements PeerConnection.Observer {
    }
 
    @Override
-   public void onIceCandidatesRemoved(IceCandidate[] candidate) {
+   public void onIceCandidatesRemoved(IceCandidate[] candidates) {
    }
 
    @Override

@@ -67,7 +67,7 @@ public final class SignalingHandler implements FlowCollector {
                 }
 
                 if (dataJsonObj != null) {
-                    JsonElement isLive = (JsonElement) dataJsonObj.get("is_live");
+                    JsonElement isLive = dataJsonObj.get("is_live");
                     if (isLive != null) {
                         JsonPrimitive dataPrim = JsonElements.asJsonPrimitive(isLive);
                         String content = dataPrim.getContent();
@@ -100,7 +100,7 @@ public final class SignalingHandler implements FlowCollector {
                 }
 
                 JsonObject dataJsonObj = JsonElements.asJsonObject(data);
-                JsonElement candidateElement = (JsonElement) dataJsonObj.get("candidate");
+                JsonElement candidateElement = dataJsonObj.get("candidate");
                 if (candidateElement == null) {
                     break;
                 }
@@ -110,11 +110,11 @@ public final class SignalingHandler implements FlowCollector {
                     break;
                 }
 
-                JsonElement midElement = (JsonElement) dataJsonObj.get("sdpMid");
+                JsonElement midElement = dataJsonObj.get("sdpMid");
                 String sdpMid = midElement != null ? JsonElements.contentOrNull(JsonElements.asJsonPrimitive(midElement)) : null;
                 // Defaults to 0 when the index is missing, not numeric, or outside the int range.
                 int sdpMLineIndex = 0;
-                JsonElement indexElement = (JsonElement) dataJsonObj.get("sdpMLineIndex");
+                JsonElement indexElement = dataJsonObj.get("sdpMLineIndex");
                 if (indexElement != null) {
                     JsonPrimitive indexPrim = JsonElements.asJsonPrimitive(indexElement);
                     Long parsed = null;
@@ -129,7 +129,7 @@ public final class SignalingHandler implements FlowCollector {
                         long longValue = parsed;
                         // A value such as 4294967296 parses as a long but is rejected here,
                         // leaving the index 0.
-                        if (-2147483648L <= longValue && longValue <= 2147483647L) {
+                        if (Integer.MIN_VALUE <= longValue && longValue <= Integer.MAX_VALUE) {
                             index = (int) longValue;
                         }
                     }
@@ -162,7 +162,7 @@ public final class SignalingHandler implements FlowCollector {
                     break;
                 }
 
-                JsonElement sdpElement = (JsonElement) JsonElements.asJsonObject(data).get("sdp");
+                JsonElement sdpElement = JsonElements.asJsonObject(data).get("sdp");
                 if (sdpElement == null) {
                     break;
                 }
@@ -227,8 +227,8 @@ public final class SignalingHandler implements FlowCollector {
             ((Binding) this.target).state.setValue(floatValue);
             return Unit.INSTANCE;
         case 3:
-            DiscoveredDevice it = (DiscoveredDevice) object;
-            StateHolder.addDevice((StateHolder) this.target, it);
+            DiscoveredDevice device = (DiscoveredDevice) object;
+            StateHolder.addDevice((StateHolder) this.target, device);
             return Unit.INSTANCE;
         default:
             ViewHolder holder = (ViewHolder) this.target;
