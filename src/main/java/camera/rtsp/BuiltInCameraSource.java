@@ -50,9 +50,9 @@ public final class BuiltInCameraSource implements CameraSource {
         }
         // Teardown runs from the capturer outward to the texture helper, and each field is nulled
         // so a second stop() skips it.
-        Camera2Capturer camera2Capturer2 = this.capturer;
-        if (camera2Capturer2 != null) {
-            camera2Capturer2.dispose();
+        Camera2Capturer camera2Capturer = this.capturer;
+        if (camera2Capturer != null) {
+            camera2Capturer.dispose();
         }
         this.capturer = null;
         VideoTrack videoTrack = this.videoTrack;

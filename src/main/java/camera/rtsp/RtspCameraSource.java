@@ -32,21 +32,20 @@ public final class RtspCameraSource implements CameraSource {
     public RtspCameraSource(Application app, PeerConnectionFactory factory, EglBase eglBase, String url, String username, String password, Integer scaleTargetWidth) {
         this.eglBase = eglBase;
         Companion.getClass();
-        String str = url;
-        String remainder = username;
+        String authUrl = url;
         // Embeds the encoded credentials after the scheme unless the URL already carries user info
-        if (remainder != null && remainder.length() != 0) {
+        if (username != null && username.length() != 0) {
             int schemeEnd = StringOps.indexOf(url, "://", 0, false, 6);
             if (schemeEnd >= 0) {
-                String remainder2 = url.substring(schemeEnd + 3);
-                if (!StringOps.contains(remainder2, "@", false)) {
+                String remainder = url.substring(schemeEnd + 3);
+                if (!StringOps.contains(remainder, "@", false)) {
                     String encoded = (password == null || password.length() == 0) ? UrlEncoder.encodeComponent(username) : UrlEncoder.encodeComponent(username) + ":" + UrlEncoder.encodeComponent(password);
                     String schemePrefix = url.substring(0, schemeEnd + 3);
-                    str = schemePrefix + encoded + "@" + remainder2;
+                    authUrl = schemePrefix + encoded + "@" + remainder;
                 }
             }
         }
-        this.authUrl = str;
+        this.authUrl = authUrl;
         StringOps.take(30, StringOps.substringAfter(url, "://"));
     }
 

@@ -49,7 +49,7 @@ public final class RtspNativeCapturer implements VideoCapturer {
 
     public final String url;
 
-    public final ExecutorService workerExecutor;
+    public final ExecutorService drainExecutor;
 
     public Thread workerThread;
 
@@ -57,7 +57,7 @@ public final class RtspNativeCapturer implements VideoCapturer {
         this.url = url;
         this.targetWidth = targetWidth;
         this.stopRequested = new AtomicBoolean(false);
-        this.workerExecutor = Executors.newSingleThreadExecutor(new RtspDrainThreadFactory());
+        this.drainExecutor = Executors.newSingleThreadExecutor(new RtspDrainThreadFactory());
     }
 
     /**
@@ -91,7 +91,7 @@ public final class RtspNativeCapturer implements VideoCapturer {
         this.surface = null;
         // Interrupts the drain executor; it cannot be reused, so a disposed capturer cannot
         // restart.
-        this.workerExecutor.shutdownNow();
+        this.drainExecutor.shutdownNow();
         Log.d("RtspNativeCapturer", "RTSP native capturer disposed");
     }
 
@@ -137,9 +137,9 @@ public final class RtspNativeCapturer implements VideoCapturer {
         } catch (Exception ignored) {
         }
         try {
-            MediaCodec mediaCodec2 = this.decoder;
-            if (mediaCodec2 != null) {
-                mediaCodec2.release();
+            MediaCodec mediaCodec = this.decoder;
+            if (mediaCodec != null) {
+                mediaCodec.release();
             }
         } catch (Exception ignored) {
         }

@@ -31,17 +31,17 @@ public final class RtspWorker implements Runnable {
     public final int mode;
     public final RtspNativeCapturer capturer;
 
-    public RtspWorker(RtspNativeCapturer rtspNativeCapturer, int i) {
-        this.mode = i;
+    public RtspWorker(RtspNativeCapturer rtspNativeCapturer, int mode) {
+        this.mode = mode;
         this.capturer = rtspNativeCapturer;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
+        int mode = this.mode;
         RtspNativeCapturer rtspNativeCapturer = this.capturer;
         // Mode 0 runs the RTSP session; any other mode drains the decoder output
-        switch (i) {
+        switch (mode) {
             case 0:
                 // This session's stop flag, taken before the connect, as a later startCapture
                 // gives the capturer a fresh one.
@@ -155,7 +155,7 @@ public final class RtspWorker implements Runnable {
                     }
                     // -2 is MediaCodec's INFO_OUTPUT_FORMAT_CHANGED; the surface is resized to the
                     // new stream dimensions.
-                    if (bufferIndex == -2) {
+                    if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         MediaFormat outputFormat = mediaCodec.getOutputFormat();
                         Log.d("RtspNativeCapturer", "Codec output format: " + outputFormat);
                         int nativeWidth = outputFormat.getInteger("width");
