@@ -1,6 +1,7 @@
 package io.telvalor.field.ui.navigation
 
 import android.app.Activity
+import android.view.WindowManager
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.State
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
@@ -17,8 +18,7 @@ internal suspend fun AwaitPointerEventScope.keepAwakeOnPointer(
     awaitPointerEvent(PointerEventPass.Initial)
     // Only STREAMING touches keep the screen on or advance the tick.
     if (screen.value == AppViewModel.Screen.STREAMING) {
-        // 128 is FLAG_KEEP_SCREEN_ON
-        activity?.window?.addFlags(128)
+        activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         idleResetTick.longValue = idleResetTick.longValue + 1
     }
 }

@@ -1,6 +1,7 @@
 package io.telvalor.field.ui.navigation
 
 import android.app.Activity
+import android.view.WindowManager
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
@@ -10,6 +11,5 @@ import androidx.compose.runtime.DisposableEffectScope
 internal fun DisposableEffectScope.clearKeepScreenOnOnDispose(
     activity: Activity?
 ): DisposableEffectResult = onDispose {
-    // 128 is FLAG_KEEP_SCREEN_ON
-    activity?.window?.clearFlags(128)
+    activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 }
