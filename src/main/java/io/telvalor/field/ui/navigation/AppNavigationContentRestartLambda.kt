@@ -10,24 +10,24 @@ import io.telvalor.field.ui.viewmodel.AppViewModel
  */
 class AppNavigationContentRestartLambda(
     val screen: AppViewModel.Screen,
-    val text1: String,
-    val flag1: Boolean,
-    val list1: List<*>,
-    val list2: List<*>,
-    val text2: String,
-    val text3: String,
-    val flag2: Boolean,
-    val flag3: Boolean,
-    val flag4: Boolean,
-    val flag5: Boolean,
-    val flag6: Boolean,
-    val text4: String,
-    val flag7: Boolean,
+    val error: String,
+    val isLoading: Boolean,
+    val cameras: List<*>,
+    val microphones: List<*>,
+    val selectedCameraId: String,
+    val selectedMicId: String,
+    val micEnabled: Boolean,
+    val gpsEnabled: Boolean,
+    val permissionsGranted: Boolean,
+    val isPaused: Boolean,
+    val isReconnecting: Boolean,
+    val connectionState: String,
+    val isScreenLocked: Boolean,
     val deviceInfo: DeviceInfoData,
-    val flag8: Boolean,
-    val text5: String,
-    val text6: String,
-    val text7: String,
+    val showDeviceInfo: Boolean,
+    val resolutionLabel: String,
+    val fpsLabel: String,
+    val bitrateLabel: String,
     val viewModel: AppViewModel,
     val changedFlags: Int,
     val defaultFlags: Int
@@ -41,8 +41,8 @@ class AppNavigationContentRestartLambda(
         // Order must match AppNavigationContent's parameters exactly. Many neighbours share a
         // type, so a swap would still compile.
         return AppNavigationContent(
-            screen, text1, flag1, list1, list2, text2, text3, flag2, flag3, flag4, flag5, flag6,
-            text4, flag7, deviceInfo, flag8, text5, text6, text7, viewModel, changedFlags, defaultFlags,
+            screen, error, isLoading, cameras, microphones, selectedCameraId, selectedMicId, micEnabled, gpsEnabled, permissionsGranted, isPaused, isReconnecting,
+            connectionState, isScreenLocked, deviceInfo, showDeviceInfo, resolutionLabel, fpsLabel, bitrateLabel, viewModel, changedFlags, defaultFlags,
             composer, changed
         )
     }
