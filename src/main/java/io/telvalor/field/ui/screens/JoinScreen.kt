@@ -56,7 +56,7 @@ fun JoinScreen(
 ) {
     // The code is held with remember, so it survives recomposition but resets when the activity is
     // recreated.
-    var text by remember { mutableStateOf("") }
+    var code by remember { mutableStateOf("") }
     var showCodecDialog by remember { mutableStateOf(false) }
     val ctx = LocalContext.current
     // The preference is read only when this composable first enters composition. From then on the
@@ -137,8 +137,8 @@ fun JoinScreen(
                 style = MaterialTheme.typography.bodyMedium,
             )
             OutlinedTextField(
-                value = text,
-                onValueChange = { v -> if (v.length <= 8) text = v.uppercase() },
+                value = code,
+                onValueChange = { v -> if (v.length <= 8) code = v.uppercase() },
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = LocalTextStyle.current.copy(
                     fontSize = 28.sp,
@@ -157,7 +157,7 @@ fun JoinScreen(
                     imeAction = ImeAction.Go,
                 ),
                 keyboardActions = KeyboardActions(onGo = {
-                    if (text.isNotBlank() && !isLoading) onJoin(text)
+                    if (code.isNotBlank() && !isLoading) onJoin(code)
                 }),
                 singleLine = true,
                 colors = OutlinedTextFieldDefaults.colors(
@@ -245,11 +245,11 @@ fun JoinScreen(
 
             // The button is disabled while a join is in flight, so a second tap cannot fire onJoin
             // again. It is also disabled for blank codes.
-            val canKlicken = text.isNotBlank() && !isLoading
+            val canJoin = code.isNotBlank() && !isLoading
             Button(
-                onClick = { onJoin(text) },
+                onClick = { onJoin(code) },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = canKlicken,
+                enabled = canJoin,
                 colors = ButtonDefaults.buttonColors(
                     containerColor = TelvalorColors.green,
                     disabledContainerColor = TelvalorColors.buttonDisabledBg,
