@@ -379,17 +379,17 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         // Reconnect requested remotely
         webRTCClient.onReconnectRequested = {
-            viewModelScope.launch { initializeWebRTCAdminReconnect() }
+            viewModelScope.launch { reconnectOnRequest() }
         }
 
         // Disconnect requested remotely
         webRTCClient.onDisconnectRequested = {
-            viewModelScope.launch { initializeWebRTCDisconnect() }
+            viewModelScope.launch { disconnectOnRequest() }
         }
 
         // Signaling re-subscription callback.
         signalingClient.onResubscribed = {
-            viewModelScope.launch { initializeWebRTCWebrtcReconnect() }
+            viewModelScope.launch { reconnectOnResubscribe() }
             // Re-send GPS status on re-subscription
             if (_gpsEnabled.value) {
                 signalingClient.sendGpsStatus(true)
