@@ -820,7 +820,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     displayName = _gpsParticipantName.value,
                     classTitle  = response.classTitle ?: "",
                 )
-                startGpsModeClient(participantId, response?.status ?: "new")
+                startGpsModeClient(participantId, response.status ?: "new")
                 _screen.value = Screen.GPS_ACTIVE
             } catch (e: Exception) {
                 // Any failure, including bad JSON in the token or a failed bind,
@@ -940,8 +940,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     private suspend fun unbindAndCleanGps() {
         // Stop the streaming service and the GPS client first.
-        val ctx = context
-        ctx.stopService(Intent(ctx, StreamingService::class.java))
+        context.stopService(Intent(context, StreamingService::class.java))
         gpsModeClient?.disconnect()
         gpsModeClient = null
 
@@ -1451,8 +1450,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 AppLogger.d("AppViewModel", "Signaling OK, starting WebRTC")
 
                 // Initiate WebRTC
-                val cs = activeCameraSource
-                val passthrough = (cs as? IpCameraSource)?.passthroughCapturer
+                val passthrough = (activeCameraSource as? IpCameraSource)?.passthroughCapturer
                 if (passthrough != null) {
                     webRTCClient.passthroughNalSource = passthrough
                 }
@@ -1489,7 +1487,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 _deviceInfo.value = DeviceInfoData(
                     deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
                     cameraLabel = cameraOption?.label ?: "",
-                    micLabel = _selectedMicId.value ?: "Phone microphone",
+                    micLabel = _selectedMicId.value,
                     gpsStatus = if (_gpsEnabled.value) "Active" else "Not available",
                     appVersion = "1.0.0-32c37aff",
                 )
@@ -1678,7 +1676,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
             putJsonObject("audio") {
-                put("label", _selectedMicId.value ?: "Phone microphone")
+                put("label", _selectedMicId.value)
             }
             put("userAgent", "TelvalorField/1.0.0-32c37aff Android/${android.os.Build.VERSION.RELEASE}")
             put("appVersion", "1.0.0-32c37aff")
