@@ -58,73 +58,73 @@ public final class ComposableContentLambda extends S2.Lambda implements R2.Funct
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.kind) {
             case 0:
-                ((Number) obj2).intValue();
+                ((Number) changedArg).intValue();
                 // The low bit is forced on before Z so the replayed call is treated as a forced
                 // recomposition.
-                M1.a.f((A1.f_2) this.target, (androidx.lifecycle.n_2) this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                M1.a.f((A1.f_2) this.target, (androidx.lifecycle.n_2) this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 1:
-                ((Number) obj2).intValue();
-                M1.a.g((List) this.target, (androidx.lifecycle.n_2) this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                M1.a.g((List) this.target, (androidx.lifecycle.n_2) this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 2:
-                ((Number) obj2).intValue();
-                l1_2.a((K_2) this.target, (Q.c_2) ((R2.Function2) this.content), (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                l1_2.a((K_2) this.target, (Q.c_2) ((R2.Function2) this.content), (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 3:
-                ((Number) obj2).intValue();
+                ((Number) changedArg).intValue();
                 t0_2[] values = (t0_2[]) this.target;
                 // The array is copied before being passed, so the callee never shares the stored
                 // array.
-                I.d_2.b(Arrays.copyOf(values, values.length), (R2.Function2) this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                I.d_2.b(Arrays.copyOf(values, values.length), (R2.Function2) this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 4:
-                ((Number) obj2).intValue();
-                I.d_2.a((t0_2) this.target, (R2.Function2) this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                I.d_2.a((t0_2) this.target, (R2.Function2) this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 5:
-                ((Number) obj2).intValue();
-                ((Q.c_2) this.target).b(this.content, (q_2) obj, I.d_2.Z(this.changed) | 1);
+                ((Number) changedArg).intValue();
+                ((Q.c_2) this.target).b(this.content, (q_2) composerArg, I.d_2.Z(this.changed) | 1);
                 return Unit.INSTANCE;
             case 6:
-                ((Number) obj2).intValue();
-                ((k0_2) this.target).a(this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                ((k0_2) this.target).a(this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 7:
-                ((Number) obj2).intValue();
-                a3.n_2.D((U.q_2) this.target, (R2.Function1) this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                a3.n_2.D((U.q_2) this.target, (R2.Function1) this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 8:
-                ((Number) obj2).intValue();
-                ((n.i_2) this.target).a((n.b_2) this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                ((n.i_2) this.target).a((n.b_2) this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 9:
-                int intValue = ((Number) obj2).intValue();
-                q_2 composer = (q_2) obj;
+                int changedFlags = ((Number) changedArg).intValue();
+                q_2 composer = (q_2) composerArg;
                 // The item is skipped only when the low two bits of the flags equal 2 and the
                 // composer reports it can skip. In every other case the item is rendered with zero
                 // flags.
-                if ((intValue & 3) != 2 || !composer.F()) {
+                if ((changedFlags & 3) != 2 || !composer.F()) {
                     ((r.i_2) this.target).a(this.changed, this.content, composer, 0);
                 } else {
                     composer.U();
                 }
                 return Unit.INSTANCE;
             case 10:
-                ((Number) obj2).intValue();
-                AndroidCompositionLocals_androidKt.a((s_2) this.target, (R2.Function2) this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                AndroidCompositionLocals_androidKt.a((s_2) this.target, (R2.Function2) this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             case 11:
-                ((Number) obj2).intValue();
-                w.f_2.a((C0.g_2) this.target, (List) this.content, (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                w.f_2.a((C0.g_2) this.target, (List) this.content, (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
             // Kind 12 and any other value not listed above fall here.
             default:
-                ((Number) obj2).intValue();
-                S_2.c((a0_2) this.target, (Q.c_2) ((R2.Function2) this.content), (q_2) obj, I.d_2.Z(this.changed | 1));
+                ((Number) changedArg).intValue();
+                S_2.c((a0_2) this.target, (Q.c_2) ((R2.Function2) this.content), (q_2) composerArg, I.d_2.Z(this.changed | 1));
                 return Unit.INSTANCE;
         }
     }
