@@ -34,13 +34,11 @@ public final class ParagraphInfo {
         // With keepZero set, a range equal to TextRanges.ZERO comes back unshifted, so that marker
         // never picks up the paragraph offset.
         if (keepZero) {
-            int stable = TextRanges.stable;
             long zero = TextRanges.ZERO;
             if (TextRanges.equal(range, zero)) {
                 return zero;
             }
         }
-        int stable = TextRanges.stable;
         // The high 32 bits hold the start and the low 32 bits the end, and both get the same
         // offset. For example, local 2..5 with startIndex 100 becomes 102..105.
         int rangeStart = (int) (range >> 32);

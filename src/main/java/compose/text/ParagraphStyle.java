@@ -10,7 +10,6 @@ import style.TextAligns;
 import style.TextDirections;
 import style.TextIndentSpec;
 import style.TextMotionSpec;
-import units.TextUnitKind;
 import units.TextUnits;
 
 /**
@@ -72,15 +71,14 @@ public final class ParagraphStyle {
         // fields add 0. A field added to equals must also be added here.
         int hash = Integer.hashCode(this.textAlign) * 31;
         int withDirection = MenuIds.hashInt(this.textDirection, hash, 31);
-        TextUnitKind[] unitKinds = TextUnits.TYPES;
         int withLineHeight = StringFormat.hashLong(this.lineHeight, withDirection, 31);
         TextIndentSpec textIndent = this.textIndent;
-        int hashCode = (withLineHeight + (textIndent != null ? textIndent.hashCode() : 0)) * 31;
+        int withTextIndent = (withLineHeight + (textIndent != null ? textIndent.hashCode() : 0)) * 31;
         PlatformParagraphStyle platformParagraphStyle = this.platformStyle;
-        int hashCode2 = (hashCode + (platformParagraphStyle != null ? platformParagraphStyle.hashCode() : 0)) * 31;
+        int withPlatformStyle = (withTextIndent + (platformParagraphStyle != null ? platformParagraphStyle.hashCode() : 0)) * 31;
         LineHeightSpec lineHeightStyle = this.lineHeightStyle;
-        int hashCode3 = (hashCode2 + (lineHeightStyle != null ? lineHeightStyle.hashCode() : 0)) * 31;
-        int withLineBreak = MenuIds.hashInt(this.lineBreak, hashCode3, 31);
+        int withLineHeightStyle = (withPlatformStyle + (lineHeightStyle != null ? lineHeightStyle.hashCode() : 0)) * 31;
+        int withLineBreak = MenuIds.hashInt(this.lineBreak, withLineHeightStyle, 31);
         int withHyphens = MenuIds.hashInt(this.hyphens, withLineBreak, 31);
         TextMotionSpec textMotion = this.textMotion;
         return withHyphens + (textMotion != null ? textMotion.hashCode() : 0);

@@ -8,7 +8,6 @@ import style.TextAligns;
 import style.TextDirections;
 import style.TextIndentSpec;
 import style.TextMotionSpec;
-import units.TextUnitKind;
 import units.TextUnits;
 
 /**
@@ -20,7 +19,6 @@ public abstract class ParagraphStyleUtil {
 
     static {
         defaultTextAlign = 0;
-        TextUnitKind[] unitKinds = TextUnits.TYPES;
         defaultLineHeight = TextUnits.UNSPECIFIED;
     }
 
@@ -30,15 +28,12 @@ public abstract class ParagraphStyleUtil {
      * for object fields.
      */
     public static final ParagraphStyle mergeParagraphStyle(ParagraphStyle base, int otherTextAlign, int otherTextDirection, long otherLineHeight, TextIndentSpec otherTextIndent, PlatformParagraphStyle otherPlatformStyle, LineHeightSpec otherLineHeightStyle, int otherLineBreak, int otherHyphens, TextMotionSpec otherTextMotion) {
-        TextIndentSpec textIndent = otherTextIndent;
         PlatformParagraphStyle platformParagraphStyle = otherPlatformStyle;
-        LineHeightSpec lineHeightStyle = otherLineHeightStyle;
-        TextMotionSpec textMotion = otherTextMotion;
         PlatformParagraphStyle basePlatformStyle = base.platformStyle;
         // Builds a new style only when some given value differs from the base one
-        if ((!TextAligns.equal(otherTextAlign, Integer.MIN_VALUE) && !TextAligns.equal(otherTextAlign, base.textAlign)) || (!StreamUtils.isUnspecified(otherLineHeight) && !TextUnits.equal(otherLineHeight, base.lineHeight)) || (textIndent != null && !Intrinsics.areEqual(textIndent, base.textIndent)) || (!TextDirections.equal(otherTextDirection, Integer.MIN_VALUE) && !TextDirections.equal(otherTextDirection, base.textDirection)) || (platformParagraphStyle != null && !Intrinsics.areEqual(platformParagraphStyle, base.platformStyle)) || (lineHeightStyle != null && !Intrinsics.areEqual(lineHeightStyle, base.lineHeightStyle)) || (otherLineBreak != 0 && otherLineBreak != base.lineBreak) || (!HyphenModes.equal(otherHyphens, Integer.MIN_VALUE) && !HyphenModes.equal(otherHyphens, base.hyphens)) || (textMotion != null && !Intrinsics.areEqual(textMotion, base.textMotion))) {
+        if ((!TextAligns.equal(otherTextAlign, Integer.MIN_VALUE) && !TextAligns.equal(otherTextAlign, base.textAlign)) || (!StreamUtils.isUnspecified(otherLineHeight) && !TextUnits.equal(otherLineHeight, base.lineHeight)) || (otherTextIndent != null && !Intrinsics.areEqual(otherTextIndent, base.textIndent)) || (!TextDirections.equal(otherTextDirection, Integer.MIN_VALUE) && !TextDirections.equal(otherTextDirection, base.textDirection)) || (platformParagraphStyle != null && !Intrinsics.areEqual(platformParagraphStyle, base.platformStyle)) || (otherLineHeightStyle != null && !Intrinsics.areEqual(otherLineHeightStyle, base.lineHeightStyle)) || (otherLineBreak != 0 && otherLineBreak != base.lineBreak) || (!HyphenModes.equal(otherHyphens, Integer.MIN_VALUE) && !HyphenModes.equal(otherHyphens, base.hyphens)) || (otherTextMotion != null && !Intrinsics.areEqual(otherTextMotion, base.textMotion))) {
             long lineHeight = StreamUtils.isUnspecified(otherLineHeight) ? base.lineHeight : otherLineHeight;
-            TextIndentSpec mergedTextIndent = otherTextIndent == null ? base.textIndent : textIndent;
+            TextIndentSpec mergedTextIndent = otherTextIndent == null ? base.textIndent : otherTextIndent;
             int mergedTextAlign = TextAligns.equal(otherTextAlign, Integer.MIN_VALUE) ? base.textAlign : otherTextAlign;
             int mergedTextDirection = TextDirections.equal(otherTextDirection, Integer.MIN_VALUE) ? base.textDirection : otherTextDirection;
             // The platform style falls back to the base style only when none is given. If both are
@@ -46,10 +41,10 @@ public abstract class ParagraphStyleUtil {
             if (basePlatformStyle != null && platformParagraphStyle == null) {
                 platformParagraphStyle = basePlatformStyle;
             }
-            LineHeightSpec mergedLineHeightStyle = otherLineHeightStyle == null ? base.lineHeightStyle : lineHeightStyle;
+            LineHeightSpec mergedLineHeightStyle = otherLineHeightStyle == null ? base.lineHeightStyle : otherLineHeightStyle;
             int mergedLineBreak = otherLineBreak == 0 ? base.lineBreak : otherLineBreak;
             int mergedHyphens = HyphenModes.equal(otherHyphens, Integer.MIN_VALUE) ? base.hyphens : otherHyphens;
-            TextMotionSpec mergedTextMotion = otherTextMotion == null ? base.textMotion : textMotion;
+            TextMotionSpec mergedTextMotion = otherTextMotion == null ? base.textMotion : otherTextMotion;
             // Built through the constructor, so a negative merged lineHeight still throws.
             return new ParagraphStyle(mergedTextAlign, mergedTextDirection, lineHeight, mergedTextIndent, platformParagraphStyle, mergedLineHeightStyle, mergedLineBreak, mergedHyphens, mergedTextMotion);
         }

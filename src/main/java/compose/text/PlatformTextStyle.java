@@ -29,9 +29,9 @@ public final class PlatformTextStyle {
 
     public final int hashCode() {
         PlatformSpanStyle spanStyle = this.spanStyle;
-        int hashCode = (spanStyle != null ? spanStyle.hashCode() : 0) * 31;
+        int hash = (spanStyle != null ? spanStyle.hashCode() : 0) * 31;
         PlatformParagraphStyle paragraphStyle = this.paragraphStyle;
-        return hashCode + (paragraphStyle != null ? paragraphStyle.hashCode() : 0);
+        return hash + (paragraphStyle != null ? paragraphStyle.hashCode() : 0);
     }
 
     public final String toString() {
