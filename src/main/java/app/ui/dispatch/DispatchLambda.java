@@ -55,9 +55,8 @@ public final class DispatchLambda extends jvm.LambdaBase implements functions.Ca
     public DispatchLambda(ValueListener target) {
         super(1);
         this.kind = 24;
-        ValueConverter converter = Converters.DEFAULT;
         this.first = target;
-        this.second = converter;
+        this.second = Converters.DEFAULT;
     }
 
     @Override
@@ -379,9 +378,8 @@ public final class DispatchLambda extends jvm.LambdaBase implements functions.Ca
                         }
                         recomposer.closeCause = closeCause;
                         flow.StateFlowImpl stateFlow = recomposer.state;
-                        RecomposerState shutDown = RecomposerState.ShutDown;
                         stateFlow.getClass();
-                        stateFlow.setValue(shutDown);
+                        stateFlow.setValue(RecomposerState.ShutDown);
                     }
                     return core.Unit.INSTANCE;
                 }
@@ -488,8 +486,7 @@ public final class DispatchLambda extends jvm.LambdaBase implements functions.Ca
                     // Adding the child and marking the group running happen together; the returned
                     // result undoes the add on dispose.
                     animations.add(child);
-                    Boolean running = Boolean.TRUE;
-                    group.running.setValue(running);
+                    group.running.setValue(Boolean.TRUE);
                     return new animation.DisposableResult(group, 0, child);
                 }
             case 24:
