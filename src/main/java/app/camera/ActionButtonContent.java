@@ -34,7 +34,7 @@ public final class ActionButtonContent implements R2.e_2 {
                     q.D buttonDefaults = F.q_2.a_2;
                     // Only the content lambda and the colour set differ between the cases. The
                     // flag and mask arguments are the same for every variant.
-                    W0.b(confirmAction, null, false, null, F.q_2.a(AppColors.primary, 0L, 0L, 0L, composer, 14), null, null, null, null, CachedComposables.muteComposable, composer, 805306368, 494);
+                    W0.b(confirmAction, null, false, null, F.q_2.a(AppColors.primary, 0L, 0L, 0L, composer, 14), null, null, null, null, CachedComposables.confirmDisconnectButton, composer, 805306368, 494);
                 }
                 return unit;
             case 1:
@@ -42,7 +42,7 @@ public final class ActionButtonContent implements R2.e_2 {
                     composer.U();
                 } else {
                     q.D buttonDefaults = F.q_2.a_2;
-                    W0.e(confirmAction, null, false, null, F.q_2.c(0L, AppColors.secondary, composer, 13), null, null, null, null, CachedComposables.leaveComposable, composer, 805306368, 494);
+                    W0.e(confirmAction, null, false, null, F.q_2.c(0L, AppColors.secondary, composer, 13), null, null, null, null, CachedComposables.cancelButton, composer, 805306368, 494);
                 }
                 return unit;
             case 2:

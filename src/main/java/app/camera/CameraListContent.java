@@ -149,28 +149,28 @@ public final class CameraListContent implements Lambda3Type {
             }
             composer.endGroup(false);
             Divider.divider(null, 0.0f, AppColors.border, composer, 384);
-            ComposableLambda sessionLabel = FlipComposables.sessionLabel;
+            ComposableLambda discoverLabel = FlipComposables.discoverLabel;
             composer.startReplaceGroup(645681800);
-            Object sessionRemembered = composer.rememberedValue();
+            Object discoverRemembered = composer.rememberedValue();
             // These actions are remembered without keys, so the flows captured on the first
             // composition stay in use even if other flows are passed later.
-            if (sessionRemembered == companion) {
-                sessionRemembered = new ToggleStateAction(phoneState, ipState, 0);
-                composer.updateRememberedValue(sessionRemembered);
+            if (discoverRemembered == companion) {
+                discoverRemembered = new ToggleStateAction(phoneState, ipState, 0);
+                composer.updateRememberedValue(discoverRemembered);
             }
-            Callback sessionAction = (Callback) sessionRemembered;
+            Callback discoverAction = (Callback) discoverRemembered;
             composer.endGroup(false);
-            DropdownMenuItem.item(sessionLabel, sessionAction, null, null, null, false, null, null, null, composer, 54, 508);
-            ComposableLambda dismissLabel = FlipComposables.dismissLabel;
+            DropdownMenuItem.item(discoverLabel, discoverAction, null, null, null, false, null, null, null, composer, 54, 508);
+            ComposableLambda addCameraLabel = FlipComposables.addCameraLabel;
             composer.startReplaceGroup(645694087);
-            Object dismissRemembered = composer.rememberedValue();
-            if (dismissRemembered == companion) {
-                dismissRemembered = new ToggleStateAction(phoneState, sessionState, 1);
-                composer.updateRememberedValue(dismissRemembered);
+            Object addCameraRemembered = composer.rememberedValue();
+            if (addCameraRemembered == companion) {
+                addCameraRemembered = new ToggleStateAction(phoneState, sessionState, 1);
+                composer.updateRememberedValue(addCameraRemembered);
             }
-            Callback dismissAction = (Callback) dismissRemembered;
+            Callback addCameraAction = (Callback) addCameraRemembered;
             composer.endGroup(false);
-            DropdownMenuItem.item(dismissLabel, dismissAction, null, null, null, false, null, null, null, composer, 54, 508);
+            DropdownMenuItem.item(addCameraLabel, addCameraAction, null, null, null, false, null, null, null, composer, 54, 508);
         }
         return Unit.INSTANCE;
     }

@@ -99,7 +99,7 @@ public final class ParticipantDropdownBox implements R2.f_2 {
             composer.r(false);
             I.e0_2 expanded = stateFlow;
             L0_2.a(label, onValueChange, anchor,
-                false, true, null, FieldLabels.classLabel, null, null,
+                false, true, null, CachedComposables.classGroupLabel, null, null,
                 Q.h_2.b(2076063290, new ToggleContent(expanded, 0), composer),
                 null, null, null, false, null, null, null, false, 0, 0, null, null,
                 null, composer, 806903856, 0, 0, 8388008);
@@ -152,7 +152,7 @@ public final class ParticipantDropdownBox implements R2.f_2 {
             // and dismiss both use it.
             I.e0_2 boolState = (I.e0_2) secondary;
             L0_2.a(name, onValueChange, anchor,
-                hasText, true, null, FieldLabels.nameLabel, null, null,
+                hasText, true, null, CachedComposables.nameLabel, null, null,
                 Q.h_2.b(-815302941, new ToggleContent(boolState, 1), composer),
                 null, null, null, false, null, null, null, false, 0, 0, null, null,
                 null, composer, 806903856, 0, 0, 8388000);

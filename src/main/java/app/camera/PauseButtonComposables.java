@@ -6,5 +6,5 @@ import Q.c_2;
  * Holds one cached lambda so each recomposition reuses the same instance.
  */
 public abstract class PauseButtonComposables {
-    public static final c_2 pauseButtonComposable = new c_2(LabelComposables.codeLabel, false, 1562554727);
+    public static final c_2 codePlaceholder = new c_2(LabelComposables.CODE_PLACEHOLDER, false, 1562554727);
 }
