@@ -149,7 +149,7 @@ public final class CameraListContent implements Lambda3Type {
             }
             composer.endGroup(false);
             Divider.divider(null, 0.0f, AppColors.border, composer, 384);
-            ComposableLambda discoverLabel = FlipComposables.discoverLabel;
+            ComposableLambda discoverLabel = PermissionsScreenComposables.discoverLabel;
             composer.startReplaceGroup(645681800);
             Object discoverRemembered = composer.rememberedValue();
             // These actions are remembered without keys, so the flows captured on the first
@@ -161,7 +161,7 @@ public final class CameraListContent implements Lambda3Type {
             Callback discoverAction = (Callback) discoverRemembered;
             composer.endGroup(false);
             DropdownMenuItem.item(discoverLabel, discoverAction, null, null, null, false, null, null, null, composer, 54, 508);
-            ComposableLambda addCameraLabel = FlipComposables.addCameraLabel;
+            ComposableLambda addCameraLabel = PermissionsScreenComposables.addCameraLabel;
             composer.startReplaceGroup(645694087);
             Object addCameraRemembered = composer.rememberedValue();
             if (addCameraRemembered == companion) {

@@ -147,7 +147,7 @@ public final class MicrophoneDropdown implements R2.f_2 {
                     composer.r(false);
                     // Unlike mode 0, a leading icon is passed in this position, so the flag and
                     // mask constants differ from the mode 0 call.
-                    L0_2.a(strLabel, (R2.c_2) remembered, fieldModifier, false, true, textStyle, null, null, MuteComposables.fieldIcon, Q.h_2.b(289077004, new ToggleContent(this.expandedState, 4), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, fieldColors, composer, 905994288, 0, 0, 4193480);
+                    L0_2.a(strLabel, (R2.c_2) remembered, fieldModifier, false, true, textStyle, null, null, StreamingScreenComposables.fieldIcon, Q.h_2.b(289077004, new ToggleContent(this.expandedState, 4), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, fieldColors, composer, 905994288, 0, 0, 4193480);
                     boolean expanded = ((Boolean) this.expandedState.getValue()).booleanValue();
                     I.e0_2 state = this.expandedState;
                     composer.Z(2134528323);
