@@ -40,18 +40,18 @@ public final class CameraDropdownBox implements Lambda3Type {
     public final String selectedId;
     public final Flow expanded;
     public final Callback1 onSelect;
-    public final Callback1 onDismiss;
-    public final Flow selectedState;
-    public final Flow dropdownState;
+    public final Callback1 onForget;
+    public final Flow showDiscovery;
+    public final Flow showAddCamera;
 
-    public CameraDropdownBox(List list, String selectedId, Flow expanded, Callback1 onSelect, Callback1 onDismiss, Flow selectedState, Flow dropdownState) {
+    public CameraDropdownBox(List list, String selectedId, Flow expanded, Callback1 onSelect, Callback1 onForget, Flow showDiscovery, Flow showAddCamera) {
         this.cameras = list;
         this.selectedId = selectedId;
         this.expanded = expanded;
         this.onSelect = onSelect;
-        this.onDismiss = onDismiss;
-        this.selectedState = selectedState;
-        this.dropdownState = dropdownState;
+        this.onForget = onForget;
+        this.showDiscovery = showDiscovery;
+        this.showAddCamera = showAddCamera;
     }
 
     @Override
@@ -93,34 +93,34 @@ public final class CameraDropdownBox implements Lambda3Type {
             if (rememberedValue == companion) {
                 // The field is read-only, so the remembered change handler is created once and
                 // never rebuilt.
-                rememberedValue = new IgnoredValueChange(4);
+                rememberedValue = new ConfigLambdas(4);
                 composer.updateRememberedValue(rememberedValue);
             }
-            Callback1 dismissCallback = (Callback1) rememberedValue;
+            Callback1 onValueChange = (Callback1) rememberedValue;
             composer.endGroup(false);
             Flow expandedFlow = this.expanded;
-            DropdownTextField.textField(label, dismissCallback, boxModifier, false, true, null, null, null, null, ComposableLambdas.composableLambda(922712773, new ToggleContent(expandedFlow, 2), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, colors, composer, 805330992, 0, 0, 4193768);
+            DropdownTextField.textField(label, onValueChange, boxModifier, false, true, null, null, null, null, ComposableLambdas.composableLambda(922712773, new ToggleContent(expandedFlow, 2), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, colors, composer, 805330992, 0, 0, 4193768);
             // The expanded value is read after the text field is built, and each recomposition
             // reads the current value of the flow.
             boolean expandedValue = (Boolean) expandedFlow.getValue();
             composer.startReplaceGroup(726020614);
-            Object toggleRemembered = composer.rememberedValue();
-            if (toggleRemembered == companion) {
-                toggleRemembered = new FlagSetterAction(expandedFlow, 5);
-                composer.updateRememberedValue(toggleRemembered);
+            Object dismissRemembered = composer.rememberedValue();
+            if (dismissRemembered == companion) {
+                dismissRemembered = new FlagSetterAction(expandedFlow, 5);
+                composer.updateRememberedValue(dismissRemembered);
             }
-            Callback toggleAction = (Callback) toggleRemembered;
+            Callback dismissAction = (Callback) dismissRemembered;
             composer.endGroup(false);
             long background = AppColors.surface;
-            Flow selectedState = this.selectedState;
-            Flow dropdownState = this.dropdownState;
+            Flow showDiscovery = this.showDiscovery;
+            Flow showAddCamera = this.showAddCamera;
             List cameras = this.cameras;
             Callback1 onSelect = this.onSelect;
             Flow expandedState = this.expanded;
-            Callback1 onDismiss = this.onDismiss;
+            Callback1 onForget = this.onForget;
             // The second flag argument moves the scope bits three places left into the menu's slot
             // and sets the low bits to 6.
-            boxScope.dropdownMenu(expandedValue, toggleAction, null, null, false, null, background, 0.0f, 0.0f, null, ComposableLambdas.composableLambda(1657450654, new CameraListContent(cameras, onSelect, expandedState, onDismiss, selectedState, dropdownState), composer), composer, 1572912, 6 | changed << 3 & 0x70, 956);
+            boxScope.dropdownMenu(expandedValue, dismissAction, null, null, false, null, background, 0.0f, 0.0f, null, ComposableLambdas.composableLambda(1657450654, new CameraListContent(cameras, onSelect, expandedState, onForget, showDiscovery, showAddCamera), composer), composer, 1572912, 6 | changed << 3 & 0x70, 956);
         } else {
             composer.skipToGroupEnd();
         }

@@ -38,19 +38,19 @@ import java.util.List;
  */
 public final class CameraListContent implements Lambda3Type {
     public final List cameras;
-    public final Callback1 onPhoneSelect;
-    public final Flow phoneState;
-    public final Callback1 onIpSelect;
-    public final Flow ipState;
-    public final Flow sessionState;
+    public final Callback1 onSelect;
+    public final Flow expanded;
+    public final Callback1 onForget;
+    public final Flow showDiscovery;
+    public final Flow showAddCamera;
 
-    public CameraListContent(List list, Callback1 onPhoneSelect, Flow phoneState, Callback1 onIpSelect, Flow ipState, Flow sessionState) {
+    public CameraListContent(List list, Callback1 onSelect, Flow expanded, Callback1 onForget, Flow showDiscovery, Flow showAddCamera) {
         this.cameras = list;
-        this.onPhoneSelect = onPhoneSelect;
-        this.phoneState = phoneState;
-        this.onIpSelect = onIpSelect;
-        this.ipState = ipState;
-        this.sessionState = sessionState;
+        this.onSelect = onSelect;
+        this.expanded = expanded;
+        this.onForget = onForget;
+        this.showDiscovery = showDiscovery;
+        this.showAddCamera = showAddCamera;
     }
 
     @Override
@@ -88,8 +88,8 @@ public final class CameraListContent implements Lambda3Type {
             composer.startReplaceGroup(645626337);
             boolean hasPhone = !phoneCameras.isEmpty();
             EmptyValue companion = ComposerCompanion.empty;
-            Callback1 onPhoneSelect = this.onPhoneSelect;
-            Flow phoneState = this.phoneState;
+            Callback1 onSelect = this.onSelect;
+            Flow expanded = this.expanded;
             if (hasPhone) {
                 StreamUtils.sectionHeader("Phone cameras", composer, 6);
                 for (CameraOption camera : (ArrayList<CameraOption>) phoneCameras) {
@@ -98,10 +98,10 @@ public final class CameraListContent implements Lambda3Type {
                     // A click action is rebuilt only when the callback or the camera changes;
                     // otherwise the remembered instance is reused, so the menu item keeps a stable
                     // callback.
-                    boolean changedItem = composer.changed(onPhoneSelect) | composer.changed(camera);
+                    boolean changedItem = composer.changed(onSelect) | composer.changed(camera);
                     Object rememberedValue = composer.rememberedValue();
                     if (changedItem || rememberedValue == companion) {
-                        rememberedValue = new SelectCameraAction(onPhoneSelect, camera, phoneState, 0);
+                        rememberedValue = new SelectCameraAction(onSelect, camera, expanded, 0);
                         composer.updateRememberedValue(rememberedValue);
                     }
                     Callback action = (Callback) rememberedValue;
@@ -116,35 +116,35 @@ public final class CameraListContent implements Lambda3Type {
                 for (CameraOption camera : (ArrayList<CameraOption>) ipCameras) {
                     String name = camera.name;
                     composer.startReplaceGroup(1820199387);
-                    // The first action on an IP row is keyed on onPhoneSelect, not on onIpSelect,
-                    // and uses the phone flow.
-                    boolean changedItem = composer.changed(onPhoneSelect) | composer.changed(camera);
+                    // The first action on an IP row is keyed on onSelect, not on onForget,
+                    // and uses the expanded flow.
+                    boolean changedItem = composer.changed(onSelect) | composer.changed(camera);
                     Object rememberedValue = composer.rememberedValue();
-                    Flow ipFlow;
+                    Flow expandedFlow;
                     if (!changedItem && rememberedValue != companion) {
-                        ipFlow = phoneState;
+                        expandedFlow = expanded;
                     } else {
-                        rememberedValue = new SelectCameraAction(onPhoneSelect, camera, ipFlow = phoneState, 1);
+                        rememberedValue = new SelectCameraAction(onSelect, camera, expandedFlow = expanded, 1);
                         composer.updateRememberedValue(rememberedValue);
                     }
                     Callback selectAction = (Callback) rememberedValue;
                     composer.endGroup(false);
                     composer.startReplaceGroup(1820206752);
-                    Callback1 onIpSelect = this.onIpSelect;
-                    boolean changedIp = composer.changed(onIpSelect) | composer.changed(camera);
-                    Object ipValue = composer.rememberedValue();
-                    if (changedIp || ipValue == companion) {
-                        // The second action on the row calls onIpSelect with variant 2, which
-                        // clears the flag before selecting.
-                        ipValue = new SelectCameraAction(onIpSelect, camera, ipFlow, 2);
-                        composer.updateRememberedValue(ipValue);
+                    Callback1 onForget = this.onForget;
+                    boolean changedForget = composer.changed(onForget) | composer.changed(camera);
+                    Object forgetValue = composer.rememberedValue();
+                    if (changedForget || forgetValue == companion) {
+                        // The second action on the row calls onForget with variant 2, which
+                        // clears the flag before forgetting.
+                        forgetValue = new SelectCameraAction(onForget, camera, expandedFlow, 2);
+                        composer.updateRememberedValue(forgetValue);
                     }
-                    Callback ipAction = (Callback) ipValue;
+                    Callback forgetAction = (Callback) forgetValue;
                     composer.endGroup(false);
-                    StreamUtils.ipCameraRow(name, selectAction, ipAction, composer, 0);
-                    // phoneState is reassigned from ipFlow; the two hold the same reference, so
-                    // later uses still point to the phone flow.
-                    phoneState = ipFlow;
+                    StreamUtils.ipCameraRow(name, selectAction, forgetAction, composer, 0);
+                    // expanded is reassigned from expandedFlow; the two hold the same reference, so
+                    // later uses still point to the expanded flow.
+                    expanded = expandedFlow;
                 }
             }
             composer.endGroup(false);
@@ -155,7 +155,7 @@ public final class CameraListContent implements Lambda3Type {
             // These actions are remembered without keys, so the flows captured on the first
             // composition stay in use even if other flows are passed later.
             if (discoverRemembered == companion) {
-                discoverRemembered = new ToggleStateAction(phoneState, ipState, 0);
+                discoverRemembered = new ToggleStateAction(expanded, showDiscovery, 0);
                 composer.updateRememberedValue(discoverRemembered);
             }
             Callback discoverAction = (Callback) discoverRemembered;
@@ -165,7 +165,7 @@ public final class CameraListContent implements Lambda3Type {
             composer.startReplaceGroup(645694087);
             Object addCameraRemembered = composer.rememberedValue();
             if (addCameraRemembered == companion) {
-                addCameraRemembered = new ToggleStateAction(phoneState, sessionState, 1);
+                addCameraRemembered = new ToggleStateAction(expanded, showAddCamera, 1);
                 composer.updateRememberedValue(addCameraRemembered);
             }
             Callback addCameraAction = (Callback) addCameraRemembered;

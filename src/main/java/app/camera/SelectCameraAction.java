@@ -13,19 +13,19 @@ import lang.Unit;
 
 /**
  * Click handler for a camera option. It passes the option's id to onSelect and clears
- * selectedState; the variant only decides the order and how the flag is cleared.
+ * expanded; the variant only decides the order and how the flag is cleared.
  */
 public final class SelectCameraAction implements Callback {
     public final int variant;
     public final Callback1 onSelect;
     public final CameraOption camera;
-    public final Flow selectedState;
+    public final Flow expanded;
 
-    public SelectCameraAction(Callback1 onSelect, CameraOption cameraOption, Flow selectedState, int variant) {
+    public SelectCameraAction(Callback1 onSelect, CameraOption cameraOption, Flow expanded, int variant) {
         this.variant = variant;
         this.onSelect = onSelect;
         this.camera = cameraOption;
-        this.selectedState = selectedState;
+        this.expanded = expanded;
     }
 
     @Override
@@ -34,17 +34,17 @@ public final class SelectCameraAction implements Callback {
             case 0:
                 String phoneId = this.camera.id;
                 this.onSelect.invoke(phoneId);
-                StreamUtils.setFlag(this.selectedState, false);
+                StreamUtils.setFlag(this.expanded, false);
                 return Unit.INSTANCE;
             case 1:
                 String ipId = this.camera.id;
                 this.onSelect.invoke(ipId);
-                StreamUtils.setFlag(this.selectedState, false);
+                StreamUtils.setFlag(this.expanded, false);
                 return Unit.INSTANCE;
             case 2:
-                // Variant 2 clears the flag first, so onSelect already sees selectedState as
+                // Variant 2 clears the flag first, so onSelect already sees expanded as
                 // false.
-                StreamUtils.setFlag(this.selectedState, false);
+                StreamUtils.setFlag(this.expanded, false);
                 String actionId = this.camera.id;
                 this.onSelect.invoke(actionId);
                 return Unit.INSTANCE;
@@ -54,7 +54,7 @@ public final class SelectCameraAction implements Callback {
                 Boolean falseValue = Boolean.FALSE;
                 // The default variant writes FALSE straight to the flow instead of calling
                 // StreamUtils.setFlag.
-                this.selectedState.setValue(falseValue);
+                this.expanded.setValue(falseValue);
                 return Unit.INSTANCE;
         }
     }

@@ -8,20 +8,20 @@ import widgets.StreamUtils;
 
 import lang.Unit;
 
-// Sets the expanded and dismissed states
+// Sets the expanded and dialogShown states
 public final class ToggleStateAction implements Callback {
     /**
-     * Variants 0 and 1 act the same: collapse expanded, then set dismissed to true. Any other
+     * Variants 0 and 1 act the same: collapse expanded, then set dialogShown to true. Any other
      * variant sets both to true.
      */
     public final int variant;
     public final Flow expanded;
-    public final Flow dismissed;
+    public final Flow dialogShown;
 
-    public ToggleStateAction(Flow expanded, Flow dismissed, int variant) {
+    public ToggleStateAction(Flow expanded, Flow dialogShown, int variant) {
         this.variant = variant;
         this.expanded = expanded;
-        this.dismissed = dismissed;
+        this.dialogShown = dialogShown;
     }
 
     @Override
@@ -30,17 +30,17 @@ public final class ToggleStateAction implements Callback {
             case 0:
                 StreamUtils.setFlag(this.expanded, false);
                 Boolean trueValue = Boolean.TRUE;
-                this.dismissed.setValue(trueValue);
+                this.dialogShown.setValue(trueValue);
                 return Unit.INSTANCE;
             case 1:
                 StreamUtils.setFlag(this.expanded, false);
                 Boolean trueFlag = Boolean.TRUE;
-                this.dismissed.setValue(trueFlag);
+                this.dialogShown.setValue(trueFlag);
                 return Unit.INSTANCE;
             default:
                 Boolean bothTrue = Boolean.TRUE;
                 this.expanded.setValue(bothTrue);
-                this.dismissed.setValue(bothTrue);
+                this.dialogShown.setValue(bothTrue);
                 return Unit.INSTANCE;
         }
     }
