@@ -21,45 +21,45 @@ public final class DropdownContent implements R2.f_2 {
      * sets it, and fields hold different types per kind.
      */
     public final int kind;
-    public final Object loginFlow;
-    public final List value;
-    public final Object classResponse;
-    public final I.e0_2 loginValue;
+    public final Object first;
+    public final List items;
+    public final Object second;
+    public final I.e0_2 state;
 
     /**
-     * Kind 2: loginFlow is the selection callback, classResponse turns an option (or the first
-     * entry) into its label text, and loginValue is the expanded flag.
+     * Kind 2: first is the selection callback, second turns an option (or the first
+     * entry) into its label text, and state is the expanded flag.
      */
-    public DropdownContent(R2.c_2 loginFlow, List value, R2.c_2 classResponse, I.e0_2 loginValue) {
+    public DropdownContent(R2.c_2 first, List items, R2.c_2 second, I.e0_2 state) {
         kind = 2;
-        this.loginFlow = loginFlow;
-        this.value = value;
-        this.classResponse = classResponse;
-        this.loginValue = loginValue;
+        this.first = first;
+        this.items = items;
+        this.second = second;
+        this.state = state;
     }
 
     /**
-     * Kind 0: value holds ParticipantClassResponse items, and the three state holders are handed
+     * Kind 0: items holds ParticipantClassResponse items, and the three state holders are handed
      * to the click action of each row.
      */
-    public DropdownContent(List value, I.e0_2 loginValue, I.e0_2 loginFlow, I.e0_2 classResponse) {
+    public DropdownContent(List items, I.e0_2 state, I.e0_2 first, I.e0_2 second) {
         kind = 0;
-        this.value = value;
-        this.loginValue = loginValue;
-        this.loginFlow = loginFlow;
-        this.classResponse = classResponse;
+        this.items = items;
+        this.state = state;
+        this.first = first;
+        this.second = second;
     }
 
     /**
-     * Kind 1: loginFlow is the chosen profile (may be null), value the menu items, classResponse
+     * Kind 1: first is the chosen profile (may be null), items the menu items, second
      * the selection callback.
      */
-    public DropdownContent(Profile loginFlow, I.e0_2 loginValue, List value, R2.c_2 classResponse) {
+    public DropdownContent(Profile first, I.e0_2 state, List items, R2.c_2 second) {
         kind = 1;
-        this.loginFlow = loginFlow;
-        this.loginValue = loginValue;
-        this.value = value;
-        this.classResponse = classResponse;
+        this.first = first;
+        this.state = state;
+        this.items = items;
+        this.second = second;
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class DropdownContent implements R2.f_2 {
                     if ((flags & 0x11) == 16 && composer.F()) {
                         composer.U();
                     } else {
-                        for (ParticipantClassResponse response : (List<ParticipantClassResponse>) this.value) {
+                        for (ParticipantClassResponse response : (List<ParticipantClassResponse>) this.items) {
                             Q.c_2 text = Q.h_2.b(1403988958, new ParticipantTextContent(0, response), composer);
                             composer.Z(-1595049847);
                             // The click action is cached per row and rebuilt only when that row's
@@ -88,9 +88,9 @@ public final class DropdownContent implements R2.f_2 {
                             // checked for change, so a new holder instance would still get the old
                             // action until the response changes.
                             if (changed || remembered == I.m_2.a) {
-                                I.e0_2 expanded = (I.e0_2) this.classResponse;
-                                I.e0_2 selectedState = this.loginValue;
-                                I.e0_2 extraState = (I.e0_2) this.loginFlow;
+                                I.e0_2 expanded = (I.e0_2) this.second;
+                                I.e0_2 selectedState = this.state;
+                                I.e0_2 extraState = (I.e0_2) this.first;
                                 remembered = new PermissionRequestAction(response, selectedState, extraState, expanded);
                                 composer.j0(remembered);
                             }
@@ -116,7 +116,7 @@ public final class DropdownContent implements R2.f_2 {
                     if ((dirty & 0x13) == 18 && composer.F()) {
                         composer.U();
                     } else {
-                        Profile profile = (Profile) this.loginFlow;
+                        Profile profile = (Profile) this.first;
                         String label;
                         // A null profile or a null description both show "Auto".
                         if (profile == null || (label = profile.describe()) == null) {
@@ -135,7 +135,7 @@ public final class DropdownContent implements R2.f_2 {
                         }
                         R2.c_2 onValueChange = (R2.c_2) remembered;
                         composer.r(false);
-                        I.e0_2 expanded = this.loginValue;
+                        I.e0_2 expanded = this.state;
                         L0_2.a(label, onValueChange, anchor, false, true, null, null, null, null,
                                 Q.h_2.b(-535792929, new ToggleContent(expanded, 5), composer),
                                 null, null, null, false, null, null, null, false, 0, 0, null, null, fieldColors, composer,
@@ -152,10 +152,10 @@ public final class DropdownContent implements R2.f_2 {
                         R2.a onDismiss = (R2.a) dismiss;
                         composer.r(false);
                         long containerColor = AppColors.menuBackground;
-                        List items = this.value;
-                        R2.c_2 onSelect = (R2.c_2) this.classResponse;
+                        List items = this.items;
+                        R2.c_2 onSelect = (R2.c_2) this.second;
                         boxScope.a(isExpanded, onDismiss, null, null, false, null, containerColor, 0.0F, 0.0F, null,
-                                Q.h_2.b(1367795000, new TrackCarouselCard(items, onSelect, expanded, 2), composer),
+                                Q.h_2.b(1367795000, new DropdownItemsContent(items, onSelect, expanded, 2), composer),
                                 composer, 1572912, 6 | dirty << 3 & 0x70, 956);
                     }
                     return E2.z_2.a;
@@ -169,18 +169,18 @@ public final class DropdownContent implements R2.f_2 {
                     if ((flags & 0x11) == 16 && composer.F()) {
                         composer.U();
                     } else {
-                        R2.c_2 labelFor = (R2.c_2) this.classResponse;
+                        R2.c_2 labelFor = (R2.c_2) this.second;
                         Q.c_2 firstText = Q.h_2.b(1613815540, new ParticipantTextContent(2, labelFor), composer);
                         composer.Z(1692402170);
-                        R2.c_2 onSelect = (R2.c_2) this.loginFlow;
+                        R2.c_2 onSelect = (R2.c_2) this.first;
                         // The first entry's action is rebuilt when the callback changes; it is
                         // keyed on onSelect only, not on the expanded flag.
                         boolean changed = composer.g(onSelect);
                         Object remembered = composer.P();
                         I.Y_2 empty = I.m_2.a;
-                        I.e0_2 expanded = this.loginValue;
+                        I.e0_2 expanded = this.state;
                         if (changed || remembered == empty) {
-                            remembered = new SelectAction(2, expanded, onSelect);
+                            remembered = new TextFieldCallback(2, expanded, onSelect);
                             composer.j0(remembered);
                         }
                         R2.a onClick = (R2.a) remembered;
@@ -188,7 +188,7 @@ public final class DropdownContent implements R2.f_2 {
                         F.o_2.a(firstText, onClick, null, null, null, false, null, null, null, composer, 6, 508);
                         // Each option must be a Number; a non-numeric element throws on the cast.
                         // An empty list still shows the first entry.
-                        Iterator iterator = this.value.iterator();
+                        Iterator iterator = this.items.iterator();
                         while (iterator.hasNext()) {
                             int option = ((Number) iterator.next()).intValue();
                             Q.c_2 optionText = Q.h_2.b(1371749596, new OptionItemText(option, labelFor), composer);
