@@ -17,52 +17,52 @@ import java.util.List;
  */
 public final class ParticipantDropdownBox implements R2.f_2 {
     public final int kind;
-    public final Object classResponse;
-    public final Object secondary;
-    public final I.e0_2 stateFlow;
-    public final Object classes;
-    public final List participants;
+    public final Object first;
+    public final Object second;
+    public final I.e0_2 state;
+    public final Object third;
+    public final List items;
 
     /**
-     * Kind 2: classResponse maps the current Integer to its label, classes is the selection
-     * callback, participants the option list.
+     * Kind 2: first maps the current Integer to its label, third is the selection
+     * callback, items the option list.
      */
-    public ParticipantDropdownBox(R2.c_2 classResponse, Integer secondary, I.e0_2 stateFlow,
-                             R2.c_2 classes, List participants) {
+    public ParticipantDropdownBox(R2.c_2 first, Integer second, I.e0_2 state,
+                             R2.c_2 third, List items) {
         this.kind = 2;
-        this.classResponse = classResponse;
-        this.secondary = secondary;
-        this.stateFlow = stateFlow;
-        this.classes = classes;
-        this.participants = participants;
+        this.first = first;
+        this.second = second;
+        this.state = state;
+        this.third = third;
+        this.items = items;
     }
 
     /**
-     * Kind 0: classResponse is the selected class (may be null), stateFlow the expanded flag;
-     * secondary and classes go to the row actions.
+     * Kind 0: first is the selected class (may be null), state the expanded flag;
+     * second and third go to the row actions.
      */
-    public ParticipantDropdownBox(ParticipantClassResponse classResponse, I.e0_2 stateFlow,
-                             List participants, I.e0_2 secondary, I.e0_2 classes) {
+    public ParticipantDropdownBox(ParticipantClassResponse first, I.e0_2 state,
+                             List items, I.e0_2 second, I.e0_2 third) {
         this.kind = 0;
-        this.classResponse = classResponse;
-        this.stateFlow = stateFlow;
-        this.participants = participants;
-        this.secondary = secondary;
-        this.classes = classes;
+        this.first = first;
+        this.state = state;
+        this.items = items;
+        this.second = second;
+        this.third = third;
     }
 
     /**
-     * Kind 1: stateFlow holds a String whose emptiness drives the field's fourth argument,
-     * secondary is the expanded flag, classes goes to the row action.
+     * Kind 1: state holds a String whose emptiness drives the field's fourth argument,
+     * second is the expanded flag, third goes to the row action.
      */
-    public ParticipantDropdownBox(ParticipantInfo classResponse, I.e0_2 stateFlow,
-                             I.e0_2 secondary, List participants, I.e0_2 classes) {
+    public ParticipantDropdownBox(ParticipantInfo first, I.e0_2 state,
+                             I.e0_2 second, List items, I.e0_2 third) {
         this.kind = 1;
-        this.classResponse = classResponse;
-        this.stateFlow = stateFlow;
-        this.secondary = secondary;
-        this.participants = participants;
-        this.classes = classes;
+        this.first = first;
+        this.state = state;
+        this.second = second;
+        this.items = items;
+        this.third = third;
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class ParticipantDropdownBox implements R2.f_2 {
                 : flags;
         if ((dirty & 0x13) == 18 && composer.F()) composer.U();
         else {
-            ParticipantClassResponse selected = (ParticipantClassResponse) classResponse;
+            ParticipantClassResponse selected = (ParticipantClassResponse) first;
             String label;
             // Falls back to "Select class" when nothing is selected or the selected class has no
             // title.
@@ -97,7 +97,7 @@ public final class ParticipantDropdownBox implements R2.f_2 {
             }
             R2.c_2 onValueChange = (R2.c_2) remembered;
             composer.r(false);
-            I.e0_2 expanded = stateFlow;
+            I.e0_2 expanded = state;
             L0_2.a(label, onValueChange, anchor,
                 false, true, null, CachedComposables.classGroupLabel, null, null,
                 Q.h_2.b(2076063290, new ToggleContent(expanded, 0), composer),
@@ -115,7 +115,7 @@ public final class ParticipantDropdownBox implements R2.f_2 {
             composer.r(false);
             boxScope.a(opened, onDismiss,
                 null, null, false, null, 0L, 0.0f, 0.0f, null,
-                Q.h_2.b(-498504301, new DropdownContent(participants, (I.e0_2) secondary, (I.e0_2) classes, expanded), composer),
+                Q.h_2.b(-498504301, new DropdownContent(items, (I.e0_2) second, (I.e0_2) third, expanded), composer),
                 composer, 48, 6 | dirty << 3 & 0x70, 1020);
         }
         return E2.z_2.a;
@@ -131,12 +131,12 @@ public final class ParticipantDropdownBox implements R2.f_2 {
                 : flags;
         if ((dirty & 0x13) == 18 && composer.F()) composer.U();
         else {
-            ParticipantInfo tmp = (ParticipantInfo) classResponse;
+            ParticipantInfo participant = (ParticipantInfo) first;
             // A chosen participant shows as "#" plus bib, a space and name, e.g. bib 12 and name
             // Ana gives "#12 Ana"; null shows "Select your name".
-            String name = tmp != null ? "#" + tmp.bib + " " + tmp.name : "Select your name";
-            // stateFlow must hold a non-null String here, or the cast or length call fails.
-            boolean hasText = ((String) stateFlow.getValue()).length() > 0;
+            String name = participant != null ? "#" + participant.bib + " " + participant.name : "Select your name";
+            // state must hold a non-null String here, or the cast or length call fails.
+            boolean hasText = ((String) state.getValue()).length() > 0;
 
             U.q_2 anchor = boxScope.b(androidx.compose.foundation.layout.c_2.a);
             composer.Z(875684);
@@ -148,27 +148,27 @@ public final class ParticipantDropdownBox implements R2.f_2 {
             }
             R2.c_2 onValueChange = (R2.c_2) remembered;
             composer.r(false);
-            // In this kind the expanded flag lives in secondary, not stateFlow, so the toggle icon
+            // In this kind the expanded flag lives in second, not state, so the toggle icon
             // and dismiss both use it.
-            I.e0_2 boolState = (I.e0_2) secondary;
+            I.e0_2 expanded = (I.e0_2) second;
             L0_2.a(name, onValueChange, anchor,
                 hasText, true, null, CachedComposables.nameLabel, null, null,
-                Q.h_2.b(-815302941, new ToggleContent(boolState, 1), composer),
+                Q.h_2.b(-815302941, new ToggleContent(expanded, 1), composer),
                 null, null, null, false, null, null, null, false, 0, 0, null, null,
                 null, composer, 806903856, 0, 0, 8388000);
 
-            boolean opened = (Boolean) boolState.getValue();
+            boolean opened = (Boolean) expanded.getValue();
             composer.Z(892218);
             Object dismiss = composer.P();
             if (dismiss == empty) {
-                dismiss = new FlagSetterAction(boolState, 3);
+                dismiss = new FlagSetterAction(expanded, 3);
                 composer.j0(dismiss);
             }
             R2.a onDismiss = (R2.a) dismiss;
             composer.r(false);
             boxScope.a(opened, onDismiss,
                 null, null, false, null, 0L, 0.0f, 0.0f, null,
-                Q.h_2.b(-1073595396, new LabeledButtonContent(participants, (I.e0_2) classes, boolState, 0), composer),
+                Q.h_2.b(-1073595396, new LabeledButtonContent(items, (I.e0_2) third, expanded, 0), composer),
                 composer, 48, 6 | dirty << 3 & 0x70, 1020);
         }
         return E2.z_2.a;
@@ -184,12 +184,12 @@ public final class ParticipantDropdownBox implements R2.f_2 {
                 : flags;
         if ((dirty & 0x13) == 18 && composer.F()) composer.U();
         else {
-            Integer classId = (Integer) secondary;
-            R2.c_2 labelFn = (R2.c_2) classResponse;
+            Integer classId = (Integer) second;
+            R2.c_2 labelFn = (R2.c_2) first;
             // The label function runs on every recomposition; a null classId is passed straight to
             // it.
-            String nameText = (String) labelFn.invoke(classId);
-            g1_2 textStyle = FieldStyles.textFieldColors(composer);
+            String label = (String) labelFn.invoke(classId);
+            g1_2 fieldColors = FieldStyles.textFieldColors(composer);
 
             U.q_2 anchor = boxScope.b(androidx.compose.foundation.layout.c_2.a);
             composer.Z(-1123463047);
@@ -201,24 +201,24 @@ public final class ParticipantDropdownBox implements R2.f_2 {
             }
             R2.c_2 onValueChange = (R2.c_2) remembered;
             composer.r(false);
-            I.e0_2 boolState = stateFlow;
-            L0_2.a(nameText, onValueChange, anchor,
+            I.e0_2 expanded = state;
+            L0_2.a(label, onValueChange, anchor,
                 false, true, null, null, null, null,
-                Q.h_2.b(-1606758485, new ToggleContent(boolState, 6), composer),
-                null, null, null, false, null, null, null, false, 0, 0, null, null, textStyle, composer, 805330992, 0, 0, 4193768);
+                Q.h_2.b(-1606758485, new ToggleContent(expanded, 6), composer),
+                null, null, null, false, null, null, null, false, 0, 0, null, null, fieldColors, composer, 805330992, 0, 0, 4193768);
 
-            boolean opened = (Boolean) boolState.getValue();
+            boolean opened = (Boolean) expanded.getValue();
             composer.Z(-1123451541);
             Object dismiss = composer.P();
             if (dismiss == empty) {
-                dismiss = new FlagSetterAction(boolState, 11);
+                dismiss = new FlagSetterAction(expanded, 11);
                 composer.j0(dismiss);
             }
             R2.a onDismiss = (R2.a) dismiss;
             composer.r(false);
             boxScope.a(opened, onDismiss,
                 null, null, false, null, AppColors.menuBackground, 0.0f, 0.0f, null,
-                Q.h_2.b(-1096271676, new DropdownContent((R2.c_2) classes, participants, labelFn, boolState), composer),
+                Q.h_2.b(-1096271676, new DropdownContent((R2.c_2) third, items, labelFn, expanded), composer),
                 composer, 1572912, 6 | dirty << 3 & 0x70, 956);
         }
         return E2.z_2.a;
