@@ -9,6 +9,7 @@ import S2.j_2;
 
 import android.app.Activity;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.lifecycle.t_2;
 
@@ -42,8 +43,8 @@ public final class ScreenFlagEffect implements c_2 {
         // Kind 0 treats the argument as a state holder for the camera state and the target as a
         // nullable Activity.
         if (kind == 0) {
-            K_2 DisposableEffect2 = (K_2) p0;
-            j_2.e("$this$DisposableEffect", DisposableEffect2);
+            K_2 effectScope = (K_2) p0;
+            j_2.e("$this$DisposableEffect", effectScope);
             // Any state other than STREAMING clears the flag, so leaving streaming lets the screen
             // sleep again.
             if (((CameraState) ((b1_2) source).getValue()) == CameraState.STREAMING) {
@@ -52,15 +53,15 @@ public final class ScreenFlagEffect implements c_2 {
                     Window window = act.getWindow();
                     if (window != null) {
                         // FLAG_KEEP_SCREEN_ON
-                        window.addFlags(128);
+                        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 }
             } else {
-                Activity act2 = (Activity) target;
-                if (act2 != null) {
-                    Window window2 = act2.getWindow();
-                    if (window2 != null) {
-                        window2.clearFlags(128);
+                Activity act = (Activity) target;
+                if (act != null) {
+                    Window window = act.getWindow();
+                    if (window != null) {
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 }
             }
@@ -69,8 +70,8 @@ public final class ScreenFlagEffect implements c_2 {
             return new WindowFlagRestorer(12, (Activity) target);
         }
         // Any nonzero kind needs a lifecycle owner as the target and the view model as the source.
-        K_2 DisposableEffect = (K_2) p0;
-        j_2.e("$this$DisposableEffect", DisposableEffect);
+        K_2 effectScope = (K_2) p0;
+        j_2.e("$this$DisposableEffect", effectScope);
 
         CameraListener observer = new CameraListener(2, (AppViewModel) source);
         t_2 owner = (t_2) target;
