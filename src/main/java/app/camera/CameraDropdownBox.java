@@ -15,9 +15,9 @@ import compose.Flow;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.Callback;
-import functions.Callback1;
-import functions.Lambda3Type;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 import checks.Intrinsics;
 
@@ -25,7 +25,7 @@ import lambda.ComposableLambdas;
 
 import camera.rtsp.CameraOption;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import ui.ModifierBuilder;
 
@@ -35,16 +35,16 @@ import theme.AppColors;
  * Content of the exposed dropdown box: a read-only text field showing the selected camera's name,
  * plus the menu that lists the cameras.
  */
-public final class CameraDropdownBox implements Lambda3Type {
+public final class CameraDropdownBox implements Function3 {
     public final List cameras;
     public final String selectedId;
     public final Flow expanded;
-    public final Callback1 onSelect;
-    public final Callback1 onForget;
+    public final Function1 onSelect;
+    public final Function1 onForget;
     public final Flow showDiscovery;
     public final Flow showAddCamera;
 
-    public CameraDropdownBox(List list, String selectedId, Flow expanded, Callback1 onSelect, Callback1 onForget, Flow showDiscovery, Flow showAddCamera) {
+    public CameraDropdownBox(List list, String selectedId, Flow expanded, Function1 onSelect, Function1 onForget, Flow showDiscovery, Flow showAddCamera) {
         this.cameras = list;
         this.selectedId = selectedId;
         this.expanded = expanded;
@@ -96,7 +96,7 @@ public final class CameraDropdownBox implements Lambda3Type {
                 rememberedValue = new ConfigLambdas(4);
                 composer.updateRememberedValue(rememberedValue);
             }
-            Callback1 onValueChange = (Callback1) rememberedValue;
+            Function1 onValueChange = (Function1) rememberedValue;
             composer.endGroup(false);
             Flow expandedFlow = this.expanded;
             DropdownTextField.textField(label, onValueChange, boxModifier, false, true, null, null, null, null, ComposableLambdas.composableLambda(922712773, new ToggleContent(expandedFlow, 2), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, colors, composer, 805330992, 0, 0, 4193768);
@@ -109,15 +109,15 @@ public final class CameraDropdownBox implements Lambda3Type {
                 dismissRemembered = new FlagSetterAction(expandedFlow, 5);
                 composer.updateRememberedValue(dismissRemembered);
             }
-            Callback dismissAction = (Callback) dismissRemembered;
+            Function0 dismissAction = (Function0) dismissRemembered;
             composer.endGroup(false);
             long background = AppColors.surface;
             Flow showDiscovery = this.showDiscovery;
             Flow showAddCamera = this.showAddCamera;
             List cameras = this.cameras;
-            Callback1 onSelect = this.onSelect;
+            Function1 onSelect = this.onSelect;
             Flow expandedState = this.expanded;
-            Callback1 onForget = this.onForget;
+            Function1 onForget = this.onForget;
             // The second flag argument moves the scope bits three places left into the menu's slot
             // and sets the low bits to 6.
             boxScope.dropdownMenu(expandedValue, dismissAction, null, null, false, null, background, 0.0f, 0.0f, null, ComposableLambdas.composableLambda(1657450654, new CameraListContent(cameras, onSelect, expandedState, onForget, showDiscovery, showAddCamera), composer), composer, 1572912, 6 | changed << 3 & 0x70, 956);

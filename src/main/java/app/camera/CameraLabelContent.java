@@ -8,9 +8,9 @@ import material.Text;
 import compose.Composer;
 import compose.PathBuilder;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import ui.Modifier;
 

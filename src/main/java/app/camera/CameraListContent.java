@@ -11,15 +11,15 @@ import compose.Flow;
 import lambda.ComposableLambda;
 import lambda.ComposableLambdas;
 
-import functions.Callback;
-import functions.Callback1;
-import functions.Lambda3Type;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 import checks.Intrinsics;
 
 import widgets.StreamUtils;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import material.Divider;
 
@@ -36,15 +36,15 @@ import java.util.List;
  * Builds the dropdown menu: phone cameras first, then IP cameras, then a divider and two fixed
  * items.
  */
-public final class CameraListContent implements Lambda3Type {
+public final class CameraListContent implements Function3 {
     public final List cameras;
-    public final Callback1 onSelect;
+    public final Function1 onSelect;
     public final Flow expanded;
-    public final Callback1 onForget;
+    public final Function1 onForget;
     public final Flow showDiscovery;
     public final Flow showAddCamera;
 
-    public CameraListContent(List list, Callback1 onSelect, Flow expanded, Callback1 onForget, Flow showDiscovery, Flow showAddCamera) {
+    public CameraListContent(List list, Function1 onSelect, Flow expanded, Function1 onForget, Flow showDiscovery, Flow showAddCamera) {
         this.cameras = list;
         this.onSelect = onSelect;
         this.expanded = expanded;
@@ -88,7 +88,7 @@ public final class CameraListContent implements Lambda3Type {
             composer.startReplaceGroup(645626337);
             boolean hasPhone = !phoneCameras.isEmpty();
             EmptyValue companion = ComposerCompanion.empty;
-            Callback1 onSelect = this.onSelect;
+            Function1 onSelect = this.onSelect;
             Flow expanded = this.expanded;
             if (hasPhone) {
                 StreamUtils.sectionHeader("Phone cameras", composer, 6);
@@ -104,7 +104,7 @@ public final class CameraListContent implements Lambda3Type {
                         rememberedValue = new SelectCameraAction(onSelect, camera, expanded, 0);
                         composer.updateRememberedValue(rememberedValue);
                     }
-                    Callback action = (Callback) rememberedValue;
+                    Function0 action = (Function0) rememberedValue;
                     composer.endGroup(false);
                     DropdownMenuItem.item(label, action, null, null, null, false, null, null, null, composer, 6, 508);
                 }
@@ -127,10 +127,10 @@ public final class CameraListContent implements Lambda3Type {
                         rememberedValue = new SelectCameraAction(onSelect, camera, expandedFlow = expanded, 1);
                         composer.updateRememberedValue(rememberedValue);
                     }
-                    Callback selectAction = (Callback) rememberedValue;
+                    Function0 selectAction = (Function0) rememberedValue;
                     composer.endGroup(false);
                     composer.startReplaceGroup(1820206752);
-                    Callback1 onForget = this.onForget;
+                    Function1 onForget = this.onForget;
                     boolean changedForget = composer.changed(onForget) | composer.changed(camera);
                     Object forgetValue = composer.rememberedValue();
                     if (changedForget || forgetValue == companion) {
@@ -139,7 +139,7 @@ public final class CameraListContent implements Lambda3Type {
                         forgetValue = new SelectCameraAction(onForget, camera, expandedFlow, 2);
                         composer.updateRememberedValue(forgetValue);
                     }
-                    Callback forgetAction = (Callback) forgetValue;
+                    Function0 forgetAction = (Function0) forgetValue;
                     composer.endGroup(false);
                     StreamUtils.ipCameraRow(name, selectAction, forgetAction, composer, 0);
                     // expanded is reassigned from expandedFlow; the two hold the same reference, so
@@ -158,7 +158,7 @@ public final class CameraListContent implements Lambda3Type {
                 discoverRemembered = new ToggleStateAction(expanded, showDiscovery, 0);
                 composer.updateRememberedValue(discoverRemembered);
             }
-            Callback discoverAction = (Callback) discoverRemembered;
+            Function0 discoverAction = (Function0) discoverRemembered;
             composer.endGroup(false);
             DropdownMenuItem.item(discoverLabel, discoverAction, null, null, null, false, null, null, null, composer, 54, 508);
             ComposableLambda addCameraLabel = PermissionsScreenComposables.addCameraLabel;
@@ -168,7 +168,7 @@ public final class CameraListContent implements Lambda3Type {
                 addCameraRemembered = new ToggleStateAction(expanded, showAddCamera, 1);
                 composer.updateRememberedValue(addCameraRemembered);
             }
-            Callback addCameraAction = (Callback) addCameraRemembered;
+            Function0 addCameraAction = (Function0) addCameraRemembered;
             composer.endGroup(false);
             DropdownMenuItem.item(addCameraLabel, addCameraAction, null, null, null, false, null, null, null, composer, 54, 508);
         }

@@ -4,11 +4,11 @@ import material.Text;
 
 import compose.Composer;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import camera.rtsp.CameraOption;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import theme.AppColors;
 

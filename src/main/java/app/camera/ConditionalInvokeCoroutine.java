@@ -2,20 +2,20 @@ package app.camera;
 
 import coroutine.ContinuationImpl;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import result.CoroutineUtils;
+import kotlin.ResultKt;
 
-import functions.Callback1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import screen.ScreenState;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * One-shot coroutine body that calls the callback with true only while the screen state is active
@@ -24,9 +24,9 @@ import lang.Unit;
 public final class ConditionalInvokeCoroutine extends ContinuationImpl implements Function2 {
     public final ScreenState state;
     public final boolean dismissed;
-    public final Callback1 callback;
+    public final Function1 callback;
 
-    public ConditionalInvokeCoroutine(ScreenState screenState, boolean dismissed, Callback1 callback, Continuation continuation) {
+    public ConditionalInvokeCoroutine(ScreenState screenState, boolean dismissed, Function1 callback, Continuation continuation) {
         super(2, continuation);
         this.state = screenState;
         this.dismissed = dismissed;
@@ -51,8 +51,8 @@ public final class ConditionalInvokeCoroutine extends ContinuationImpl implement
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineState suspended = CoroutineState.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // Casting to Boolean assumes active always holds a non-null Boolean; a null value throws
         // here.
         if (((Boolean) this.state.active.getValue()).booleanValue() && !this.dismissed) {

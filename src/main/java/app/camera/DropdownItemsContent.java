@@ -6,9 +6,9 @@ import compose.Composer;
 import compose.ComposerCompanion;
 import compose.Flow;
 
-import functions.Callback;
-import functions.Callback1;
-import functions.Lambda3Type;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 import checks.Intrinsics;
 
@@ -25,19 +25,19 @@ import app.onvif.Profile;
 
 import app.discovery.DecodeWarningContent;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Menu items for three kinds of list: variant 0 holds strings, 1 holds CameraOption, and the rest
  * hold Profile. The list's element type has to match the variant or the cast in that loop fails.
  */
-public final class DropdownItemsContent implements Lambda3Type {
+public final class DropdownItemsContent implements Function3 {
     public final int variant;
     public final List items;
-    public final Callback1 onSelect;
+    public final Function1 onSelect;
     public final Flow state;
 
-    public DropdownItemsContent(List list, Callback1 onSelect, Flow state, int variant) {
+    public DropdownItemsContent(List list, Function1 onSelect, Flow state, int variant) {
         this.variant = variant;
         this.items = list;
         this.onSelect = onSelect;
@@ -69,7 +69,7 @@ public final class DropdownItemsContent implements Lambda3Type {
                             rememberedValue = new ParticipantSelectAction(onSelect, str, state, 2);
                             composer.updateRememberedValue(rememberedValue);
                         }
-                        Callback callback = (Callback) rememberedValue;
+                        Function0 callback = (Function0) rememberedValue;
                         composer.endGroup(false);
                         DropdownMenuItem.item(label, callback, null, null, null, false, null, null, null, composer, 6, 508);
                     }
@@ -96,7 +96,7 @@ public final class DropdownItemsContent implements Lambda3Type {
                             rememberedValue = new SelectCameraAction(onSelect, cameraOption, state, 3);
                             composer.updateRememberedValue(rememberedValue);
                         }
-                        Callback callback = (Callback) rememberedValue;
+                        Function0 callback = (Function0) rememberedValue;
                         composer.endGroup(false);
                         DropdownMenuItem.item(label, callback, null, null, null, false, null, null, null, composer, 6, 508);
                     }
@@ -124,7 +124,7 @@ public final class DropdownItemsContent implements Lambda3Type {
                             rememberedValue = new ParticipantSelectAction(onSelect, profile, state, 3);
                             composer.updateRememberedValue(rememberedValue);
                         }
-                        Callback callback = (Callback) rememberedValue;
+                        Function0 callback = (Function0) rememberedValue;
                         composer.endGroup(false);
                         DropdownMenuItem.item(label, callback, null, null, null, false, null, null, null, composer, 6, 508);
                     }

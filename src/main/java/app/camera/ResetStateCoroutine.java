@@ -2,21 +2,21 @@ package app.camera;
 
 import coroutine.ContinuationImpl;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 import compose.Flow;
 
-import intrinsics.CoroutineState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import result.CoroutineUtils;
+import kotlin.ResultKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.onvif.DiscoveredDevice;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * One-shot coroutine body: when a camera is present it hides the visible state and switches
@@ -54,8 +54,8 @@ public final class ResetStateCoroutine extends ContinuationImpl implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineState state = CoroutineState.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         DiscoveredDevice device = this.camera;
         // Order matters to observers: visibility goes false before loading goes true, so no frame
         // shows the view visible while loading.

@@ -2,26 +2,26 @@ package app.camera;
 
 import compose.Flow;
 
-import functions.Callback;
-import functions.Callback1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import camera.rtsp.CameraOption;
 
 import widgets.StreamUtils;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Click handler for a camera option. It passes the option's id to onSelect and clears
  * expanded; the variant only decides the order and how the flag is cleared.
  */
-public final class SelectCameraAction implements Callback {
+public final class SelectCameraAction implements Function0 {
     public final int variant;
-    public final Callback1 onSelect;
+    public final Function1 onSelect;
     public final CameraOption camera;
     public final Flow expanded;
 
-    public SelectCameraAction(Callback1 onSelect, CameraOption cameraOption, Flow expanded, int variant) {
+    public SelectCameraAction(Function1 onSelect, CameraOption cameraOption, Flow expanded, int variant) {
         this.variant = variant;
         this.onSelect = onSelect;
         this.camera = cameraOption;

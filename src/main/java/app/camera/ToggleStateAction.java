@@ -2,14 +2,14 @@ package app.camera;
 
 import compose.Flow;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 import widgets.StreamUtils;
 
-import lang.Unit;
+import kotlin.Unit;
 
 // Sets the expanded and dialogShown states
-public final class ToggleStateAction implements Callback {
+public final class ToggleStateAction implements Function0 {
     /**
      * Variants 0 and 1 act the same: collapse expanded, then set dialogShown to true. Any other
      * variant sets both to true.

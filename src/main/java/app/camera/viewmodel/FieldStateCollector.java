@@ -1,14 +1,14 @@
 package app.camera.viewmodel;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import flow.StateFlowImpl;
 
 import app.webrtc.client.ConnectionState;
 
-import runtime.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * caseIndex picks the flow being collected: 0 for connection state, 1 for incoming messages, 2 for
@@ -24,7 +24,7 @@ public final class FieldStateCollector implements FlowCollector {
     }
 
     @Override
-    public final Object emit(Object obj, coroutines.Continuation continuation) {
+    public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         Unit unit = Unit.INSTANCE;
         switch (this.caseIndex) {
             case 0:
@@ -42,7 +42,7 @@ public final class FieldStateCollector implements FlowCollector {
                     if (ordinal != 2) {
                         if (ordinal != 3) {
                             if (ordinal != 4 && ordinal != 5) {
-                                throw new NoWhenBranchException();
+                                throw new NoWhenBranchMatchedException();
                             }
                             str = "Disconnected";
                         } else {

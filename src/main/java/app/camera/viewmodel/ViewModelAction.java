@@ -1,6 +1,6 @@
 package app.camera.viewmodel;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 import android.content.Intent;
 
@@ -12,7 +12,7 @@ import flow.StateFlowImpl;
 
 import io.telvalor.field.StreamingService;
 
-import callbacks.Callback;
+import kotlin.jvm.functions.Function0;
 
 import discovery.StateHolder;
 
@@ -26,18 +26,18 @@ import app.onvif.DiscoveryScanJob;
 
 import app.webrtc.client.WebRtcClient;
 
-import coroutine.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import participants.Participant;
 
 /**
- * One Callback type serves many UI actions, and caseIndex selects which one runs. Several indices
+ * One Function0 type serves many UI actions, and caseIndex selects which one runs. Several indices
  * share an action (2 and 9, 7 and 20, 14 and 19), and any unknown index falls to onRetry. Callers
  * choose by number, so existing indices must keep their meaning. Every branch returns Unit.
  */
-public final class ViewModelAction implements Callback {
+public final class ViewModelAction implements Function0 {
     public final int caseIndex;
     public final AppViewModel viewModel;
 

@@ -1,12 +1,12 @@
 package app.camera.viewmodel;
 
-public final class ViewModelContinuation extends suspending.ContinuationImpl {
+public final class ViewModelContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public AppViewModel viewModelOwner;
     public Object result;
     public int resultState;
     public final AppViewModel viewModel;
 
-    public ViewModelContinuation(AppViewModel appViewModel, coroutines.Continuation continuation) {
+    public ViewModelContinuation(AppViewModel appViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.viewModel = appViewModel;
     }

@@ -1,12 +1,12 @@
 package app.camera.viewmodel;
 
-public final class ViewModelContinuationFlag extends suspending.ContinuationImpl {
+public final class ViewModelContinuationFlag extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public AppViewModel viewModelOwner;
     public Object value;
     public int resultState;
     public final AppViewModel viewModel;
 
-    public ViewModelContinuationFlag(AppViewModel appViewModel, coroutines.Continuation continuation) {
+    public ViewModelContinuationFlag(AppViewModel appViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.viewModel = appViewModel;
     }

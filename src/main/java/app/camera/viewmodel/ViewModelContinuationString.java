@@ -1,13 +1,13 @@
 package app.camera.viewmodel;
 
-public final class ViewModelContinuationString extends suspending.ContinuationImpl {
+public final class ViewModelContinuationString extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public AppViewModel viewModelOwner;
     public String token;
     public Object value;
     public int resultState;
     public final AppViewModel viewModel;
 
-    public ViewModelContinuationString(AppViewModel appViewModel, coroutines.Continuation continuation) {
+    public ViewModelContinuationString(AppViewModel appViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.viewModel = appViewModel;
     }
