@@ -1,12 +1,12 @@
 package app.camera.viewmodel;
 
-public final class ViewModelContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class ReconnectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public AppViewModel viewModelOwner;
     public Object result;
-    public int resultState;
+    public int label;
     public final AppViewModel viewModel;
 
-    public ViewModelContinuation(AppViewModel appViewModel, kotlin.coroutines.Continuation continuation) {
+    public ReconnectContinuation(AppViewModel appViewModel, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.viewModel = appViewModel;
     }
@@ -14,9 +14,9 @@ public final class ViewModelContinuation extends kotlin.coroutines.jvm.internal.
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit of resultState marks this frame as resumed, so reconnect continues
+        // Setting the sign bit of label marks this frame as resumed, so reconnect continues
         // from its saved state instead of starting over.
-        this.resultState |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return AppViewModel.reconnect(this.viewModel, this);
     }
 }
