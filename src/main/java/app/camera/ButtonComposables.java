@@ -77,7 +77,7 @@ public final class ButtonComposables implements R2.f_2 {
                 if (icon == null) {
                     // Builds the power icon once and caches it
                     h0.e_2 builder = new h0.e_2("Filled.PowerSettingsNew", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                    int i = h0.G_2.a;
+                    int fillType = h0.G_2.a;
                     b0.O_2 fill = new b0.O_2(b0.t_2.b);
                     a1_2 path = new a1_2(1);
                     // The first subpath is a closed bar 2 wide, with its top edge from x 11 to 13,

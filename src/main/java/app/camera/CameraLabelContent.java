@@ -61,7 +61,7 @@ public final class CameraLabelContent implements Function2 {
                         // Both the viewport and the default size are 24 by 24, so the path
                         // coordinates below are in a 24-unit grid.
                         ImageVectorBuilder imageVectorBuilder = new ImageVectorBuilder("Outlined.Delete", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                        int i = PathFillType.DEFAULT;
+                        int fillType = PathFillType.DEFAULT;
                         SolidColor solidColor = new SolidColor(Colors.black);
                         PathBuilder pathBuilder = new PathBuilder(1);
                         pathBuilder.moveTo(16.0f, 9.0f);

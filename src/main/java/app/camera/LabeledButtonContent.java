@@ -33,10 +33,10 @@ public final class LabeledButtonContent implements R2.f_2 {
     public final Object i(Object p1, Object p2, Object p3) {
         switch (kind) {
             case 0: {
-                q.t_2 composeMenu = (q.t_2) p1;
+                q.t_2 menuScope = (q.t_2) p1;
                 I.q_2 composer = (I.q_2) p2;
                 int flags = ((Number) p3).intValue();
-                S2.j_2.e("$this$ExposedDropdownMenu", composeMenu);
+                S2.j_2.e("$this$ExposedDropdownMenu", menuScope);
                 if ((flags & 0x11) == 16 && composer.F()) {
                     composer.U();
                 } else {
@@ -63,10 +63,10 @@ public final class LabeledButtonContent implements R2.f_2 {
             }
 
             default: {
-                q.J_2 box = (q.J_2) p1;
+                q.J_2 rowScope = (q.J_2) p1;
                 I.q_2 composer = (I.q_2) p2;
                 int flags = ((Number) p3).intValue();
-                S2.j_2.e("$this$OutlinedButton", box);
+                S2.j_2.e("$this$OutlinedButton", rowScope);
                 if ((flags & 0x11) == 16 && composer.F()) {
                     composer.U();
                 } else {
@@ -94,11 +94,11 @@ public final class LabeledButtonContent implements R2.f_2 {
                     }
                     I.d_2.W(composer, t0.f_2.e, measurePolicy);
                     I.d_2.W(composer, t0.f_2.d, locals);
-                    t0.e_2 setComposableContent = t0.f_2.f;
+                    t0.e_2 setCompositeKeyHash = t0.f_2.f;
                     // The composite key hash is written only on insert or when it differs from the
                     // stored one, which avoids redundant writes.
                     if (composer.O || !S2.j_2.a(composer.P(), keyHash)) {
-                        A.m_2.s(keyHash, composer, keyHash, setComposableContent);
+                        A.m_2.s(keyHash, composer, keyHash, setCompositeKeyHash);
                     }
                     I.d_2.W(composer, t0.f_2.c, materialized);
                     U.q_2 iconModifier = androidx.compose.foundation.layout.c_2.i(modifier, 28);
@@ -108,8 +108,8 @@ public final class LabeledButtonContent implements R2.f_2 {
                     q.c_2.a(composer, androidx.compose.foundation.layout.c_2.d(modifier, 4));
                     c1_2 typography = n1_2.a;
                     C0.K_2 labelStyle = ((m1_2) composer.l(typography)).i;
-                    String str = (String) label;
-                    l1_2.b(str, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelStyle, composer, 0, 0, 65534);
+                    String labelText = (String) label;
+                    l1_2.b(labelText, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelStyle, composer, 0, 0, 65534);
                     C0.K_2 valueStyle = ((m1_2) composer.l(typography)).l;
                     long valueColor = ((F.F_2) composer.l(colorScheme)).s;
                     l1_2.b((String) value, null, valueColor, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, valueStyle, composer, 0, 0, 65530);

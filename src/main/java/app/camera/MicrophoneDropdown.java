@@ -63,10 +63,10 @@ public final class MicrophoneDropdown implements R2.f_2 {
                 // The body is skipped only when nothing is marked changed (masked value 18) and
                 // the composer allows skipping; otherwise everything is emitted again.
                 if ((changedFlags & 19) != 18 || !composer.F()) {
-                    String str = this.selectedLabel;
-                    if (str == null) {
+                    String label = this.selectedLabel;
+                    if (label == null) {
                         // A null label shows this placeholder instead of an empty field.
-                        str = "Select microphone";
+                        label = "Select microphone";
                     }
                     E0_2 defaults = E0_2.a_2;
                     g1_2 fieldColors = E0_2.c(0L, AppColors.textPrimary, AppColors.textSecondary, 0L, composer, 2147477503);
@@ -83,7 +83,7 @@ public final class MicrophoneDropdown implements R2.f_2 {
                     composer.r(false);
                     // The field is read-only: the fourth and fifth arguments are false and true,
                     // and typed text goes only to the stored callback.
-                    L0_2.a(str, (R2.c_2) remembered, fieldModifier, false, true, null, null, null, null, Q.h_2.b(536373742, new ToggleContent(this.expandedState, 3), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, fieldColors, composer, 805330992, 0, 0, 4193768);
+                    L0_2.a(label, (R2.c_2) remembered, fieldModifier, false, true, null, null, null, null, Q.h_2.b(536373742, new ToggleContent(this.expandedState, 3), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, fieldColors, composer, 805330992, 0, 0, 4193768);
                     boolean expanded = ((Boolean) this.expandedState.getValue()).booleanValue();
                     I.e0_2 state = this.expandedState;
                     composer.Z(726150147);
@@ -126,11 +126,11 @@ public final class MicrophoneDropdown implements R2.f_2 {
                         next = it.next();
                     } while (!S2.j_2.a(((CameraOption) next).id, selectedId));
                     CameraOption cameraOption = (CameraOption) next;
-                    String strLabel = cameraOption != null ? cameraOption.label : null;
+                    String label = cameraOption != null ? cameraOption.label : null;
                     // An unknown id, or a matching option with a null label, shows an empty field
                     // and not a placeholder.
-                    if (strLabel == null) {
-                        strLabel = "";
+                    if (label == null) {
+                        label = "";
                     }
                     E0_2 defaults = E0_2.a_2;
                     g1_2 fieldColors = E0_2.c(0L, AppColors.textPrimary, AppColors.textSecondary, 0L, composer, 2147477503);
@@ -147,7 +147,7 @@ public final class MicrophoneDropdown implements R2.f_2 {
                     composer.r(false);
                     // Unlike mode 0, a leading icon is passed in this position, so the flag and
                     // mask constants differ from the mode 0 call.
-                    L0_2.a(strLabel, (R2.c_2) remembered, fieldModifier, false, true, textStyle, null, null, StreamingScreenComposables.fieldIcon, Q.h_2.b(289077004, new ToggleContent(this.expandedState, 4), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, fieldColors, composer, 905994288, 0, 0, 4193480);
+                    L0_2.a(label, (R2.c_2) remembered, fieldModifier, false, true, textStyle, null, null, StreamingScreenComposables.fieldIcon, Q.h_2.b(289077004, new ToggleContent(this.expandedState, 4), composer), null, null, null, false, null, null, null, false, 0, 0, null, null, fieldColors, composer, 905994288, 0, 0, 4193480);
                     boolean expanded = ((Boolean) this.expandedState.getValue()).booleanValue();
                     I.e0_2 state = this.expandedState;
                     composer.Z(2134528323);

@@ -35,10 +35,10 @@ public final class AddIpCameraForm implements i_2 {
                           String passedFingerprint, Object xAddr, Integer passedHttpPort) {
         boolean saveToLibrary = save;
         String passedXAddr = (String) xAddr;
-        AppViewModel t = viewModel;
+        AppViewModel vm = viewModel;
         // Read once up front, so the log line and the task both see the same pending device, which
         // may be null.
-        DiscoveredDevice dev = (DiscoveredDevice) (t.discoveredDevice).getValue();
+        DiscoveredDevice dev = (DiscoveredDevice) (vm.discoveredDevice).getValue();
         String safeUsername = username != null ? username : "<null>";
         // Only the password length is logged, e.g. a six-character password shows as "***(6)";
         // null and empty both log "<empty>".
@@ -51,8 +51,8 @@ public final class AddIpCameraForm implements i_2 {
             + " save=" + saveToLibrary + " label=" + safeLabel + " fp=" + safePassedFingerprint
             + " pending=" + safeDevFingerprint + " xAddr=" + safeOnvifXAddr);
         // The task is handed the raw values, not the "<null>" log placeholders.
-        x_2.q(K_2.h(t), null, 0,
-                new AddCameraSuspend(passedFingerprint, streamUrl, label, dev, passedXAddr, username, password, saveToLibrary, t, passedHttpPort, null));
+        x_2.q(K_2.h(vm), null, 0,
+                new AddCameraSuspend(passedFingerprint, streamUrl, label, dev, passedXAddr, username, password, saveToLibrary, vm, passedHttpPort, null));
         return z_2.a;
     }
 }

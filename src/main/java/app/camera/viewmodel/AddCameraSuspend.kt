@@ -48,8 +48,8 @@ internal suspend fun addCameraSuspend(
         Log.d("AddIpCamera", "using form URL as-is: $url")
         url
     } else {
-        val d = device!!
-        val onvif = OnvifClient(d.onvifXAddr!!, username, password)
+        val onvifDevice = device!!
+        val onvif = OnvifClient(onvifDevice.onvifXAddr!!, username, password)
         val canonical: StreamInfo? = withContext(Dispatchers.IO) {
             if (profileToken == null) onvif.resolveDefaultStream() else onvif.resolveStreamUri(profileToken)
         }

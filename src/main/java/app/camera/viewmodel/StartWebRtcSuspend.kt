@@ -5,7 +5,7 @@ package app.camera.viewmodel
  */
 internal suspend fun startWebRtcSuspend(vm: AppViewModel) {
     // Only PAUSED triggers a toast; every other emitted state is ignored here.
-    vm.webRTCClient.events.collect { st ->
-        if (st == CameraState.PAUSED) vm.toasts.show("Controller paused")
+    vm.webRTCClient.events.collect { state ->
+        if (state == CameraState.PAUSED) vm.toasts.show("Controller paused")
     }
 }
