@@ -3,8 +3,8 @@ package app.camera.viewmodel
 import app.signaling.SignalingClient
 
 /** Maps the signaling client's connection state into AppViewModel. */
-internal suspend fun collectStoreFlow(store: SignalingClient, viewModel: AppViewModel) {
-    store.connectionState.collect { state ->
+internal suspend fun collectConnectionState(signaling: SignalingClient, viewModel: AppViewModel) {
+    signaling.connectionState.collect { state ->
         viewModel.listenerActive.value = state.deviceState == "listener_loading" ||
             state.deviceState == "listener" || state.deviceState == "listener_active"
         // live_busy on the main stream wins over the device state.
