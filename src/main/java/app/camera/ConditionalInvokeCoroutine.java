@@ -56,8 +56,7 @@ public final class ConditionalInvokeCoroutine extends ContinuationImpl implement
         // Casting to Boolean assumes active always holds a non-null Boolean; a null value throws
         // here.
         if (((Boolean) this.state.active.getValue()).booleanValue() && !this.dismissed) {
-            Boolean trueValue = Boolean.TRUE;
-            this.callback.invoke(trueValue);
+            this.callback.invoke(Boolean.TRUE);
         }
         return Unit.INSTANCE;
     }

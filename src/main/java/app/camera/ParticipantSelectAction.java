@@ -35,31 +35,23 @@ public final class ParticipantSelectAction implements R2.a {
                 // Mode 0 clears state and sets value true before calling the callback, so the
                 // callback sees both updates.
                 this.state.setValue(Boolean.FALSE);
-                I.e0_2 flow = (I.e0_2) this.value;
-                Boolean bool = Boolean.TRUE;
-                flow.setValue(bool);
+                ((I.e0_2) this.value).setValue(Boolean.TRUE);
                 ((R2.a) this.callback).invoke();
                 return Unit.INSTANCE;
             case 1:
-                I.e0_2 flow3 = this.state;
                 // Mode 1 stores the participant's id and then closes by setting value to false.
                 String id = ((ParticipantInfo) this.callback).id;
-                flow3.setValue(id);
-                I.e0_2 flow4 = (I.e0_2) this.value;
-                Boolean boolFalse = Boolean.FALSE;
-                flow4.setValue(boolFalse);
+                this.state.setValue(id);
+                ((I.e0_2) this.value).setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
             case 2:
                 String code = (String) this.value;
-
                 ((R2.c_2) this.callback).invoke(code);
-                I.e0_2 flowFalse2 = this.state;
-                Boolean boolFalse2 = Boolean.FALSE;
-                flowFalse2.setValue(boolFalse2);
+                this.state.setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
             default:
-                Profile profileCasted = (Profile) this.value;
-                ((R2.c_2) this.callback).invoke(profileCasted.token);
+                Profile profile = (Profile) this.value;
+                ((R2.c_2) this.callback).invoke(profile.token);
                 this.state.setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
         }

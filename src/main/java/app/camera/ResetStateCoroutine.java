@@ -47,9 +47,7 @@ public final class ResetStateCoroutine extends ContinuationImpl implements Funct
 
     @Override
     public final Continuation create(Continuation continuation, Object value) {
-        Flow visibleFlow = this.isVisible;
-        Flow loadingFlow = this.isLoading;
-        return new ResetStateCoroutine(this.camera, visibleFlow, loadingFlow, continuation);
+        return new ResetStateCoroutine(this.camera, this.isVisible, this.isLoading, continuation);
     }
 
     @Override
@@ -60,10 +58,8 @@ public final class ResetStateCoroutine extends ContinuationImpl implements Funct
         // Order matters to observers: visibility goes false before loading goes true, so no frame
         // shows the view visible while loading.
         if (device != null) {
-            Boolean falseValue = Boolean.FALSE;
-            this.isVisible.setValue(falseValue);
-            Boolean trueValue = Boolean.TRUE;
-            this.isLoading.setValue(trueValue);
+            this.isVisible.setValue(Boolean.FALSE);
+            this.isLoading.setValue(Boolean.TRUE);
         }
         return Unit.INSTANCE;
     }

@@ -32,29 +32,24 @@ public final class SelectCameraAction implements Function0 {
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                String phoneId = this.camera.id;
-                this.onSelect.invoke(phoneId);
+                this.onSelect.invoke(this.camera.id);
                 StreamUtils.setFlag(this.expanded, false);
                 return Unit.INSTANCE;
             case 1:
-                String ipId = this.camera.id;
-                this.onSelect.invoke(ipId);
+                this.onSelect.invoke(this.camera.id);
                 StreamUtils.setFlag(this.expanded, false);
                 return Unit.INSTANCE;
             case 2:
                 // Variant 2 clears the flag first, so onSelect already sees expanded as
                 // false.
                 StreamUtils.setFlag(this.expanded, false);
-                String actionId = this.camera.id;
-                this.onSelect.invoke(actionId);
+                this.onSelect.invoke(this.camera.id);
                 return Unit.INSTANCE;
             default:
-                String itemId = this.camera.id;
-                this.onSelect.invoke(itemId);
-                Boolean falseValue = Boolean.FALSE;
+                this.onSelect.invoke(this.camera.id);
                 // The default variant writes FALSE straight to the flow instead of calling
                 // StreamUtils.setFlag.
-                this.expanded.setValue(falseValue);
+                this.expanded.setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
         }
     }

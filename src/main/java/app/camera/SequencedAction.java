@@ -22,23 +22,15 @@ public final class SequencedAction implements R2.a {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                I.e0_2 flowTrue = this.state;
-                Boolean boolTrue = Boolean.TRUE;
-                flowTrue.setValue(boolTrue);
+                this.state.setValue(Boolean.TRUE);
                 this.action.invoke();
                 return Unit.INSTANCE;
             case 1:
-                I.e0_2 flowFalse2 = this.state;
-                Boolean boolFalse2 = Boolean.FALSE;
-                flowFalse2.setValue(boolFalse2);
-
+                this.state.setValue(Boolean.FALSE);
                 this.action.invoke();
                 return Unit.INSTANCE;
             default:
-                I.e0_2 flowFalse = this.state;
-                Boolean boolFalse = Boolean.FALSE;
-                flowFalse.setValue(boolFalse);
-
+                this.state.setValue(Boolean.FALSE);
                 this.action.invoke();
                 return Unit.INSTANCE;
         }

@@ -19,12 +19,10 @@ public final class TextFieldCallback implements R2.Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                String str = (String) this.state.getValue();
-                this.callback.invoke(str);
+                this.callback.invoke((String) this.state.getValue());
                 return E2.Unit.INSTANCE;
             case 1:
-                String str2 = (String) this.state.getValue();
-                this.callback.invoke(str2);
+                this.callback.invoke((String) this.state.getValue());
                 return E2.Unit.INSTANCE;
             default:
                 // The callback runs before the flag is set to false, so it still sees the flag as

@@ -29,18 +29,15 @@ public final class ToggleStateAction implements Function0 {
         switch (this.variant) {
             case 0:
                 StreamUtils.setFlag(this.expanded, false);
-                Boolean trueValue = Boolean.TRUE;
-                this.dialogShown.setValue(trueValue);
+                this.dialogShown.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
             case 1:
                 StreamUtils.setFlag(this.expanded, false);
-                Boolean trueFlag = Boolean.TRUE;
-                this.dialogShown.setValue(trueFlag);
+                this.dialogShown.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
             default:
-                Boolean bothTrue = Boolean.TRUE;
-                this.expanded.setValue(bothTrue);
-                this.dialogShown.setValue(bothTrue);
+                this.expanded.setValue(Boolean.TRUE);
+                this.dialogShown.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
         }
     }
