@@ -56,58 +56,57 @@ public final class InputFieldCallback implements R2.c_2 {
                 StreamUtils.setFlag(state, (Boolean) obj);
                 return Unit.INSTANCE;
             case 5:
-                Boolean bool5 = (Boolean) obj;
-                bool5.booleanValue();
-                this.state.setValue(bool5);
+                bool = (Boolean) obj;
+                bool.booleanValue();
+                this.state.setValue(bool);
                 return Unit.INSTANCE;
             case 6:
-                Boolean bool6 = (Boolean) obj;
-                bool6.booleanValue();
-                this.state.setValue(bool6);
+                bool = (Boolean) obj;
+                bool.booleanValue();
+                this.state.setValue(bool);
                 return Unit.INSTANCE;
             case 7:
-                Boolean bool7 = (Boolean) obj;
-                bool7.booleanValue();
-                this.state.setValue(bool7);
+                bool = (Boolean) obj;
+                bool.booleanValue();
+                this.state.setValue(bool);
                 return Unit.INSTANCE;
             case 8:
-                Boolean bool8 = (Boolean) obj;
-                bool8.booleanValue();
-                this.state.setValue(bool8);
+                bool = (Boolean) obj;
+                bool.booleanValue();
+                this.state.setValue(bool);
                 return Unit.INSTANCE;
             case 9:
-                Boolean bool9 = (Boolean) obj;
-                bool9.booleanValue();
-                this.state.setValue(bool9);
+                bool = (Boolean) obj;
+                bool.booleanValue();
+                this.state.setValue(bool);
                 return Unit.INSTANCE;
             case 10:
-                String str10 = (String) obj;
-                S2.j_2.e("it", str10);
-                this.state.setValue(str10);
+                str = (String) obj;
+                S2.j_2.e("it", str);
+                this.state.setValue(str);
                 return Unit.INSTANCE;
             case 11:
-                String str11 = (String) obj;
-                S2.j_2.e("it", str11);
-                this.state.setValue(str11);
+                str = (String) obj;
+                S2.j_2.e("it", str);
+                this.state.setValue(str);
                 return Unit.INSTANCE;
             case 12:
-                String str12 = (String) obj;
-                S2.j_2.e("it", str12);
-                this.state.setValue(str12);
+                str = (String) obj;
+                S2.j_2.e("it", str);
+                this.state.setValue(str);
                 return Unit.INSTANCE;
             case 13:
-                String str13 = (String) obj;
-                S2.j_2.e("it", str13);
-                this.state.setValue(str13);
+                str = (String) obj;
+                S2.j_2.e("it", str);
+                this.state.setValue(str);
                 return Unit.INSTANCE;
             case 14:
-                Integer value14 = (Integer) obj;
-                this.state.setValue(value14);
+                this.state.setValue((Integer) obj);
                 return Unit.INSTANCE;
             default:
-                Boolean bool15 = (Boolean) obj;
-                bool15.booleanValue();
-                this.state.setValue(bool15);
+                bool = (Boolean) obj;
+                bool.booleanValue();
+                this.state.setValue(bool);
                 return Unit.INSTANCE;
         }
     }
