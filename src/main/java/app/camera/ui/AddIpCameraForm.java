@@ -32,9 +32,9 @@ public final class AddIpCameraForm implements i_2 {
 
     @Override
     public final Object g(String streamUrl, String username, String password, Boolean save, String label,
-                          String passedFingerprint, Object xAddr, Integer passedHttpPort) {
+                          String passedFingerprint, Object profileToken, Integer passedHttpPort) {
         boolean saveToLibrary = save;
-        String passedXAddr = (String) xAddr;
+        String passedProfileToken = (String) profileToken;
         AppViewModel vm = viewModel;
         // Read once up front, so the log line and the task both see the same pending device, which
         // may be null.
@@ -52,7 +52,7 @@ public final class AddIpCameraForm implements i_2 {
             + " pending=" + safeDevFingerprint + " xAddr=" + safeOnvifXAddr);
         // The task is handed the raw values, not the "<null>" log placeholders.
         x_2.q(K_2.h(vm), null, 0,
-                new AddCameraSuspend(passedFingerprint, streamUrl, label, dev, passedXAddr, username, password, saveToLibrary, vm, passedHttpPort, null));
+                new AddCameraSuspend(passedFingerprint, streamUrl, label, dev, passedProfileToken, username, password, saveToLibrary, vm, passedHttpPort, null));
         return z_2.a;
     }
 }
