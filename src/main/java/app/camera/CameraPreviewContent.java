@@ -29,10 +29,10 @@ public final class CameraPreviewContent implements R2.e_2 {
     public final boolean isVisible;
     public final org.webrtc.SurfaceViewRenderer surfaceView;
     public final boolean isEnabled;
-    public final DeviceInfoData renderer;
+    public final DeviceInfoData deviceInfo;
     public final boolean isError;
 
-    public CameraPreviewContent(boolean showPreview, String title, boolean isLoading, boolean isEnabled, boolean isVisible, boolean isError, List items, String subtitle, DeviceInfoData renderer, org.webrtc.SurfaceViewRenderer surfaceView, String hint, R2.a onConfirm, R2.a onCancel, R2.c_2 onSelect, R2.a onRetry, R2.a onBack, R2.a onDismiss, R2.a onOpen, int changedFlags, int defaultFlags) {
+    public CameraPreviewContent(boolean showPreview, String title, boolean isLoading, boolean isEnabled, boolean isVisible, boolean isError, List items, String subtitle, DeviceInfoData deviceInfo, org.webrtc.SurfaceViewRenderer surfaceView, String hint, R2.a onConfirm, R2.a onCancel, R2.c_2 onSelect, R2.a onRetry, R2.a onBack, R2.a onDismiss, R2.a onOpen, int changedFlags, int defaultFlags) {
         this.showPreview = showPreview;
         this.title = title;
         this.isLoading = isLoading;
@@ -41,7 +41,7 @@ public final class CameraPreviewContent implements R2.e_2 {
         this.isError = isError;
         this.items = items;
         this.subtitle = subtitle;
-        this.renderer = renderer;
+        this.deviceInfo = deviceInfo;
         this.surfaceView = surfaceView;
         this.hint = hint;
         this.onConfirm = onConfirm;
@@ -61,7 +61,7 @@ public final class CameraPreviewContent implements R2.e_2 {
         ((Integer) p1).intValue();
         // OR-ing 1 into the stored flags forces this call to be recomposed and not skipped, while
         // defaultFlags is passed on unchanged.
-        CameraScreen.cameraPreview(this.showPreview, this.title, this.isLoading, this.isEnabled, this.isVisible, this.isError, this.items, this.subtitle, this.renderer, this.surfaceView, this.hint, this.onConfirm, this.onCancel, this.onSelect, this.onRetry, this.onBack, this.onDismiss, this.onOpen, composer, I.d_2.Z(this.changedFlags | 1), I.d_2.Z(this.defaultFlags));
+        CameraScreen.cameraPreview(this.showPreview, this.title, this.isLoading, this.isEnabled, this.isVisible, this.isError, this.items, this.subtitle, this.deviceInfo, this.surfaceView, this.hint, this.onConfirm, this.onCancel, this.onSelect, this.onRetry, this.onBack, this.onDismiss, this.onOpen, composer, I.d_2.Z(this.changedFlags | 1), I.d_2.Z(this.defaultFlags));
         return E2.z_2.a;
     }
 }

@@ -79,15 +79,15 @@ public final class ConfigLambdas implements R2.c_2 {
             case 12:
                 Map.Entry entry = (Map.Entry) value;
                 S2.j_2.e("<destruct>", entry);
-                String str = (String) entry.getKey();
+                String key = (String) entry.getKey();
                 JsonElement jsonElement = (JsonElement) entry.getValue();
                 StringBuilder sb = new StringBuilder();
                 // Writes the key as a quoted string and then appends ":" and the element, for
                 // example "w":1.
-                s3.x_2.a(sb, str);
-                String string = sb.append(':').append(jsonElement).toString();
-                S2.j_2.d("toString(...)", string);
-                return string;
+                s3.x_2.a(sb, key);
+                String text = sb.append(':').append(jsonElement).toString();
+                S2.j_2.d("toString(...)", text);
+                return text;
             case 13:
                 r3.f_2 json3 = (r3.f_2) value;
                 S2.j_2.e("$this$Json", json3);

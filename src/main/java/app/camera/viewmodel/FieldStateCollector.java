@@ -37,26 +37,26 @@ public final class FieldStateCollector implements FlowCollector {
                 // this mapping.
                 int ordinal = connectionState.ordinal();
                 StateFlowImpl isReconnecting = appViewModel.isReconnecting;
-                String str = "Connecting...";
+                String status = "Connecting...";
                 if (ordinal != 0 && ordinal != 1) {
                     if (ordinal != 2) {
                         if (ordinal != 3) {
                             if (ordinal != 4 && ordinal != 5) {
                                 throw new NoWhenBranchMatchedException();
                             }
-                            str = "Disconnected";
+                            status = "Disconnected";
                         } else {
                             Boolean bool = Boolean.TRUE;
                             isReconnecting.getClass();
                             isReconnecting.updateState(null, bool);
-                            str = "Reconnecting...";
+                            status = "Reconnecting...";
                         }
                     } else {
-                        str = "Streaming";
+                        status = "Streaming";
                     }
                 }
                 statusText.getClass();
-                statusText.updateState(null, str);
+                statusText.updateState(null, status);
                 // isReconnecting is cleared only on CONNECTED. A disconnect leaves it as it was.
                 if (connectionState == ConnectionState.CONNECTED) {
                     Boolean bool2 = Boolean.FALSE;
