@@ -6,14 +6,14 @@ import I.b1_2;
  * Coroutine body that submits the drafted name once a name is still needed.
  */
 public final class NameSubmitAction extends K2.i_2 implements R2.e_2 {
-    public final A1.f_2 $authProvider;
+    public final A1.f_2 $permissionState;
     public final R2.c_2 $onSubmitName;
     public final I.e0_2 $needsName;
     public final I.e0_2 $draftName;
 
-    public NameSubmitAction(A1.f_2 authProvider, R2.c_2 onSubmitName, I.e0_2 needsName, I.e0_2 draftName, I2.d_2 continuation) {
+    public NameSubmitAction(A1.f_2 permissionState, R2.c_2 onSubmitName, I.e0_2 needsName, I.e0_2 draftName, I2.d_2 continuation) {
         super(2, continuation);
-        this.$authProvider = authProvider;
+        this.$permissionState = permissionState;
         this.$onSubmitName = onSubmitName;
         this.$needsName = needsName;
         this.$draftName = draftName;
@@ -22,7 +22,7 @@ public final class NameSubmitAction extends K2.i_2 implements R2.e_2 {
     @Override
     public final I2.d_2 n(I2.d_2 continuation, Object value) {
         R2.c_2 onSubmitName = this.$onSubmitName;
-        return new NameSubmitAction(this.$authProvider, onSubmitName, this.$needsName, this.$draftName, continuation);
+        return new NameSubmitAction(this.$permissionState, onSubmitName, this.$needsName, this.$draftName, continuation);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class NameSubmitAction extends K2.i_2 implements R2.e_2 {
         J2.a suspended = J2.a.COROUTINE_SUSPENDED;
         M1.a.d0(result);
         // Submits the drafted name once, when a name is still required and one was entered.
-        if (M1.a.M(this.$authProvider.b())) {
+        if (M1.a.M(this.$permissionState.b())) {
             I.e0_2 needsName = this.$needsName;
             if ((Boolean) needsName.getValue()) {
                 b1_2 draftName = this.$draftName;

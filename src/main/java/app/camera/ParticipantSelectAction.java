@@ -45,8 +45,8 @@ public final class ParticipantSelectAction implements R2.a {
                 ((I.e0_2) this.value).setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
             case 2:
-                String code = (String) this.value;
-                ((R2.c_2) this.callback).invoke(code);
+                String option = (String) this.value;
+                ((R2.c_2) this.callback).invoke(option);
                 this.state.setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
             default:

@@ -8,14 +8,14 @@ import kotlin.Unit;
 
 /**
  * Button content showing a progress indicator while state is true, otherwise an icon, then a
- * label. The label reads "Resume" when enabled is true and "Pause" when it is false.
+ * label. The label reads "Resume" when paused is true and "Pause" when it is false.
  */
 public final class ResumePauseButton implements R2.f_2 {
-    public final boolean enabled;
+    public final boolean paused;
     public final I.e0_2 state;
 
-    public ResumePauseButton(I.e0_2 state, boolean enabled) {
-        this.enabled = enabled;
+    public ResumePauseButton(I.e0_2 state, boolean paused) {
+        this.paused = paused;
         this.state = state;
     }
 
@@ -40,12 +40,12 @@ public final class ResumePauseButton implements R2.f_2 {
                 composer.r(false);
             } else {
                 composer.Z(-146259694);
-                n0_2.a(this.enabled ? (h0.f_2) PreviewLambdaCache.cachedEntry3.getValue() : (h0.f_2) PreviewLambdaCache.cachedEntry2.getValue(), null, androidx.compose.foundation.layout.c_2.i(modifier, 14), b0.t_2.b, composer, 3504, 0);
+                n0_2.a(this.paused ? (h0.f_2) PreviewLambdaCache.cachedEntry3.getValue() : (h0.f_2) PreviewLambdaCache.cachedEntry2.getValue(), null, androidx.compose.foundation.layout.c_2.i(modifier, 14), b0.t_2.b, composer, 3504, 0);
                 composer.r(false);
             }
             // Fixed 6-unit gap between the icon or spinner and the text.
             q.c_2.a(composer, androidx.compose.foundation.layout.c_2.m(6));
-            l1_2.b(this.enabled ? "Resume" : "Pause", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
+            l1_2.b(this.paused ? "Resume" : "Pause", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
         }
         return Unit.INSTANCE;
     }

@@ -1,15 +1,15 @@
 package app.camera;
 
 /**
- * Renders the enabled state held in the given state object. The id is stored but not read here.
+ * Renders the expanded state held in the given state object. The id is stored but not read here.
  */
 public final class ToggleContent implements R2.e_2 {
     public final int $r8$classId;
-    public final I.e0_2 $enabled;
+    public final I.e0_2 $expanded;
 
-    public ToggleContent(I.e0_2 enabled, int classId) {
+    public ToggleContent(I.e0_2 expanded, int classId) {
         this.$r8$classId = classId;
-        this.$enabled = enabled;
+        this.$expanded = expanded;
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class ToggleContent implements R2.e_2 {
         if ((((Number) changed).intValue() & 3) == 2 && composer.F()) {
             composer.U();
         } else {
-            F.U_2.a_2.a((Boolean) this.$enabled.getValue(), null, composer, 0);
+            F.U_2.a_2.a((Boolean) this.$expanded.getValue(), null, composer, 0);
         }
         return E2.z_2.a;
     }
