@@ -69,18 +69,14 @@ public final class CameraListContent implements Function3 {
             ArrayList phoneCameras = new ArrayList<>();
             Iterable all = this.cameras;
             for (Object item : all) {
-                Object option;
-                Object element = option = item;
-                if (!((CameraOption) option).isIp) {
-                    phoneCameras.add(element);
+                if (!((CameraOption) item).isIp) {
+                    phoneCameras.add(item);
                 }
             }
             ArrayList ipCameras = new ArrayList<>();
             for (Object item : all) {
-                Object option;
-                Object element = option = item;
-                if (((CameraOption) option).isIp) {
-                    ipCameras.add(element);
+                if (((CameraOption) item).isIp) {
+                    ipCameras.add(item);
                 }
             }
             // Each section sits in its own replace group with a fixed key, so showing or hiding

@@ -23,9 +23,8 @@ public final class RenderableContent implements R2.Function2 {
                 return E2.Unit.INSTANCE;
             case 1:
                 ((Integer) obj2).intValue();
-                // The value in target must be a Q.c_2 instance, because the cast goes through
-                // Function2 to that type.
-                B2.b_2.a((Q.c_2) ((R2.Function2) this.target), (I.q_2) obj, I.d_2.Z(this.changed | 1));
+                // The value in target must be a Q.c_2 instance.
+                B2.b_2.a((Q.c_2) this.target, (I.q_2) obj, I.d_2.Z(this.changed | 1));
                 return E2.Unit.INSTANCE;
             default:
                 ((Integer) obj2).intValue();
