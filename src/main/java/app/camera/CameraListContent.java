@@ -11,15 +11,15 @@ import compose.Flow;
 import lambda.ComposableLambda;
 import lambda.ComposableLambdas;
 
-import functions.Callback;
-import functions.Callback1;
-import functions.Lambda3Type;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 import checks.Intrinsics;
 
 import widgets.StreamUtils;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import material.Divider;
 
@@ -36,21 +36,21 @@ import java.util.List;
  * Builds the dropdown menu: phone cameras first, then IP cameras, then a divider and two fixed
  * items.
  */
-public final class CameraListContent implements Lambda3Type {
+public final class CameraListContent implements Function3 {
     public final List cameras;
-    public final Callback1 onPhoneSelect;
-    public final Flow phoneState;
-    public final Callback1 onIpSelect;
-    public final Flow ipState;
-    public final Flow sessionState;
+    public final Function1 onSelect;
+    public final Flow expanded;
+    public final Function1 onForget;
+    public final Flow showDiscovery;
+    public final Flow showAddCamera;
 
-    public CameraListContent(List list, Callback1 onPhoneSelect, Flow phoneState, Callback1 onIpSelect, Flow ipState, Flow sessionState) {
+    public CameraListContent(List list, Function1 onSelect, Flow expanded, Function1 onForget, Flow showDiscovery, Flow showAddCamera) {
         this.cameras = list;
-        this.onPhoneSelect = onPhoneSelect;
-        this.phoneState = phoneState;
-        this.onIpSelect = onIpSelect;
-        this.ipState = ipState;
-        this.sessionState = sessionState;
+        this.onSelect = onSelect;
+        this.expanded = expanded;
+        this.onForget = onForget;
+        this.showDiscovery = showDiscovery;
+        this.showAddCamera = showAddCamera;
     }
 
     @Override
@@ -69,18 +69,14 @@ public final class CameraListContent implements Lambda3Type {
             ArrayList phoneCameras = new ArrayList<>();
             Iterable all = this.cameras;
             for (Object item : all) {
-                Object option;
-                Object element = option = item;
-                if (!((CameraOption) option).isIp) {
-                    phoneCameras.add(element);
+                if (!((CameraOption) item).isIp) {
+                    phoneCameras.add(item);
                 }
             }
             ArrayList ipCameras = new ArrayList<>();
             for (Object item : all) {
-                Object option;
-                Object element = option = item;
-                if (((CameraOption) option).isIp) {
-                    ipCameras.add(element);
+                if (((CameraOption) item).isIp) {
+                    ipCameras.add(item);
                 }
             }
             // Each section sits in its own replace group with a fixed key, so showing or hiding
@@ -88,8 +84,8 @@ public final class CameraListContent implements Lambda3Type {
             composer.startReplaceGroup(645626337);
             boolean hasPhone = !phoneCameras.isEmpty();
             EmptyValue companion = ComposerCompanion.empty;
-            Callback1 onPhoneSelect = this.onPhoneSelect;
-            Flow phoneState = this.phoneState;
+            Function1 onSelect = this.onSelect;
+            Flow expanded = this.expanded;
             if (hasPhone) {
                 StreamUtils.sectionHeader("Phone cameras", composer, 6);
                 for (CameraOption camera : (ArrayList<CameraOption>) phoneCameras) {
@@ -98,13 +94,13 @@ public final class CameraListContent implements Lambda3Type {
                     // A click action is rebuilt only when the callback or the camera changes;
                     // otherwise the remembered instance is reused, so the menu item keeps a stable
                     // callback.
-                    boolean changedItem = composer.changed(onPhoneSelect) | composer.changed(camera);
+                    boolean changedItem = composer.changed(onSelect) | composer.changed(camera);
                     Object rememberedValue = composer.rememberedValue();
                     if (changedItem || rememberedValue == companion) {
-                        rememberedValue = new SelectCameraAction(onPhoneSelect, camera, phoneState, 0);
+                        rememberedValue = new SelectCameraAction(onSelect, camera, expanded, 0);
                         composer.updateRememberedValue(rememberedValue);
                     }
-                    Callback action = (Callback) rememberedValue;
+                    Function0 action = (Function0) rememberedValue;
                     composer.endGroup(false);
                     DropdownMenuItem.item(label, action, null, null, null, false, null, null, null, composer, 6, 508);
                 }
@@ -116,61 +112,61 @@ public final class CameraListContent implements Lambda3Type {
                 for (CameraOption camera : (ArrayList<CameraOption>) ipCameras) {
                     String name = camera.name;
                     composer.startReplaceGroup(1820199387);
-                    // The first action on an IP row is keyed on onPhoneSelect, not on onIpSelect,
-                    // and uses the phone flow.
-                    boolean changedItem = composer.changed(onPhoneSelect) | composer.changed(camera);
+                    // The first action on an IP row is keyed on onSelect, not on onForget,
+                    // and uses the expanded flow.
+                    boolean changedItem = composer.changed(onSelect) | composer.changed(camera);
                     Object rememberedValue = composer.rememberedValue();
-                    Flow ipFlow;
+                    Flow expandedFlow;
                     if (!changedItem && rememberedValue != companion) {
-                        ipFlow = phoneState;
+                        expandedFlow = expanded;
                     } else {
-                        rememberedValue = new SelectCameraAction(onPhoneSelect, camera, ipFlow = phoneState, 1);
+                        rememberedValue = new SelectCameraAction(onSelect, camera, expandedFlow = expanded, 1);
                         composer.updateRememberedValue(rememberedValue);
                     }
-                    Callback selectAction = (Callback) rememberedValue;
+                    Function0 selectAction = (Function0) rememberedValue;
                     composer.endGroup(false);
                     composer.startReplaceGroup(1820206752);
-                    Callback1 onIpSelect = this.onIpSelect;
-                    boolean changedIp = composer.changed(onIpSelect) | composer.changed(camera);
-                    Object ipValue = composer.rememberedValue();
-                    if (changedIp || ipValue == companion) {
-                        // The second action on the row calls onIpSelect with variant 2, which
-                        // clears the flag before selecting.
-                        ipValue = new SelectCameraAction(onIpSelect, camera, ipFlow, 2);
-                        composer.updateRememberedValue(ipValue);
+                    Function1 onForget = this.onForget;
+                    boolean changedForget = composer.changed(onForget) | composer.changed(camera);
+                    Object forgetValue = composer.rememberedValue();
+                    if (changedForget || forgetValue == companion) {
+                        // The second action on the row calls onForget with variant 2, which
+                        // clears the flag before forgetting.
+                        forgetValue = new SelectCameraAction(onForget, camera, expandedFlow, 2);
+                        composer.updateRememberedValue(forgetValue);
                     }
-                    Callback ipAction = (Callback) ipValue;
+                    Function0 forgetAction = (Function0) forgetValue;
                     composer.endGroup(false);
-                    StreamUtils.ipCameraRow(name, selectAction, ipAction, composer, 0);
-                    // phoneState is reassigned from ipFlow; the two hold the same reference, so
-                    // later uses still point to the phone flow.
-                    phoneState = ipFlow;
+                    StreamUtils.ipCameraRow(name, selectAction, forgetAction, composer, 0);
+                    // expanded is reassigned from expandedFlow; the two hold the same reference, so
+                    // later uses still point to the expanded flow.
+                    expanded = expandedFlow;
                 }
             }
             composer.endGroup(false);
             Divider.divider(null, 0.0f, AppColors.border, composer, 384);
-            ComposableLambda sessionLabel = FlipComposables.sessionLabel;
+            ComposableLambda discoverLabel = PermissionsScreenComposables.discoverLabel;
             composer.startReplaceGroup(645681800);
-            Object sessionRemembered = composer.rememberedValue();
+            Object discoverRemembered = composer.rememberedValue();
             // These actions are remembered without keys, so the flows captured on the first
             // composition stay in use even if other flows are passed later.
-            if (sessionRemembered == companion) {
-                sessionRemembered = new ToggleStateAction(phoneState, ipState, 0);
-                composer.updateRememberedValue(sessionRemembered);
+            if (discoverRemembered == companion) {
+                discoverRemembered = new ToggleStateAction(expanded, showDiscovery, 0);
+                composer.updateRememberedValue(discoverRemembered);
             }
-            Callback sessionAction = (Callback) sessionRemembered;
+            Function0 discoverAction = (Function0) discoverRemembered;
             composer.endGroup(false);
-            DropdownMenuItem.item(sessionLabel, sessionAction, null, null, null, false, null, null, null, composer, 54, 508);
-            ComposableLambda dismissLabel = FlipComposables.dismissLabel;
+            DropdownMenuItem.item(discoverLabel, discoverAction, null, null, null, false, null, null, null, composer, 54, 508);
+            ComposableLambda addCameraLabel = PermissionsScreenComposables.addCameraLabel;
             composer.startReplaceGroup(645694087);
-            Object dismissRemembered = composer.rememberedValue();
-            if (dismissRemembered == companion) {
-                dismissRemembered = new ToggleStateAction(phoneState, sessionState, 1);
-                composer.updateRememberedValue(dismissRemembered);
+            Object addCameraRemembered = composer.rememberedValue();
+            if (addCameraRemembered == companion) {
+                addCameraRemembered = new ToggleStateAction(expanded, showAddCamera, 1);
+                composer.updateRememberedValue(addCameraRemembered);
             }
-            Callback dismissAction = (Callback) dismissRemembered;
+            Function0 addCameraAction = (Function0) addCameraRemembered;
             composer.endGroup(false);
-            DropdownMenuItem.item(dismissLabel, dismissAction, null, null, null, false, null, null, null, composer, 54, 508);
+            DropdownMenuItem.item(addCameraLabel, addCameraAction, null, null, null, false, null, null, null, composer, 54, 508);
         }
         return Unit.INSTANCE;
     }

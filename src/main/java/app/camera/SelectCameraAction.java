@@ -2,59 +2,54 @@ package app.camera;
 
 import compose.Flow;
 
-import functions.Callback;
-import functions.Callback1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import camera.rtsp.CameraOption;
 
 import widgets.StreamUtils;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Click handler for a camera option. It passes the option's id to onSelect and clears
- * selectedState; the variant only decides the order and how the flag is cleared.
+ * expanded; the variant only decides the order and how the flag is cleared.
  */
-public final class SelectCameraAction implements Callback {
+public final class SelectCameraAction implements Function0 {
     public final int variant;
-    public final Callback1 onSelect;
+    public final Function1 onSelect;
     public final CameraOption camera;
-    public final Flow selectedState;
+    public final Flow expanded;
 
-    public SelectCameraAction(Callback1 onSelect, CameraOption cameraOption, Flow selectedState, int variant) {
+    public SelectCameraAction(Function1 onSelect, CameraOption cameraOption, Flow expanded, int variant) {
         this.variant = variant;
         this.onSelect = onSelect;
         this.camera = cameraOption;
-        this.selectedState = selectedState;
+        this.expanded = expanded;
     }
 
     @Override
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                String phoneId = this.camera.id;
-                this.onSelect.invoke(phoneId);
-                StreamUtils.setFlag(this.selectedState, false);
+                this.onSelect.invoke(this.camera.id);
+                StreamUtils.setFlag(this.expanded, false);
                 return Unit.INSTANCE;
             case 1:
-                String ipId = this.camera.id;
-                this.onSelect.invoke(ipId);
-                StreamUtils.setFlag(this.selectedState, false);
+                this.onSelect.invoke(this.camera.id);
+                StreamUtils.setFlag(this.expanded, false);
                 return Unit.INSTANCE;
             case 2:
-                // Variant 2 clears the flag first, so onSelect already sees selectedState as
+                // Variant 2 clears the flag first, so onSelect already sees expanded as
                 // false.
-                StreamUtils.setFlag(this.selectedState, false);
-                String actionId = this.camera.id;
-                this.onSelect.invoke(actionId);
+                StreamUtils.setFlag(this.expanded, false);
+                this.onSelect.invoke(this.camera.id);
                 return Unit.INSTANCE;
             default:
-                String itemId = this.camera.id;
-                this.onSelect.invoke(itemId);
-                Boolean falseValue = Boolean.FALSE;
+                this.onSelect.invoke(this.camera.id);
                 // The default variant writes FALSE straight to the flow instead of calling
                 // StreamUtils.setFlag.
-                this.selectedState.setValue(falseValue);
+                this.expanded.setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
         }
     }

@@ -2,26 +2,26 @@ package app.camera;
 
 import compose.Flow;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 import widgets.StreamUtils;
 
-import lang.Unit;
+import kotlin.Unit;
 
-// Sets the expanded and dismissed states
-public final class ToggleStateAction implements Callback {
+// Sets the expanded and dialogShown states
+public final class ToggleStateAction implements Function0 {
     /**
-     * Variants 0 and 1 act the same: collapse expanded, then set dismissed to true. Any other
+     * Variants 0 and 1 act the same: collapse expanded, then set dialogShown to true. Any other
      * variant sets both to true.
      */
     public final int variant;
     public final Flow expanded;
-    public final Flow dismissed;
+    public final Flow dialogShown;
 
-    public ToggleStateAction(Flow expanded, Flow dismissed, int variant) {
+    public ToggleStateAction(Flow expanded, Flow dialogShown, int variant) {
         this.variant = variant;
         this.expanded = expanded;
-        this.dismissed = dismissed;
+        this.dialogShown = dialogShown;
     }
 
     @Override
@@ -29,18 +29,15 @@ public final class ToggleStateAction implements Callback {
         switch (this.variant) {
             case 0:
                 StreamUtils.setFlag(this.expanded, false);
-                Boolean trueValue = Boolean.TRUE;
-                this.dismissed.setValue(trueValue);
+                this.dialogShown.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
             case 1:
                 StreamUtils.setFlag(this.expanded, false);
-                Boolean trueFlag = Boolean.TRUE;
-                this.dismissed.setValue(trueFlag);
+                this.dialogShown.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
             default:
-                Boolean bothTrue = Boolean.TRUE;
-                this.expanded.setValue(bothTrue);
-                this.dismissed.setValue(bothTrue);
+                this.expanded.setValue(Boolean.TRUE);
+                this.dialogShown.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
         }
     }
