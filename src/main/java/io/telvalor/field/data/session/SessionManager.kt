@@ -63,9 +63,9 @@ class SessionManager(context: Context) {
     fun getGpsBinding(shortCode: String): GpsBinding? =
         bindings.getString(shortCode, null)?.let { json.decodeFromString<GpsBinding>(it) }
 
-    /** [builderId] is the bound participant's id and [displayName] the name shown for them. */
-    fun saveGpsBinding(shortCode: String, builderId: String, displayName: String, classTitle: String) {
-        val binding = GpsBinding(participantId = builderId, participantName = displayName, classTitle = classTitle)
+    /** [participantId] is the bound participant's id and [displayName] the name shown for them. */
+    fun saveGpsBinding(shortCode: String, participantId: String, displayName: String, classTitle: String) {
+        val binding = GpsBinding(participantId = participantId, participantName = displayName, classTitle = classTitle)
         bindings.edit().putString(shortCode, json.encodeToString(binding)).apply()
     }
 

@@ -816,7 +816,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 // Zapisz binding lokalnie
                 sessionManager.saveGpsBinding(
                     shortCode   = currentShortCode!!,
-                    builderId   = participantId,
+                    participantId = participantId,
                     displayName = _gpsParticipantName.value,
                     classTitle  = response.classTitle ?: "",
                 )

@@ -42,7 +42,7 @@ class SessionManagerTest {
     fun gpsBindingIsKeptPerShortCodeUntilCleared() {
         val sessions = SessionManager(context)
         sessions.saveSession("tok", "b-1", "ws://127.0.0.1:1/ws/signal", null, null)
-        sessions.saveGpsBinding(shortCode = "ABC123", builderId = "p-7", displayName = "#7 Ana", classTitle = "Elite")
+        sessions.saveGpsBinding(shortCode = "ABC123", participantId = "p-7", displayName = "#7 Ana", classTitle = "Elite")
 
         // Leaving the session keeps the binding, so the next join of that code goes back to GPS mode.
         sessions.clearSession()
