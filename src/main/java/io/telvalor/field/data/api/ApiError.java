@@ -26,16 +26,16 @@ public final class ApiError {
     public final String error;
     public final String message;
 
-    // i holds one bit per field that was present in the decoded input
-    public ApiError(int i, String error, String message) {
+    // seen holds one bit per field that was present in the decoded input
+    public ApiError(int seen, String error, String message) {
         // Bit 1 is error and bit 2 is message. A cleared bit leaves the field null, so a missing
         // key and an explicit null build equal objects.
-        if ((i & 1) == 0) {
+        if ((seen & 1) == 0) {
             this.error = null;
         } else {
             this.error = error;
         }
-        if ((i & 2) == 0) {
+        if ((seen & 2) == 0) {
             this.message = null;
         } else {
             this.message = message;
@@ -107,16 +107,16 @@ public final class ApiError {
             Intrinsics.checkNotNullParameter(encoder, "encoder");
             Intrinsics.checkNotNullParameter(value, "value");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeEncoder db = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder output = encoder.beginStructure(serialDescriptor);
             // A null field is skipped unless the encoder asks for defaults. Decoding the absent
             // key yields null again, so the value still round-trips.
-            if (db.shouldEncodeElementDefault(serialDescriptor, 0) || value.error != null) {
-                db.encodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, value.error);
+            if (output.shouldEncodeElementDefault(serialDescriptor, 0) || value.error != null) {
+                output.encodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, value.error);
             }
-            if (db.shouldEncodeElementDefault(serialDescriptor, 1) || value.message != null) {
-                db.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, value.message);
+            if (output.shouldEncodeElementDefault(serialDescriptor, 1) || value.message != null) {
+                output.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, value.message);
             }
-            db.endStructure(serialDescriptor);
+            output.endStructure(serialDescriptor);
         }
 
         @Override
@@ -141,33 +141,33 @@ public final class ApiError {
         public final ApiError deserialize(Decoder decoder) {
             Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder input = decoder.beginStructure(serialDescriptor);
             String message = null;
-            int i = 0;
+            int seen = 0;
             boolean reading = true;
             String error = null;
             while (reading) {
                 // Keys may arrive in any order, and -1 means no more elements.
-                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
-                if (decodeElementIndex != -1) {
-                    if (decodeElementIndex == 0) {
-                        i |= 1;
+                int index = input.decodeElementIndex(serialDescriptor);
+                if (index != -1) {
+                    if (index == 0) {
+                        seen |= 1;
                         // The previous value is passed in so a repeated key replaces it; setting
                         // the bit again changes nothing.
-                        error = (String) db.decodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, error);
-                    } else if (decodeElementIndex == 1) {
-                        message = (String) db.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, message);
-                        i |= 2;
+                        error = (String) input.decodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, error);
+                    } else if (index == 1) {
+                        message = (String) input.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, message);
+                        seen |= 2;
                     } else {
                         // An index outside 0..1 means the descriptor and this branch disagree.
-                        throw new UnknownFieldException(decodeElementIndex);
+                        throw new UnknownFieldException(index);
                     }
                 } else {
                     reading = false;
                 }
             }
-            db.endStructure(serialDescriptor);
-            return new ApiError(i, error, message);
+            input.endStructure(serialDescriptor);
+            return new ApiError(seen, error, message);
         }
     }
 

@@ -24,14 +24,14 @@ public final class BindParticipantRequest {
 
     public final String deviceToken;
 
-    // i holds one bit per field that was present in the decoded input
-    public BindParticipantRequest(int i, String deviceToken) {
+    // seen holds one bit per field that was present in the decoded input
+    public BindParticipantRequest(int seen, String deviceToken) {
         // Bit 1 is the only field and it is required, so any input lacking the key takes the else
         // branch.
-        if (1 == (i & 1)) {
+        if (1 == (seen & 1)) {
             this.deviceToken = deviceToken;
         } else {
-            PluginExceptionsKt.throwMissingFieldException(i, 1, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, $serializer.INSTANCE.getDescriptor());
             // Reached only if missingField returns normally. Throwing null then raises a
             // NullPointerException, so the constructor never completes without the token.
             throw null;
@@ -41,8 +41,8 @@ public final class BindParticipantRequest {
     /**
      * Direct construction skips the presence mask and does not check its argument.
      */
-    public BindParticipantRequest(String str) {
-        this.deviceToken = str;
+    public BindParticipantRequest(String deviceToken) {
+        this.deviceToken = deviceToken;
     }
 
     @Override
@@ -96,10 +96,10 @@ public final class BindParticipantRequest {
         public final void serialize(Encoder encoder, BindParticipantRequest bindParticipantRequest) {
             Intrinsics.checkNotNullParameter(encoder, "encoder");
             Intrinsics.checkNotNullParameter(bindParticipantRequest, "value");
-            CompositeEncoder db = encoder.beginStructure(descriptor);
+            CompositeEncoder output = encoder.beginStructure(descriptor);
             // Always written, since a required element has no default to omit.
-            db.encodeStringElement(descriptor, 0, bindParticipantRequest.deviceToken);
-            db.endStructure(descriptor);
+            output.encodeStringElement(descriptor, 0, bindParticipantRequest.deviceToken);
+            output.endStructure(descriptor);
         }
 
         @Override
@@ -121,28 +121,28 @@ public final class BindParticipantRequest {
         public final BindParticipantRequest deserialize(Decoder decoder) {
             Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder input = decoder.beginStructure(serialDescriptor);
             boolean reading = true;
-            String str = null;
-            int i = 0;
+            String deviceToken = null;
+            int seen = 0;
             while (reading) {
-                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
-                if (decodeElementIndex != -1) {
-                    if (decodeElementIndex == 0) {
-                        str = db.decodeStringElement(serialDescriptor, 0);
+                int index = input.decodeElementIndex(serialDescriptor);
+                if (index != -1) {
+                    if (index == 0) {
+                        deviceToken = input.decodeStringElement(serialDescriptor, 0);
                         // Plain assignment works in place of OR because there is one field; a
-                        // repeated key just overwrites str.
-                        i = 1;
+                        // repeated key just overwrites deviceToken.
+                        seen = 1;
                     } else {
-                        throw new UnknownFieldException(decodeElementIndex);
+                        throw new UnknownFieldException(index);
                     }
                 } else {
                     reading = false;
                 }
             }
-            db.endStructure(serialDescriptor);
-            // If i is still 0 (empty object), the constructor reports the missing field.
-            return new BindParticipantRequest(i, str);
+            input.endStructure(serialDescriptor);
+            // If seen is still 0 (empty object), the constructor reports the missing field.
+            return new BindParticipantRequest(seen, deviceToken);
         }
     }
 

@@ -30,27 +30,27 @@ public final class IceServerConfig {
     public final String username;
     public final String credential;
 
-    // i holds one bit per field that was present in the decoded input
-    public IceServerConfig(int i, List urls, String str, String str2) {
+    // seen holds one bit per field that was present in the decoded input
+    public IceServerConfig(int seen, List urls, String username, String credential) {
         // Only urls (bit 1) is required; bits 2 and 4 mark username and credential. Input with
-        // urls and credential but no username gives i = 5. That passes this test and leaves
+        // urls and credential but no username gives seen = 5. That passes this test and leaves
         // username null.
-        if (1 == (i & 1)) {
+        if (1 == (seen & 1)) {
             this.urls = urls;
-            if ((i & 2) == 0) {
+            if ((seen & 2) == 0) {
                 this.username = null;
             } else {
-                this.username = str;
+                this.username = username;
             }
-            if ((i & 4) == 0) {
+            if ((seen & 4) == 0) {
                 this.credential = null;
             } else {
-                this.credential = str2;
+                this.credential = credential;
             }
         } else {
             // Reached whenever bit 1 is clear, whatever the other bits say. If missingField
             // returns, throw null raises a NullPointerException.
-            PluginExceptionsKt.throwMissingFieldException(i, 1, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, $serializer.INSTANCE.getDescriptor());
             throw null;
         }
     }
@@ -130,18 +130,18 @@ public final class IceServerConfig {
             Intrinsics.checkNotNullParameter(encoder, "encoder");
             Intrinsics.checkNotNullParameter(iceServerConfig, "value");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeEncoder db = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder output = encoder.beginStructure(serialDescriptor);
             // urls is always written; only the optional strings can be left out.
-            db.encodeSerializableElement(serialDescriptor, 0, new ArrayListSerializer(StringSerializer.INSTANCE), iceServerConfig.urls);
+            output.encodeSerializableElement(serialDescriptor, 0, new ArrayListSerializer(StringSerializer.INSTANCE), iceServerConfig.urls);
             // A null username is skipped unless the encoder asks for defaults. Decoding the absent
             // key gives null back, so equality survives a round trip.
-            if (db.shouldEncodeElementDefault(serialDescriptor, 1) || iceServerConfig.username != null) {
-                db.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, iceServerConfig.username);
+            if (output.shouldEncodeElementDefault(serialDescriptor, 1) || iceServerConfig.username != null) {
+                output.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, iceServerConfig.username);
             }
-            if (db.shouldEncodeElementDefault(serialDescriptor, 2) || iceServerConfig.credential != null) {
-                db.encodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, iceServerConfig.credential);
+            if (output.shouldEncodeElementDefault(serialDescriptor, 2) || iceServerConfig.credential != null) {
+                output.encodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, iceServerConfig.credential);
             }
-            db.endStructure(serialDescriptor);
+            output.endStructure(serialDescriptor);
         }
 
         @Override
@@ -168,41 +168,41 @@ public final class IceServerConfig {
         public final IceServerConfig deserialize(Decoder decoder) {
             Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
-            List list = null;
-            int i = 0;
+            CompositeDecoder input = decoder.beginStructure(serialDescriptor);
+            List urls = null;
+            int seen = 0;
             boolean reading = true;
             String username = null;
             String credential = null;
             while (reading) {
                 // Keys may arrive in any order, and -1 ends the loop. The nested tests check 2, 1
                 // and 0, and any other index throws.
-                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
-                if (decodeElementIndex != -1) {
-                    if (decodeElementIndex != 0) {
-                        if (decodeElementIndex != 1) {
-                            if (decodeElementIndex != 2) {
-                                throw new UnknownFieldException(decodeElementIndex);
+                int index = input.decodeElementIndex(serialDescriptor);
+                if (index != -1) {
+                    if (index != 0) {
+                        if (index != 1) {
+                            if (index != 2) {
+                                throw new UnknownFieldException(index);
                             }
-                            credential = (String) db.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, credential);
-                            i |= 4;
+                            credential = (String) input.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, credential);
+                            seen |= 4;
                         } else {
-                            username = (String) db.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, username);
-                            i |= 2;
+                            username = (String) input.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, username);
+                            seen |= 2;
                         }
                     } else {
                         // The previous list is passed in for a repeated key, and OR-ing the bit
                         // again is harmless.
-                        list = (List) db.decodeSerializableElement(serialDescriptor, 0, new ArrayListSerializer(StringSerializer.INSTANCE), list);
-                        i |= 1;
+                        urls = (List) input.decodeSerializableElement(serialDescriptor, 0, new ArrayListSerializer(StringSerializer.INSTANCE), urls);
+                        seen |= 1;
                     }
                 } else {
                     reading = false;
                 }
             }
-            db.endStructure(serialDescriptor);
+            input.endStructure(serialDescriptor);
             // A missing urls key surfaces here, in the constructor, not during the loop.
-            return new IceServerConfig(i, list, username, credential);
+            return new IceServerConfig(seen, urls, username, credential);
         }
     }
 

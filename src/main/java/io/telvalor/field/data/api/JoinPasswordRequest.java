@@ -26,16 +26,16 @@ public final class JoinPasswordRequest {
     public final String password;
     public final String fingerprint;
 
-    // i holds one bit per field that was present in the decoded input
-    public JoinPasswordRequest(int i, String code, String password, String fingerprint) {
+    // seen holds one bit per field that was present in the decoded input
+    public JoinPasswordRequest(int seen, String code, String password, String fingerprint) {
         // Mask 7 is bits 1|2|4, so all three keys must have been read. Input with only code and
-        // password gives i = 3 and fails.
-        if (7 == (i & 7)) {
+        // password gives seen = 3 and fails.
+        if (7 == (seen & 7)) {
             this.code = code;
             this.password = password;
             this.fingerprint = fingerprint;
         } else {
-            PluginExceptionsKt.throwMissingFieldException(i, 7, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 7, $serializer.INSTANCE.getDescriptor());
             // Reached only if missingField returns; throw null then raises a NullPointerException,
             // so no instance is built with a field missing.
             throw null;
@@ -123,13 +123,13 @@ public final class JoinPasswordRequest {
             Intrinsics.checkNotNullParameter(encoder, "encoder");
             Intrinsics.checkNotNullParameter(joinPasswordRequest, "value");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeEncoder db = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder output = encoder.beginStructure(serialDescriptor);
             // All three are always written in index order, with no default check since none is
             // optional.
-            db.encodeStringElement(serialDescriptor, 0, joinPasswordRequest.code);
-            db.encodeStringElement(serialDescriptor, 1, joinPasswordRequest.password);
-            db.encodeStringElement(serialDescriptor, 2, joinPasswordRequest.fingerprint);
-            db.endStructure(serialDescriptor);
+            output.encodeStringElement(serialDescriptor, 0, joinPasswordRequest.code);
+            output.encodeStringElement(serialDescriptor, 1, joinPasswordRequest.password);
+            output.encodeStringElement(serialDescriptor, 2, joinPasswordRequest.fingerprint);
+            output.endStructure(serialDescriptor);
         }
 
         @Override
@@ -153,36 +153,36 @@ public final class JoinPasswordRequest {
         public final JoinPasswordRequest deserialize(Decoder decoder) {
             Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder input = decoder.beginStructure(serialDescriptor);
             boolean reading = true;
-            String str = null;
-            int i = 0;
+            String code = null;
+            int seen = 0;
             String password = null;
             String fingerprint = null;
             while (reading) {
-                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
+                int index = input.decodeElementIndex(serialDescriptor);
                 // -1 ends the loop. Keys may arrive in any order, and each sets its own bit.
-                if (decodeElementIndex != -1) {
-                    if (decodeElementIndex == 0) {
-                        str = db.decodeStringElement(serialDescriptor, 0);
-                        i |= 1;
-                    } else if (decodeElementIndex == 1) {
-                        password = db.decodeStringElement(serialDescriptor, 1);
-                        i |= 2;
-                    } else if (decodeElementIndex == 2) {
-                        fingerprint = db.decodeStringElement(serialDescriptor, 2);
-                        i |= 4;
+                if (index != -1) {
+                    if (index == 0) {
+                        code = input.decodeStringElement(serialDescriptor, 0);
+                        seen |= 1;
+                    } else if (index == 1) {
+                        password = input.decodeStringElement(serialDescriptor, 1);
+                        seen |= 2;
+                    } else if (index == 2) {
+                        fingerprint = input.decodeStringElement(serialDescriptor, 2);
+                        seen |= 4;
                     } else {
                         // Any index above 2 means the descriptor and this branch disagree.
-                        throw new UnknownFieldException(decodeElementIndex);
+                        throw new UnknownFieldException(index);
                     }
                 } else {
                     reading = false;
                 }
             }
-            db.endStructure(serialDescriptor);
+            input.endStructure(serialDescriptor);
             // An absent key reaches the constructor with its bit clear and fails there.
-            return new JoinPasswordRequest(i, str, password, fingerprint);
+            return new JoinPasswordRequest(seen, code, password, fingerprint);
         }
     }
 

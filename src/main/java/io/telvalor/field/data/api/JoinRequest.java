@@ -25,15 +25,15 @@ public final class JoinRequest {
     public final String code;
     public final String fingerprint;
 
-    // i holds one bit per field that was present in the decoded input
-    public JoinRequest(int i, String code, String fingerprint) {
+    // seen holds one bit per field that was present in the decoded input
+    public JoinRequest(int seen, String code, String fingerprint) {
         // Mask 3 is bits 1|2, so code and fingerprint must both have been read. Input with only
-        // code gives i = 1 and fails.
-        if (3 == (i & 3)) {
+        // code gives seen = 1 and fails.
+        if (3 == (seen & 3)) {
             this.code = code;
             this.fingerprint = fingerprint;
         } else {
-            PluginExceptionsKt.throwMissingFieldException(i, 3, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen, 3, $serializer.INSTANCE.getDescriptor());
             // Reached only if missingField returns; throwing null then raises a
             // NullPointerException.
             throw null;
@@ -43,10 +43,10 @@ public final class JoinRequest {
     /**
      * Direct construction checks code for null but leaves fingerprint unchecked.
      */
-    public JoinRequest(String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "code");
-        this.code = str;
-        this.fingerprint = str2;
+    public JoinRequest(String code, String fingerprint) {
+        Intrinsics.checkNotNullParameter(code, "code");
+        this.code = code;
+        this.fingerprint = fingerprint;
     }
 
     @Override
@@ -108,11 +108,11 @@ public final class JoinRequest {
             Intrinsics.checkNotNullParameter(encoder, "encoder");
             Intrinsics.checkNotNullParameter(joinRequest, "value");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeEncoder db = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder output = encoder.beginStructure(serialDescriptor);
             // Both are always written in index order, since neither element is optional.
-            db.encodeStringElement(serialDescriptor, 0, joinRequest.code);
-            db.encodeStringElement(serialDescriptor, 1, joinRequest.fingerprint);
-            db.endStructure(serialDescriptor);
+            output.encodeStringElement(serialDescriptor, 0, joinRequest.code);
+            output.encodeStringElement(serialDescriptor, 1, joinRequest.fingerprint);
+            output.endStructure(serialDescriptor);
         }
 
         @Override
@@ -135,34 +135,33 @@ public final class JoinRequest {
         public final JoinRequest deserialize(Decoder decoder) {
             Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeDecoder db = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder input = decoder.beginStructure(serialDescriptor);
             boolean reading = true;
-            String str = null;
-            int i = 0;
-            String str2 = null;
+            String fingerprint = null;
+            int seen = 0;
+            String code = null;
             while (reading) {
-                int decodeElementIndex = db.decodeElementIndex(serialDescriptor);
-                if (decodeElementIndex != -1) {
-                    if (decodeElementIndex == 0) {
-                        // Index 0 is code but lands in str2. The constructor call below passes
-                        // str2 first, so the values still reach the right fields.
-                        str2 = db.decodeStringElement(serialDescriptor, 0);
-                        i |= 1;
-                    } else if (decodeElementIndex == 1) {
-                        str = db.decodeStringElement(serialDescriptor, 1);
-                        i |= 2;
+                int index = input.decodeElementIndex(serialDescriptor);
+                if (index != -1) {
+                    if (index == 0) {
+                        // Index 0 is code, which the constructor call below passes first.
+                        code = input.decodeStringElement(serialDescriptor, 0);
+                        seen |= 1;
+                    } else if (index == 1) {
+                        fingerprint = input.decodeStringElement(serialDescriptor, 1);
+                        seen |= 2;
                     } else {
                         // Any index other than 0 or 1 throws.
-                        throw new UnknownFieldException(decodeElementIndex);
+                        throw new UnknownFieldException(index);
                     }
                 } else {
                     reading = false;
                 }
             }
-            db.endStructure(serialDescriptor);
-            // Argument order (str2, str) restores code then fingerprint. Swapping them would
+            input.endStructure(serialDescriptor);
+            // Argument order (code, fingerprint) follows the constructor. Swapping them would
             // silently exchange the two values.
-            return new JoinRequest(i, str2, str);
+            return new JoinRequest(seen, code, fingerprint);
         }
     }
 

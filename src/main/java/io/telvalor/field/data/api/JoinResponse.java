@@ -44,57 +44,57 @@ public final class JoinResponse {
     public final String shortCode;
     public final Integer passwordVersion;
 
-    // i is the bit mask of the fields present in the decoded input
-    public JoinResponse(int i, String token, String broadcastId, String wsStreamerUrl, List<IceServerConfig> iceServers, Boolean hasPassword, Boolean hasParticipants, Boolean allowGpsDevices, Boolean passwordRequired, String shortCode, Integer passwordVersion) {
+    // seen is the bit mask of the fields present in the decoded input
+    public JoinResponse(int seen, String token, String broadcastId, String wsStreamerUrl, List<IceServerConfig> iceServers, Boolean hasPassword, Boolean hasParticipants, Boolean allowGpsDevices, Boolean passwordRequired, String shortCode, Integer passwordVersion) {
         // Bit n of the mask matches element index n in the descriptor, so 1, 2, 4 ... 512 cover
         // the ten fields in declaration order. A cleared bit forces null even if an argument was
         // passed, which keeps absent and explicit null indistinguishable.
-        if ((i & 1) == 0) {
+        if ((seen & 1) == 0) {
             this.token = null;
         } else {
             this.token = token;
         }
-        if ((i & 2) == 0) {
+        if ((seen & 2) == 0) {
             this.broadcastId = null;
         } else {
             this.broadcastId = broadcastId;
         }
-        if ((i & 4) == 0) {
+        if ((seen & 4) == 0) {
             this.wsStreamerUrl = null;
         } else {
             this.wsStreamerUrl = wsStreamerUrl;
         }
-        if ((i & 8) == 0) {
+        if ((seen & 8) == 0) {
             this.iceServers = null;
         } else {
             this.iceServers = iceServers;
         }
-        if ((i & 16) == 0) {
+        if ((seen & 16) == 0) {
             this.hasPassword = null;
         } else {
             this.hasPassword = hasPassword;
         }
-        if ((i & 32) == 0) {
+        if ((seen & 32) == 0) {
             this.hasParticipants = null;
         } else {
             this.hasParticipants = hasParticipants;
         }
-        if ((i & 64) == 0) {
+        if ((seen & 64) == 0) {
             this.allowGpsDevices = null;
         } else {
             this.allowGpsDevices = allowGpsDevices;
         }
-        if ((i & 128) == 0) {
+        if ((seen & 128) == 0) {
             this.passwordRequired = null;
         } else {
             this.passwordRequired = passwordRequired;
         }
-        if ((i & 256) == 0) {
+        if ((seen & 256) == 0) {
             this.shortCode = null;
         } else {
             this.shortCode = shortCode;
         }
-        if ((i & 512) == 0) {
+        if ((seen & 512) == 0) {
             this.passwordVersion = null;
         } else {
             this.passwordVersion = passwordVersion;

@@ -34,8 +34,8 @@ public final class ParticipantClassResponse {
     public final List<ParticipantInfo> participants;
     public final String title;
 
-    // i is the bit mask of the fields present in the decoded input; all four are required
-    public ParticipantClassResponse(int i, String id, String title, String color, List<ParticipantInfo> participants) { if (15 != (i & 15)) { PluginExceptionsKt.throwMissingFieldException(i, 15, $serializer.INSTANCE.getDescriptor()); throw null; } this.id = id; this.title = title; this.color = color; this.participants = participants; }
+    // seen is the bit mask of the fields present in the decoded input; all four are required
+    public ParticipantClassResponse(int seen, String id, String title, String color, List<ParticipantInfo> participants) { if (15 != (seen & 15)) { PluginExceptionsKt.throwMissingFieldException(seen, 15, $serializer.INSTANCE.getDescriptor()); throw null; } this.id = id; this.title = title; this.color = color; this.participants = participants; }
     @Override
     public final boolean equals(Object obj) { if (this == obj) { return true; } if (!(obj instanceof ParticipantClassResponse)) { return false; } ParticipantClassResponse participantClassResponse = (ParticipantClassResponse) obj; return Intrinsics.areEqual(this.id, participantClassResponse.id) && Intrinsics.areEqual(this.title, participantClassResponse.title) && Intrinsics.areEqual(this.color, participantClassResponse.color) && Intrinsics.areEqual(this.participants, participantClassResponse.participants); }
     /**

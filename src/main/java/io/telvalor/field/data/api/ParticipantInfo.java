@@ -29,12 +29,12 @@ public final class ParticipantInfo {
     public final String name;
     public final String status;
 
-    // i is the bit mask of the fields present in the decoded input; id, name and bib are required
-    public ParticipantInfo(int i, String id, String name, String bib, boolean isBound, String status) {
+    // seen is the bit mask of the fields present in the decoded input; id, name and bib are required
+    public ParticipantInfo(int seen, String id, String name, String bib, boolean isBound, String status) {
         // Mask 7 covers bits 0-2 for id, name and bib; bit 3 is left out because isBound may be
         // absent. For example, a mask of 11 fails because name is missing.
-        if (7 != (i & 7)) {
-            PluginExceptionsKt.throwMissingFieldException(i, 7, $serializer.INSTANCE.getDescriptor());
+        if (7 != (seen & 7)) {
+            PluginExceptionsKt.throwMissingFieldException(seen, 7, $serializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.id = id;
@@ -42,8 +42,8 @@ public final class ParticipantInfo {
         this.bib = bib;
         // A missing is_bound key yields false rather than the passed argument, so the default
         // stays the same whatever the caller supplies.
-        this.isBound = (i & 8) == 0 ? false : isBound;
-        this.status = (i & 16) == 0 ? null : status;
+        this.isBound = (seen & 8) == 0 ? false : isBound;
+        this.status = (seen & 16) == 0 ? null : status;
     }
 
     @Override
@@ -62,8 +62,8 @@ public final class ParticipantInfo {
     public final int hashCode() {
         // hashCode dereferences id directly, which relies on the constructor requiring it; isBound
         // is added with no multiplier, then status.
-        int result3 = ((this.id.hashCode() * 31 + this.name.hashCode()) * 31 + this.bib.hashCode()) * 31;
-        return (Boolean.hashCode(isBound) + result3) * 31 + (this.status == null ? 0 : this.status.hashCode());
+        int result = ((this.id.hashCode() * 31 + this.name.hashCode()) * 31 + this.bib.hashCode()) * 31;
+        return (Boolean.hashCode(isBound) + result) * 31 + (this.status == null ? 0 : this.status.hashCode());
     }
 
     @Override
