@@ -64,10 +64,8 @@ public final class ApiError {
     public final int hashCode() {
         // This is the 31-based combination, and a null field counts as 0. With both fields null
         // the hash is 0; error="a" with message=null gives "a".hashCode() * 31.
-        String str = this.error;
-        int hashCode = (str == null ? 0 : str.hashCode()) * 31;
-        String str2 = this.message;
-        return hashCode + (str2 != null ? str2.hashCode() : 0);
+        int hashCode = (this.error == null ? 0 : this.error.hashCode()) * 31;
+        return hashCode + (this.message != null ? this.message.hashCode() : 0);
     }
 
     @Override

@@ -81,10 +81,8 @@ public final class IceServerConfig {
         // 31-based combination over three fields. urls is dereferenced directly, while each string
         // counts as 0 when null.
         int hashCode = this.urls.hashCode() * 31;
-        String str = this.username;
-        int hashCode2 = (hashCode + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.credential;
-        return hashCode2 + (str2 != null ? str2.hashCode() : 0);
+        hashCode = (hashCode + (this.username == null ? 0 : this.username.hashCode())) * 31;
+        return hashCode + (this.credential != null ? this.credential.hashCode() : 0);
     }
 
     @Override

@@ -64,8 +64,7 @@ public final class ParticipantsResponse {
    static {
       // The list serializer is built once and shared by childSerializers, deserialize and
       // serialize, so all three use the same element serializer.
-      KSerializer[] childSerializers = new KSerializer[]{new ArrayListSerializer(ParticipantClassResponse.$serializer.INSTANCE)};
-      $childSerializers = childSerializers;
+      $childSerializers = new KSerializer[]{new ArrayListSerializer(ParticipantClassResponse.$serializer.INSTANCE)};
    }
 
    public static final class Companion {

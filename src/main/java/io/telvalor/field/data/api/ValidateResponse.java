@@ -174,8 +174,7 @@ public final class ValidateResponse {
 
    static {
       // only the ice server list needs a serializer built from another class
-      KSerializer[] childSerializers = new KSerializer[]{null, null, null, null, null, null, null, null, new ArrayListSerializer(IceServerConfig.$serializer.INSTANCE), null, null};
-      $childSerializers = childSerializers;
+      $childSerializers = new KSerializer[]{null, null, null, null, null, null, null, null, new ArrayListSerializer(IceServerConfig.$serializer.INSTANCE), null, null};
    }
 
    public static final class Companion {
