@@ -147,7 +147,7 @@ public final class ApiError {
             while (reading) {
                 // Keys may arrive in any order, and -1 means no more elements.
                 int index = input.decodeElementIndex(serialDescriptor);
-                if (index != -1) {
+                if (index != CompositeDecoder.DECODE_DONE) {
                     if (index == 0) {
                         seen |= 1;
                         // The previous value is passed in so a repeated key replaces it; setting

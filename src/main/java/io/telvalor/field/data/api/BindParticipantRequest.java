@@ -127,7 +127,7 @@ public final class BindParticipantRequest {
             int seen = 0;
             while (reading) {
                 int index = input.decodeElementIndex(serialDescriptor);
-                if (index != -1) {
+                if (index != CompositeDecoder.DECODE_DONE) {
                     if (index == 0) {
                         deviceToken = input.decodeStringElement(serialDescriptor, 0);
                         // Plain assignment works in place of OR because there is one field; a

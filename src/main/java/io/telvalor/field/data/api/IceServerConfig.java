@@ -176,7 +176,7 @@ public final class IceServerConfig {
                 // Keys may arrive in any order, and -1 ends the loop. The nested tests check 2, 1
                 // and 0, and any other index throws.
                 int index = input.decodeElementIndex(serialDescriptor);
-                if (index != -1) {
+                if (index != CompositeDecoder.DECODE_DONE) {
                     if (index != 0) {
                         if (index != 1) {
                             if (index != 2) {

@@ -162,7 +162,7 @@ public final class JoinPasswordRequest {
             while (reading) {
                 int index = input.decodeElementIndex(serialDescriptor);
                 // -1 ends the loop. Keys may arrive in any order, and each sets its own bit.
-                if (index != -1) {
+                if (index != CompositeDecoder.DECODE_DONE) {
                     if (index == 0) {
                         code = input.decodeStringElement(serialDescriptor, 0);
                         seen |= 1;

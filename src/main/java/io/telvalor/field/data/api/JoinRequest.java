@@ -142,7 +142,7 @@ public final class JoinRequest {
             String code = null;
             while (reading) {
                 int index = input.decodeElementIndex(serialDescriptor);
-                if (index != -1) {
+                if (index != CompositeDecoder.DECODE_DONE) {
                     if (index == 0) {
                         // Index 0 is code, which the constructor call below passes first.
                         code = input.decodeStringElement(serialDescriptor, 0);

@@ -188,7 +188,7 @@ public final class JoinResponse {
                 switch (index) {
                     // -1 signals the end of the structure; any index outside 0..9 is rejected
                     // rather than skipped.
-                    case -1:
+                    case CompositeDecoder.DECODE_DONE:
                         reading = false;
                         continue;
                     case 0:

@@ -106,7 +106,7 @@ public final class ParticipantInfo {
             while (reading) {
                 int index = input.decodeElementIndex(descriptor);
                 switch (index) {
-                    case -1:
+                    case CompositeDecoder.DECODE_DONE:
                         reading = false;
                         continue;
                     case 0:

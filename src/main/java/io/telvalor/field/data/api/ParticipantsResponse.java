@@ -108,7 +108,7 @@ public final class ParticipantsResponse {
          while(reading) {
             int index = input.decodeElementIndex(serialDesc);
             switch (index) {
-               case -1:
+               case CompositeDecoder.DECODE_DONE:
                   reading = false;
                   break;
                case 0:
