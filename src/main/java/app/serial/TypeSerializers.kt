@@ -14,13 +14,15 @@ import kotlinx.serialization.builtins.UIntArraySerializer
 import kotlinx.serialization.builtins.ULongArraySerializer
 import kotlinx.serialization.builtins.UShortArraySerializer
 import kotlinx.serialization.builtins.serializer
-import app.serial.r0_2
-import app.serial.r_2
+import kotlin.time.Duration
+import kotlin.uuid.ExperimentalUuidApi
+import kotlin.uuid.Uuid
 
 /**
  * Lookup is by exact KClass, so a subclass or a nullable use finds no entry unless it is added
  * separately.
  */
+@OptIn(ExperimentalUuidApi::class)
 object TypeSerializers {
     val serializers = buildMap {
         this[String::class] = String.serializer()
@@ -49,7 +51,7 @@ object TypeSerializers {
         this[Void::class] = NothingSerializer()
         // The following types may be missing at runtime; skip them then.
         try {
-            this[b3.a::class] = r_2.a_2
+            this[Duration::class] = Duration.serializer()
         } catch (e: NoClassDefFoundError) {
         } catch (e: ClassNotFoundException) {
         }
@@ -76,7 +78,7 @@ object TypeSerializers {
         } catch (e: ClassNotFoundException) {
         }
         try {
-            this[c3.a::class] = r0_2.a_2
+            this[Uuid::class] = Uuid.serializer()
         } catch (e: NoClassDefFoundError) {
         } catch (e: ClassNotFoundException) {
         }
