@@ -4,12 +4,12 @@ import java.util.Iterator;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import markers.MappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Read-only iterator over a descriptor's elements in order; {@code index} counts the elements left.
  */
-public final class DescriptorIterator implements Iterator, MappedMarker {
+public final class DescriptorIterator implements Iterator, KMappedMarker {
 	public final int kind;
 	public final SerialDescriptor descriptor;
 	/**

@@ -2,9 +2,9 @@ package serialization.schema;
 
 import app.ui.dispatch.StringFormat;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import connection.ConnectionState;
+import kotlin.collections.EmptyList;
 
 import state.DisposableEffectScope;
 import state.FloatState;
@@ -25,15 +25,15 @@ import camera.rtsp.RtspCameraSource;
 
 import animation.AnimationEvent;
 
-import functions.Callback;
-import functions.Callback1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import runtime.NullCheck;
 
 /**
  * Several small one-argument lambdas in one class; {@code kind} selects the body.
  */
-public final class DescriptorLambda implements Callback1 {
+public final class DescriptorLambda implements Function1 {
 	public final int kind;
 	/** The value captured by the selected body. */
 	public final Object captured;
@@ -65,7 +65,7 @@ public final class DescriptorLambda implements Callback1 {
 				NullCheck.checkParameter("$this$buildSerialDescriptor", builder);
 				DescriptorSource source = (DescriptorSource) captured;
 				// Resets the builder's annotations to the empty list.
-				builder.annotations = ConnectionState.EMPTY;
+				builder.annotations = EmptyList.INSTANCE;
 				return Unit.INSTANCE;
 			}
 			case 3: {
@@ -84,7 +84,7 @@ public final class DescriptorLambda implements Callback1 {
 			case 5: {
 				NullCheck.checkParameter("$this$DisposableEffect", (DisposableEffectScope) element);
 				// The returned restorer wraps the captured callback.
-				return new WindowFlagRestorer(11, (Callback) captured);
+				return new WindowFlagRestorer(11, (Function0) captured);
 			}
 			case 6: {
 				// A null width means the native width; the captured width, if any, is shown in parentheses.

@@ -1,6 +1,6 @@
 package serialization.schema;
 
-import connection.ConnectionState;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -28,7 +28,7 @@ public final class SerialDescriptorBuilder {
 	public SerialDescriptorBuilder(String serialName) {
 		NullCheck.checkParameter("serialName", serialName);
 		this.serialName = serialName;
-		this.annotations = ConnectionState.EMPTY;
+		this.annotations = EmptyList.INSTANCE;
 		this.elementNames = new ArrayList<>();
 		this.elementNameSet = new HashSet<>();
 		this.elementDescriptors = new ArrayList<>();
@@ -40,20 +40,18 @@ public final class SerialDescriptorBuilder {
 	 * Registers a non-optional element without annotations; element names must be unique.
 	 */
 	public static void registerElement(SerialDescriptorBuilder builder, String name, ElementDescriptor descriptor) {
-		ConnectionState annotations = ConnectionState.EMPTY;
 		// Throws NullPointerException for a null builder before any state changes.
 		builder.getClass();
 		// The name is checked before any list is touched, so a duplicate leaves the builder
 		// unchanged.
 		if (!builder.elementNameSet.add(name)) {
 			String message = "Element with name '" + name + "' is already registered in " + builder.serialName;
-			throw new IllegalArgumentException(message.toString());
+			throw new IllegalArgumentException(message);
 		}
 		builder.elementNames.add(name);
 		builder.elementDescriptors.add(descriptor);
-		builder.elementAnnotations.add(annotations);
-		Boolean optional = false;
-		builder.elementOptional.add(optional);
+		builder.elementAnnotations.add(EmptyList.INSTANCE);
+		builder.elementOptional.add(false);
 	}
 
 }

@@ -1,12 +1,12 @@
 package settings.defaults;
 
-import functions.Callback;
-import runtime.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A callback that ignores everything and always returns null.
  */
-public final class NullInvokable extends Lambda implements Callback
+public final class NullInvokable extends Lambda implements Function0
 {
   /**
    * Shared instance with arity 0.
