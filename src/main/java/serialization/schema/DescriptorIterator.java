@@ -7,28 +7,28 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
- * Read-only iterator over a descriptor's elements in order; {@code index} counts the elements left.
+ * Read-only iterator over a descriptor's elements in order; {@code elementsLeft} counts the elements left.
  */
 public final class DescriptorIterator implements Iterator, KMappedMarker {
 	public final int kind;
 	public final SerialDescriptor descriptor;
 	/**
-	 * Starts at the element count and counts down, so the position is count minus index. With 3
+	 * Starts at the element count and counts down, so the position is count minus elementsLeft. With 3
 	 * elements, calls return positions 0, 1 and 2.
 	 */
-	public int index;
+	public int elementsLeft;
 
 	public DescriptorIterator(SerialDescriptor descriptor, int kind) {
 		this.kind = kind;
 		switch (kind) {
 			case 1: {
 				this.descriptor = descriptor;
-				this.index = descriptor.getElementsCount();
+				this.elementsLeft = descriptor.getElementsCount();
 				break;
 			}
 			default: {
 				this.descriptor = descriptor;
-				this.index = descriptor.getElementsCount();
+				this.elementsLeft = descriptor.getElementsCount();
 				break;
 			}
 		}
@@ -37,8 +37,8 @@ public final class DescriptorIterator implements Iterator, KMappedMarker {
 	@Override
 	public final boolean hasNext() {
 		switch (kind) {
-			case 0: return this.index > 0;
-			default: return this.index > 0;
+			case 0: return this.elementsLeft > 0;
+			default: return this.elementsLeft > 0;
 		}
 	}
 
@@ -48,15 +48,15 @@ public final class DescriptorIterator implements Iterator, KMappedMarker {
 			// Kind 0 yields element descriptors; any other kind yields element names.
 			case 0: {
 				SerialDescriptor descriptor = this.descriptor;
-				int i = this.index;
-				this.index = i - 1;
-				return descriptor.getElementDescriptor(descriptor.getElementsCount() - i);
+				int left = this.elementsLeft;
+				this.elementsLeft = left - 1;
+				return descriptor.getElementDescriptor(descriptor.getElementsCount() - left);
 			}
 			default: {
 				SerialDescriptor descriptor = this.descriptor;
-				int i = this.index;
-				this.index = i - 1;
-				return descriptor.getElementName(descriptor.getElementsCount() - i);
+				int left = this.elementsLeft;
+				this.elementsLeft = left - 1;
+				return descriptor.getElementName(descriptor.getElementsCount() - left);
 			}
 		}
 	}
