@@ -24,9 +24,7 @@ public final class DataPointAtTime {
 
     @Override
     public final int hashCode() {
-        int i = Long.hashCode(this.time);
-
-        return Float.hashCode(this.dataPoint) + (i * 31);
+        return Float.hashCode(this.dataPoint) + (Long.hashCode(this.time) * 31);
     }
 
     @Override
