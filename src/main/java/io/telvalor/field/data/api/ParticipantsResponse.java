@@ -64,8 +64,7 @@ public final class ParticipantsResponse {
    static {
       // The list serializer is built once and shared by childSerializers, deserialize and
       // serialize, so all three use the same element serializer.
-      KSerializer[] childSerializers = new KSerializer[]{new ArrayListSerializer(ParticipantClassResponse.$serializer.INSTANCE)};
-      $childSerializers = childSerializers;
+      $childSerializers = new KSerializer[]{new ArrayListSerializer(ParticipantClassResponse.$serializer.INSTANCE)};
    }
 
    public static final class Companion {
@@ -109,7 +108,7 @@ public final class ParticipantsResponse {
          while(reading) {
             int index = input.decodeElementIndex(serialDesc);
             switch (index) {
-               case -1:
+               case CompositeDecoder.DECODE_DONE:
                   reading = false;
                   break;
                case 0:

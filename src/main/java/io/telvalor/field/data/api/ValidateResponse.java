@@ -174,8 +174,7 @@ public final class ValidateResponse {
 
    static {
       // only the ice server list needs a serializer built from another class
-      KSerializer[] childSerializers = new KSerializer[]{null, null, null, null, null, null, null, null, new ArrayListSerializer(IceServerConfig.$serializer.INSTANCE), null, null};
-      $childSerializers = childSerializers;
+      $childSerializers = new KSerializer[]{null, null, null, null, null, null, null, null, new ArrayListSerializer(IceServerConfig.$serializer.INSTANCE), null, null};
    }
 
    public static final class Companion {
@@ -236,7 +235,7 @@ public final class ValidateResponse {
          while(reading) {
             int index = input.decodeElementIndex(serialDesc);
             switch (index) {
-               case -1:
+               case CompositeDecoder.DECODE_DONE:
                   reading = false;
                   break;
                case 0:
